@@ -1,0 +1,362 @@
+package com.weltano.yfl.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.duowan.mobile.netroid.DefaultRetryPolicy;
+import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
+import com.duowan.mobile.netroid.RetryPolicy;
+import com.weltano.yfl.R;
+import com.weltano.yfl.activity.ActivityDetailActivity;
+import com.weltano.yfl.activity.BaseActivity;
+import com.weltano.yfl.activity.CircleDetailActivity;
+import com.weltano.yfl.activity.CommentDetailActivity;
+import com.weltano.yfl.activity.GameDetailActivity;
+import com.weltano.yfl.activity.ImageViewerActivity;
+import com.weltano.yfl.activity.LoginActivity;
+import com.weltano.yfl.activity.ProfileActivity;
+import com.weltano.yfl.activity.UserProfileActivity;
+import com.weltano.yfl.adapter.BaseAdapter;
+import com.weltano.yfl.adapter.HotCommentAdapter;
+import com.weltano.yfl.entity.HotCommentEntity;
+import com.weltano.yfl.net.Netroid;
+import com.weltano.yfl.net.StringRequest;
+import com.weltano.yfl.tools.SpaceItemDecoration;
+import com.weltano.yfl.utils.BannedUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+public class HotCommentFragment extends ListFragment<HotCommentEntity> implements
+        HotCommentAdapter.OnItemViewClickListener {
+
+    private HotCommentAdapter mAdapter;
+
+    public static HotCommentFragment newInstance() {
+        return new HotCommentFragment();
+    }
+
+    @Override
+    protected BaseAdapter getAdapter() {
+
+        mAdapter = new HotCommentAdapter(getActivity());
+
+        mAdapter.setOnItemViewClickListener(this);
+
+        return mAdapter;
+
+    }
+
+    /**
+     * 不需要懒加载
+     */
+    @Override
+    protected boolean isLazyLoad() {
+
+        return false;
+
+    }
+
+    @Override
+    protected Request getRequest() {
+        HashMap<String, String> params = new HashMap<String, String>();
+
+        params.put("pageindex", String.valueOf(getPageIndex()));
+
+        params.put("pagesize", String.valueOf(8));
+
+        params.put("userid", String.valueOf(getAppContext().getUserId_2()));
+
+        Request<String> request = new StringRequest("http://new.app-server.example/comment/hotcommentlist", params,
+                new DefaultResponseListener(HotCommentEntity.class));
+
+        request.setCacheExpireTime(TimeUnit.HOURS, 2);
+
+        return request;
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration getItemDecoration() {
+        return new SpaceItemDecoration(getActivity());
+    }
+
+    @Override
+    public void onAvatarClick(HotCommentEntity entity, View view, int position) {
+        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+            LoginActivity.accessTo((BaseActivity) getActivity());
+        } else {
+            startUserProfileActivity(String.valueOf(entity.getUserid()));
+        }
+    }
+
+    @Override
+    public void onPictureClick(HotCommentEntity entity, View view, int position, int index) {
+        startImageViewerActivity(view, index, entity.getPicimgsrc1(), entity.getPicimgsrc2(), entity.getPicimgsrc3());
+    }
+
+    @Override
+    public void onLinkClick(HotCommentEntity entity, View view, int position) {
+
+        switch (entity.getType()) {
+
+            case 1:
+                Bundle extras3 = new Bundle();
+
+                extras3.putInt("gameId", entity.getLinkid());
+
+                startActivity(GameDetailActivity.class, extras3);
+
+                break;
+
+            case 2:
+            case 4:
+            case 5:
+                Bundle extras2 = new Bundle();
+
+                extras2.putInt("id", entity.getLinkid());
+
+                startActivity(ActivityDetailActivity.class, extras2);
+
+                break;
+
+            case 3:
+                Bundle extras = new Bundle();
+
+                extras.putInt("id", entity.getLinkid());
+
+                startActivity(CircleDetailActivity.class, extras);
+
+                break;
+
+        }
+    }
+
+    @Override
+    public void onZanClick(final HotCommentEntity entity, final View view, int position) {
+
+        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+
+            LoginActivity.accessTo((BaseActivity) getActivity());
+
+        } else {
+
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 14, new Runnable() {
+                @Override
+                public void run() {
+                    if (entity.getIszan() == 0) {
+                        postZan(entity, view);
+                    } else {
+                        cancelZan(entity, view);
+                    }
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onReviewClick(final HotCommentEntity entity, View view, int position) {
+
+        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+
+            LoginActivity.accessTo((BaseActivity) getActivity());
+
+        } else {
+
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 14, new Runnable() {
+                @Override
+                public void run() {
+                    startCommentDetailActivity(entity.getId(), true);
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onDeleteClick(HotCommentEntity entity, View view, int position) {
+
+    }
+
+    private void postZan(final HotCommentEntity entity, final View view) {
+        HashMap<String, String> params = new HashMap<String, String>();
+
+        params.put("userid", getAppContext().getUserId_2());
+
+        params.put("commentsid", String.valueOf(entity.getId()));
+
+        StringRequest request = new StringRequest("http://new.app-server.example/comment/likecomment", params,
+                new Netroid.ResponseListener<Void>() {
+                    @Override
+                    public void onPreExecute() {
+                        view.setEnabled(false);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        view.setEnabled(true);
+                    }
+
+                    @Override
+                    public void onSuccess(Void[] response) {
+
+                        if (getCode() == 1) {
+
+                            Netroid.forceUpdate("http://new.app-server.example/comment/commentlist");
+
+                            Netroid.forceUpdate("http://new.app-server.example/comment/commentlist2");
+
+
+                            HotCommentFragment.this.showToast(R.string.click_zan_success);
+
+
+                            if (getRecordCount() > 0) {
+
+                                HotCommentFragment.this.showToast("点赞成功，福米+" + getRecordCount());
+                            }
+
+                            entity.setIszan(1);
+
+                            entity.setZancount(entity.getZancount() + 1);
+
+                            mAdapter.notifyDataSetChanged();
+
+                        } else {
+
+                            HotCommentFragment.this.showToast(R.string.click_zan_failure);
+                        }
+                    }
+
+                    @Override
+                    public void onError(NetroidError error) {
+                        HotCommentFragment.this.showToast(R.string.click_zan_failure);
+                    }
+                });
+
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, -1, 1.0f);
+
+        request.setRetryPolicy(retryPolicy);
+
+        Netroid.add(request);
+    }
+
+    private void cancelZan(final HotCommentEntity entity, final View view) {
+        HashMap<String, String> params = new HashMap<String, String>();
+
+        params.put("userid", getAppContext().getUserId_2());
+
+        params.put("commentsid", String.valueOf(entity.getId()));
+
+        StringRequest request = new StringRequest("http://new.app-server.example/comment/cancelzan", params,
+                new Netroid.ResponseListener<Void>() {
+                    @Override
+                    public void onPreExecute() {
+                        view.setEnabled(false);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        view.setEnabled(true);
+                    }
+
+                    @Override
+                    public void onSuccess(Void[] response) {
+
+                        if (getCode() == 1) {
+
+                            Netroid.forceUpdate("http://new.app-server.example/comment/commentlist");
+
+                            Netroid.forceUpdate("http://new.app-server.example/comment/commentlist2");
+
+                            HotCommentFragment.this.showToast(R.string.cancel_zan_success);
+
+                            entity.setIszan(0);
+
+                            entity.setZancount(entity.getZancount() - 1);
+
+                            mAdapter.notifyDataSetChanged();
+
+                        } else {
+
+                            HotCommentFragment.this.showToast(R.string.cancel_zan_failure);
+                        }
+                    }
+
+                    @Override
+                    public void onError(NetroidError error) {
+                        HotCommentFragment.this.showToast(R.string.cancel_zan_failure);
+                    }
+                });
+
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, -1, 1.0f);
+
+        request.setRetryPolicy(retryPolicy);
+
+        Netroid.add(request);
+    }
+
+    private void startUserProfileActivity(String userId) {
+
+        if (userId.equals(getAppContext().getUserId_2())) {
+
+            Bundle extras = new Bundle();
+
+            extras.putString("userId", userId);
+
+            ((BaseActivity) getActivity()).startActivity(ProfileActivity.class, extras);
+
+        } else {
+
+            Bundle extras = new Bundle();
+
+            extras.putString("userId", userId);
+
+            ((BaseActivity) getActivity()).startActivity(UserProfileActivity.class, extras);
+        }
+    }
+
+    private void startCommentDetailActivity(int id, boolean showSoftInput) {
+
+        Bundle bundle = new Bundle();
+
+        bundle.putInt("id", id);
+
+        bundle.putBoolean("showSoftInput", showSoftInput);
+
+        ((BaseActivity) getActivity()).startActivity(CommentDetailActivity.class, bundle);
+    }
+
+    private void startImageViewerActivity(View view, int position, String... srcUrls) {
+
+
+        ArrayList<Uri> data = new ArrayList<Uri>();
+
+        for (String srcUrl : srcUrls) {
+
+            if (!TextUtils.isEmpty(srcUrl)) {
+
+                data.add(Uri.parse(srcUrl));
+            }
+        }
+
+
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view,
+                view.getWidth() / 2, view.getHeight() / 2, 0, 0);
+
+        Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
+
+        intent.putExtra("position", position);
+
+        intent.putParcelableArrayListExtra("data", data);
+
+        ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
+    }
+}

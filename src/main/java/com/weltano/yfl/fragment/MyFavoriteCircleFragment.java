@@ -1,0 +1,138 @@
+package com.weltano.yfl.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.duowan.mobile.netroid.DefaultRetryPolicy;
+import com.duowan.mobile.netroid.Request;
+import com.duowan.mobile.netroid.RetryPolicy;
+import com.weltano.yfl.activity.BaseActivity;
+import com.weltano.yfl.activity.CircleDetailActivity;
+import com.weltano.yfl.adapter.BaseAdapter;
+import com.weltano.yfl.adapter.MyFavoriteCircleAdapter;
+import com.weltano.yfl.entity.CircleFavoriteEntity;
+import com.weltano.yfl.net.Netroid;
+import com.weltano.yfl.net.StringRequest;
+import com.weltano.yfl.utils.BannedUtils;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+public class MyFavoriteCircleFragment extends ListFragment<CircleFavoriteEntity> {
+
+    private MyFavoriteCircleAdapter mAdapter;
+
+    private String userId = "";
+
+    @Override
+    protected void initVariables() {
+        super.initVariables();
+
+        Bundle data = getArguments();
+
+        if (data != null) {
+            userId = data.getString("userId", "");
+        }
+    }
+
+    @Override
+    protected boolean isLazyLoad() {
+        return false;
+    }
+
+    @Override
+    protected Request getRequest() {
+        HashMap<String, String> params = new HashMap<String, String>();
+
+        params.put("userid", userId);
+
+        params.put("pageindex", String.valueOf(getPageIndex()));
+
+        params.put("pagesize", String.valueOf(getPageSize()));
+
+        Request<String> request = new StringRequest("http://new.app-server.example/account/myfavoriteguild", params,
+                new DefaultResponseListener(CircleFavoriteEntity.class));
+
+        request.setCacheExpireTime(TimeUnit.HOURS, 1);
+
+        return request;
+    }
+
+    @Override
+    protected BaseAdapter getAdapter() {
+        mAdapter = new MyFavoriteCircleAdapter(getActivity());
+
+        mAdapter.setOnButtonClickListener(new MyFavoriteCircleAdapter.OnButtonClickListener() {
+            @Override
+            public void onClick(View v, final CircleFavoriteEntity entity, final int position) {
+
+                BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 12, new Runnable() {
+
+                    @Override
+                    public void run() {
+                        cancelFavorite(entity.getId(), position);
+                    }
+                });
+            }
+        });
+
+        mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseAdapter adapter, View view, int position) {
+                CircleFavoriteEntity entity = (CircleFavoriteEntity) mAdapter.getData(position);
+
+                Bundle extras = new Bundle();
+
+                extras.putInt("id", entity.getId());
+
+                startActivity(CircleDetailActivity.class, extras);
+            }
+        });
+
+        return mAdapter;
+    }
+
+    private void cancelFavorite(int id, final int position) {
+        HashMap<String, String> params = new HashMap<String, String>();
+
+        params.put("userid", userId);
+
+        params.put("id", String.valueOf(id));
+
+        StringRequest request = new StringRequest("http://new.app-server.example/guild/cancelfavoriteguild", params,
+                new Netroid.ResponseListener<Void>() {
+                    @Override
+                    public void onNetworking() {
+                        BaseActivity activity = (BaseActivity) getActivity();
+                        if (activity != null) activity.showDialog();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        BaseActivity activity = (BaseActivity) getActivity();
+                        if (activity != null) activity.dismissDialog();
+                    }
+
+                    @Override
+                    public void onSuccess(Void[] response) {
+
+                        if (isSuccess() == 1) {
+
+                            mAdapter.removeData(position);
+
+                            mAdapter.notifyDataSetChanged();
+
+                            Netroid.forceUpdate("http://new.app-server.example/account/myfavoriteguild");
+
+                        }
+
+                    }
+                });
+
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, -1, 1.0f);
+
+        request.setRetryPolicy(retryPolicy);
+
+        Netroid.add(request);
+    }
+}
