@@ -15,12 +15,12 @@ import com.weltano.yfl.net.Netroid;
 import com.weltano.yfl.net.StringRequest;
 import com.weltano.yfl.utils.ArrayUtils;
 import com.weltano.yfl.utils.Network;
-import com.weltano.yfl.zxing.BarcodeFormat;
-import com.weltano.yfl.zxing.BitMatrix;
-import com.weltano.yfl.zxing.EncodeHintType;
-import com.weltano.yfl.zxing.ErrorCorrectionLevel;
-import com.weltano.yfl.zxing.QRCodeWriter;
-import com.weltano.yfl.zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 
 import java.util.HashMap;
 import java.util.Map;

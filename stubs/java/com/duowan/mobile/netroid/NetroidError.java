@@ -1,0 +1,12 @@
+// Stand-in for the Netroid library's NetroidError: why a request failed.
+package com.duowan.mobile.netroid;
+
+public class NetroidError extends Exception {
+    public NetroidError(String message) {
+        super(message);
+    }
+
+    public NetroidError(Throwable cause) {
+        super(cause);
+    }
+}
