@@ -1,6 +1,7 @@
 package com.weltano.yfl.download;
 
 import com.weltano.yfl.entity.Entity;
+import com.weltano.yfl.entity.PackageEntity;
 
 /**
  *
@@ -8,7 +9,7 @@ import com.weltano.yfl.entity.Entity;
  *
  *
  */
-public class DownloadWrapper<T extends Entity> extends Entity {
+public class DownloadWrapper<T extends Entity> extends PackageEntity {
 
     public static final int STATUS_DOWNLOAD = 0x0;
     public static final int STATUS_WAITING = 0x1;
@@ -19,11 +20,6 @@ public class DownloadWrapper<T extends Entity> extends Entity {
     public static final int STATUS_INSTALLED = 0x6;
 
     private final T entity;
-    private String filePath;
-    private int state;
-    private String pkgName;
-    private long downloadedSize;
-    private long fileSize;
 
     public DownloadWrapper(T entity) {
         this.entity = entity;
@@ -34,42 +30,34 @@ public class DownloadWrapper<T extends Entity> extends Entity {
     }
 
     public String getFilePath() {
-        return filePath;
+        return getPath();
     }
 
     public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
+        setPath(filePath);
     }
 
     public long getDownloadedSize() {
-        return downloadedSize;
+        return getDownloaded();
     }
 
     public void setDownloadedSize(long downloadedSize) {
-        this.downloadedSize = downloadedSize;
+        setDownloaded(downloadedSize);
     }
 
     public long getFileSize() {
-        return fileSize;
+        return getSize();
     }
 
     public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+        setSize(fileSize);
     }
 
     public String getPkgName() {
-        return pkgName;
+        return getPkg();
     }
 
     public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
+        setPkg(pkgName);
     }
 }

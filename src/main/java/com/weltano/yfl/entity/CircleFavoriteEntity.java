@@ -1,0 +1,7 @@
+package com.weltano.yfl.entity;
+
+/**
+ * 关注的圈子
+ */
+public class CircleFavoriteEntity extends CircleEntity {
+}
