@@ -53,7 +53,7 @@ public class SelectGameActivity extends BaseActivity {
         boolean handle;
         if(item.getItemId()==R.id.commit){
             Intent data = new Intent();
-            data.putExtra("data",new ArrayList<Integer>(mAdapter.getCheckedData()));
+            data.putExtra("data",new ArrayList<DownloadEntity>(mAdapter.getCheckedData()));
             data.putExtra("guildid",guild);
             setResult(Activity.RESULT_OK, data);
             finish();
