@@ -1,0 +1,122 @@
+// Stand-in server (see StandInServer): version check, sign-in and ban state.
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.UUID;
+
+import static server.Api.db;
+
+class AccountApi {
+
+    static void register(StandInServer s) {
+        s.route("/account/checkversion", AccountApi::checkVersion);
+        s.route("/auth/login", AccountApi::authLogin);
+        s.route("/account/getbanstatus", AccountApi::banStatus);
+        s.route("/account/login", AccountApi::login);
+    }
+
+    /** The current version; status 1 when it is newer than the app's. */
+    static Object checkVersion(StandInServer.Req req) {
+        JSONObject v = db.table("version").getJSONObject(0);
+        JSONObject out = Api.pick(v, "version apkurl note size forced");
+        out.put("status", v.getString("version").compareTo(req.str("version")) > 0 ? 1 : 0);
+        return new StandInServer.Reply().data(out);
+    }
+
+    /** Passport sign-in by user name, phone, e-mail or user id (type 0..3) and the MD5 of the password. */
+    static Object authLogin(StandInServer.Req req) {
+        String[] keys = {"username", "phone", "email", "userid"};
+        int type = req.num("type");
+        JSONObject u = type < 0 || type >= keys.length || req.str("account").isEmpty() ? null : db.find("users", keys[type], req.str("account"));
+        if (u == null || !u.getString("password").equals(req.str("pwd"))) {
+            return new StandInServer.Reply().fail(0, "账号或密码错误");
+        }
+        u.put("token", UUID.randomUUID().toString().replace("-", ""));
+        u.put("lastlogindate", State.now());
+        return new StandInServer.Reply().data(passport(u));
+    }
+
+    /** The passport's whole record of a user, as the app echoes it to /account/login: no field is null. */
+    static JSONObject passport(JSONObject u) {
+        JSONObject out = Api.pick(u, "userid token accounttype gender");
+        for (String key : "username email head phone nickname createdate lastlogindate signature channelid realname cardid birthday zipcode qq sinamicroblog education school sf address qanswer".split(" ")) {
+            out.put(key, isEmpty(u.getString(key)) ? "" : u.getString(key));
+        }
+        out.put("isbindphone", isEmpty(u.getString("phone")) ? 0 : 1);
+        out.put("isbindemail", isEmpty(u.getString("email")) ? 0 : 1);
+        return out;
+    }
+
+    /** status 0 account banned, 3 device banned, 2 muted, 4 muted in the circle guildid, 1 normal; banmins 0 = for good. */
+    static Object banStatus(StandInServer.Req req) {
+        JSONObject u = Api.user(req.str("userid")), out = new JSONObject();
+        out.put("status", 1);
+        out.put("banmins", 0);
+        out.put("reason", "");
+        JSONObject device = u == null ? null : bannedDevice(u.getString("device"));
+        JSONObject member = db.rows("members", m -> m.getString("guildid").equals(req.str("guildid"))
+                && m.getString("userid").equals(req.str("userid"))).stream().findFirst().orElse(null);
+        if (u != null && banned(u, 0)) {
+            ban(out, 0, u.getString("banuntil"), u.getString("banreason"));
+        } else if (device != null) {
+            ban(out, 3, null, device.getString("reason"));
+        } else if (u != null && banned(u, 2)) {
+            ban(out, 2, u.getString("banuntil"), u.getString("banreason"));
+        } else if (member != null && member.getIntValue("speakstatus") == 1) {
+            ban(out, 4, null, "圈内禁言");
+        }
+        return new StandInServer.Reply().data(out);
+    }
+
+    private static void ban(JSONObject out, int status, String until, String reason) {
+        out.put("status", status);
+        out.put("banmins", until == null ? 0 : Math.max(1, Api.minutesFromNow(until)));
+        out.put("reason", reason);
+    }
+
+    /** The user's ban ("ban" 0 account, 2 mute; none when absent) is in force: for good, or until banuntil. */
+    static boolean banned(JSONObject u, int kind) {
+        String until = u.getString("banuntil");
+        return Integer.valueOf(kind).equals(u.getInteger("ban")) && (until == null || Api.minutesFromNow(until) > 0);
+    }
+
+    static JSONObject bannedDevice(String device) {
+        return isEmpty(device) ? null : db.find("devices", "device", device);
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** App-server sign-in: records the device, credits an invite code, and grants the daily login fumi once a day. */
+    static Object login(StandInServer.Req req) {
+        StandInServer.Reply reply = new StandInServer.Reply();
+        JSONObject u = Api.user(req.str("userid"));
+        String device = req.str("device"), userid = req.str("userid");
+        if (u == null) return reply.fail(0, "用户不存在");
+        if (banned(u, 0)) return reply.fail(-999, "该账号已被封");
+        u.put("device", device);
+        if (bannedDevice(device) != null) return reply.fail(-997, "该设备已被封");
+        JSONObject inviter = req.str("invitecode").isEmpty() ? null : db.find("users", "invitecode", req.str("invitecode"));
+        if (inviter != null && !inviter.getString("userid").equals(userid)) {
+            if (!db.rows("invites", i -> i.getString("device").equals(device) && i.getString("inviterid").equals(inviter.getString("userid"))).isEmpty()) {
+                return reply.fail(-996, "该邀请码已经在这台设备上注册使用过");
+            }
+            JSONObject invite = new JSONObject();
+            invite.put("device", device);
+            invite.put("userid", u.get("userid"));
+            invite.put("inviterid", inviter.get("userid"));
+            invite.put("createdate", State.now());
+            db.table("invites").add(invite);
+            JSONObject trade = Api.grant(inviter.get("userid"), Api.cfg("invitereward"), "邀请好友");
+            trade.put("signtime", State.now());
+            trade.put("inviteeid", u.get("userid"));
+        }
+        u.put("lastlogindate", State.now());
+        if (db.rows("trades", t -> t.getString("userid").equals(userid) && "每日登录".equals(t.getString("note")) && Api.isToday(t.getString("createdate"))).isEmpty()) {
+            reply.recordcount = Api.grant(u.get("userid"), Api.cfg("loginreward"), "每日登录").getIntValue("money");
+        }
+        return reply;
+    }
+}
