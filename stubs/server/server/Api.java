@@ -17,6 +17,12 @@ class Api {
         AccountApi.register(s);
         BadgeApi.register(s);
         FindApi.register(s);
+        GameApi.register(s);
+        DownloadApi.register(s);
+        CommentApi.register(s);
+        GuildApi.register(s);
+        WelfareApi.register(s);
+        ProfileApi.register(s);
     }
 
     /** The avatar pictures of a user, at the URLs the app builds from the user id. */

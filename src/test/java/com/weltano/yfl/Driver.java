@@ -8,8 +8,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.app.Dialog;
+
+import com.weltano.yfl.activity.BaseActivity;
+import com.weltano.yfl.tools.UserPreference;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +59,31 @@ public final class Driver {
     public static void settle() {
         final int[] n = {0};
         until(() -> ++n[0] > 40);
+    }
+
+    /** Logs the user in as the app keeps a login: the application's user id and user.pref. */
+    public static void loginAs(String userid, String username) {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        app.setUserId(userid);
+        UserPreference preference = new UserPreference(app);
+        preference.setId(userid);
+        preference.setUserName(username);
+        preference.commit();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The root view of the dialog shown last (null when none). */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** Taps the toolbar menu item with the id, as BaseActivity's toolbar hands it on. */
+    public static boolean menu(BaseActivity activity, int id) {
+        return activity.onMenuItemClick(activity.getToolBar().getMenu().findItem(id));
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
