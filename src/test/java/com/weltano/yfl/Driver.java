@@ -16,6 +16,8 @@ import com.weltano.yfl.tools.UserPreference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,17 +37,34 @@ public final class Driver {
 
     public static StandInServer server() {
         try {
+            forgetPosts();
             return StandInServer.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds; false after about 15 s. */
+    /** Lifts the app's 30 s guard on posting the same URL again (a static map, else kept from test to test). */
+    public static void forgetPosts() {
+        try {
+            java.lang.reflect.Field posted = com.weltano.yfl.tools.PostRequestTimer.class.getDeclaredField("STATUS");
+            posted.setAccessible(true);
+            ((java.util.Map<?, ?>) posted.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock moving on 50 ms a step, until the condition holds; false after
+     * about 15 s. A step runs at most 500 due tasks, so views that re-post themselves can't hold it.
+     */
     public static boolean until(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1500; i++) {
             if (condition.getAsBoolean()) return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int k = 0; k < 500 && !looper.isIdle(); k++) looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -47,8 +47,6 @@ public class WelfareFragment extends LazyLoadFragment implements View.OnClickLis
             R.id.tv_welfare_real_mall, R.id.tv_welfare_giftbag, R.id.tv_welfare_balance};
 
     private TabGroup mTabGroup;
-    private TextView tvFreeGiftBag;
-    private TextView tvGiftCode;
     private GiftBagFragment mGiftBagFragment;
     private GiftCodeFragment mGiftCodeFragment;
 
@@ -82,8 +80,7 @@ public class WelfareFragment extends LazyLoadFragment implements View.OnClickLis
             entry.setTag(entry.getText());
             entry.setOnClickListener(this);
         }
-        tvFreeGiftBag = (TextView) view.findViewById(R.id.tv_welfare_free_giftbag);
-        tvGiftCode = (TextView) view.findViewById(R.id.tv_welfare_gift_code);
+        TextView tvFreeGiftBag = (TextView) view.findViewById(R.id.tv_welfare_free_giftbag);
         tvFreeGiftBag.setTag(tvFreeGiftBag.getText());
 
         mGiftBagFragment = new GiftBagFragment();
@@ -96,7 +93,6 @@ public class WelfareFragment extends LazyLoadFragment implements View.OnClickLis
 
         mTabGroup = (TabGroup) view.findViewById(R.id.tg_welfare_giftbag);
         mTabGroup.select(R.id.tv_welfare_free_giftbag);
-        tvFreeGiftBag.setTextColor(getResources().getColor(R.color.colorPrimary));
         mTabGroup.setOnSelectedChangeListener(new TabGroup.OnSelectedChangeListener() {
             @Override
             public void onSelectedChanged(TabGroup group, @IdRes int checkedId) {
@@ -105,9 +101,9 @@ public class WelfareFragment extends LazyLoadFragment implements View.OnClickLis
                         .hide(code ? mGiftBagFragment : mGiftCodeFragment)
                         .show(code ? mGiftCodeFragment : mGiftBagFragment)
                         .commit();
-                int selected = getResources().getColor(R.color.colorPrimary);
-                tvFreeGiftBag.setTextColor(code ? 0xff666666 : selected);
-                tvGiftCode.setTextColor(code ? selected : 0xff666666);
+                if (code) {
+                    mGiftCodeFragment.onRefresh();
+                }
             }
         });
         updateViews(view);
@@ -153,7 +149,8 @@ public class WelfareFragment extends LazyLoadFragment implements View.OnClickLis
                 startActivityForResult(DownloadRewardActivity.class, 1, null);
                 break;
             case R.id.tv_welfare_fm_mall:
-                startActivityForResult(FMMallActivity.class, 1, null);
+                args.putFloat("mFumi", e.getBnftmoney());
+                startActivityForResult(FMMallActivity.class, 1, args);
                 break;
             case R.id.tv_welfare_real_mall:
                 startActivityForResult(RealMallActivity.class, 1, null);
