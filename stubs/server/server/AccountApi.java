@@ -1,8 +1,9 @@
-// Stand-in server (see StandInServer): version check, sign-in and ban state.
+// Stand-in server (see StandInServer): version check, sign-in, registration, SMS codes, password reset and ban state.
 package server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Random;
 import java.util.UUID;
 
 import static server.Api.db;
@@ -14,6 +15,11 @@ class AccountApi {
         s.route("/auth/login", AccountApi::authLogin);
         s.route("/account/getbanstatus", AccountApi::banStatus);
         s.route("/account/login", AccountApi::login);
+        s.route("/account/getdevicebanstatus", AccountApi::deviceBanStatus);
+        s.route("/misc/sendphonecode", AccountApi::sendPhoneCode);
+        s.route("/account/phreg", AccountApi::phoneRegister);
+        s.route("/account/reg", AccountApi::register);
+        s.route("/account/findpwdbyphone", AccountApi::findPassword);
     }
 
     /** The current version; status 1 when it is newer than the app's. */
@@ -79,6 +85,82 @@ class AccountApi {
     static boolean banned(JSONObject u, int kind) {
         String until = u.getString("banuntil");
         return Integer.valueOf(kind).equals(u.getInteger("ban")) && (until == null || Api.minutesFromNow(until) > 0);
+    }
+
+    /** status 3 when the device is banned, else 1. */
+    static Object deviceBanStatus(StandInServer.Req req) {
+        JSONObject device = bannedDevice(req.str("device")), out = new JSONObject();
+        out.put("status", device == null ? 1 : 3);
+        out.put("banmins", 0);
+        out.put("reason", device == null ? "" : device.getString("reason"));
+        return new StandInServer.Reply().data(out);
+    }
+
+    /** "Sends" an SMS code (printed on the console): type 1 register and 2 bind need a free phone, 4 reset a registered one. */
+    static Object sendPhoneCode(StandInServer.Req req) {
+        StandInServer.Reply reply = new StandInServer.Reply();
+        String phone = req.str("phone");
+        boolean used = !phone.isEmpty() && db.find("users", "phone", phone) != null;
+        if (phone.isEmpty() || (req.num("type") == 4) != used) {
+            reply.code = 0;
+            return reply.fail(0, used ? "该手机号已注册" : "该手机号未注册");
+        }
+        String code = String.valueOf(100000 + new Random().nextInt(900000));
+        db.phoneCodes.put(phone, code);
+        System.out.println("SMS to " + phone + ": " + code);
+        return reply;
+    }
+
+    /** True when the code is the one last sent to the phone; a matching code is used up. */
+    static boolean useCode(String phone, String code) {
+        if (code.isEmpty() || !code.equals(db.phoneCodes.get(phone))) return false;
+        db.phoneCodes.remove(phone);
+        return true;
+    }
+
+    static Object phoneRegister(StandInServer.Req req) {
+        String phone = req.str("phone");
+        if (db.find("users", "phone", phone) != null) return new StandInServer.Reply().fail(0, "该手机号已注册");
+        if (!useCode(phone, req.str("phonecode"))) return new StandInServer.Reply().fail(0, "验证码错误");
+        return newUser("", phone, req.str("password"));
+    }
+
+    static Object register(StandInServer.Req req) {
+        String name = req.str("username");
+        if (name.isEmpty() || req.str("password").isEmpty()) return new StandInServer.Reply().fail(0, "用户名或密码为空");
+        if (db.find("users", "username", name) != null) return new StandInServer.Reply().fail(0, "该用户名已存在");
+        return newUser(name, "", req.str("password"));
+    }
+
+    /** A new passport user (the password as the MD5 the app sends), signed in with a fresh token. */
+    static Object newUser(String name, String phone, String password) {
+        int id = 0;
+        for (Object o : db.table("users")) id = Math.max(id, ((JSONObject) o).getIntValue("userid"));
+        JSONObject u = new JSONObject();
+        u.put("userid", ++id);
+        u.put("username", name);
+        u.put("password", password);
+        u.put("phone", phone);
+        u.put("email", "");
+        u.put("nickname", "");
+        u.put("gender", 0);
+        u.put("head", "http://user.accounts.example/avatar/" + id + "_medium.jpg");
+        u.put("invitecode", "YF" + id);
+        u.put("createdate", State.now());
+        u.put("lastlogindate", State.now());
+        u.put("token", UUID.randomUUID().toString().replace("-", ""));
+        db.table("users").add(u);
+        Api.avatar(String.valueOf(id));
+        return new StandInServer.Reply().data(passport(u));
+    }
+
+    /** Sets a new password (MD5) for the phone's user when the SMS code is right. */
+    static Object findPassword(StandInServer.Req req) {
+        JSONObject u = req.str("phone").isEmpty() ? null : db.find("users", "phone", req.str("phone"));
+        if (u == null) return new StandInServer.Reply().fail(0, "该手机号未注册");
+        if (req.str("pwd").isEmpty() || !useCode(req.str("phone"), req.str("phonecode"))) return new StandInServer.Reply().fail(0, "验证码错误");
+        u.put("password", req.str("pwd"));
+        return new StandInServer.Reply();
     }
 
     static JSONObject bannedDevice(String device) {
