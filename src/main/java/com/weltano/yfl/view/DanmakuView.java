@@ -50,9 +50,9 @@ public class DanmakuView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Lanes are built only when both width and height differ from the last measure. A change
 		// in only one dimension keeps the old lanes, and a rebuild appends to the existing list.
-		if(mWidth != getWidth() && mHeight != getHeight()){
-			mWidth = getWidth();
-			mHeight = getHeight();
+		if(mWidth != getMeasuredWidth() && mHeight != getMeasuredHeight()){
+			mWidth = getMeasuredWidth();
+			mHeight = getMeasuredHeight();
 			
 			int linePathHei = mHeight / LINE_PATH_COUNT;
 			for(int i = 0; i < LINE_PATH_COUNT; i ++){
