@@ -7,7 +7,7 @@ import java.util.Arrays;
 class Multipart {
 
     static void parse(StandInServer.Req req, byte[] body, String contentType) {
-        byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, boundary, 0);
         while (at >= 0) {
             int headStart = at + boundary.length + 2;

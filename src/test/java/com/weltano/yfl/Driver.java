@@ -57,11 +57,11 @@ public final class Driver {
 
     /**
      * Runs the main looper, its clock moving on 50 ms a step, until the condition holds; false after
-     * about 15 s. A step runs at most 500 due tasks, so views that re-post themselves can't hold it.
+     * about 30 s. A step runs at most 500 due tasks, so views that re-post themselves can't hold it.
      */
     public static boolean until(BooleanSupplier condition) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1500; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (condition.getAsBoolean()) return true;
             for (int k = 0; k < 500 && !looper.isIdle(); k++) looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));

@@ -161,6 +161,7 @@ public class PostCommentActivity extends BaseActivity
                                         showToast("提交成功");
                                     }
                                     etContent.setText("");
+                                    ObjectSavedInstance.save(PostCommentActivity.class.getName(), "");
                                     setResult(RESULT_OK);
                                     finish();
                                     break;

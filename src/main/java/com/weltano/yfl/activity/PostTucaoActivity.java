@@ -113,6 +113,7 @@ public class PostTucaoActivity extends BaseActivity {
                                         showToast("提交成功");
                                     }
                                     Netroid.forceUpdate("http://api.service.example/shit/shitlist");
+                                    ObjectSavedInstance.save(PostTucaoActivity.class.getName(), "");
                                     setResult(RESULT_OK);
                                     finish();
                                     break;

@@ -46,6 +46,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
     @Override
     public MyCommentAdapter getAdapter() {
         mAdapter = new MyCommentAdapter(getActivity());
+        mAdapter.showDeleteButton(false);
         mAdapter.setOnItemViewClickListener(this);
         mAdapter.setOnItemClickListener(this);
         return mAdapter;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -16,6 +17,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 /**
  * 上传图片
@@ -63,7 +65,9 @@ public class UploadPictureTask extends AsyncTask<File, Void, String> {
 	@Override
 	protected String doInBackground(File... files) {
 		
-		HttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		// The device's proxy settings apply, as with Android's own client.
+		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		// The thumbnail flag only picks the endpoint; maxWidth and maxHeight are sent either way.
 		HttpPost httpPost = new HttpPost(generateThumb ? 
 				"http://app-server.example/App_Start/upload.ashx" : "http://app-server.example/App_Start/upload2.ashx");
