@@ -25,6 +25,8 @@ public class MyMessageActivity  extends SwitchPageActivity  {
 	@Override
 	protected void loadData() {
 		super.loadData();
+		if (getIntent().getBooleanExtra("showUserBadge", false)) showBadge(0);
+		if (getIntent().getBooleanExtra("showSystemBadge", false)) showBadge(2);
 		selectCurrentItem(0);
 	}
 

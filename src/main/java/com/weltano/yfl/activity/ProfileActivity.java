@@ -567,7 +567,8 @@ public class ProfileActivity extends BaseActivity
 				}
 
 				Bundle bundle = new Bundle();
-				bundle.putString("id", String.valueOf(guildid));
+				bundle.putInt("id", guildid);
+				startActivity(CircleDetailActivity.class, bundle);
 			}
 		});
 	}
