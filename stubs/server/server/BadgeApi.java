@@ -46,7 +46,7 @@ class BadgeApi {
             for (String t : times) if (counts >= Integer.parseInt(t)) reached++;
             int claimed = db.rows("stepclaims", c -> c.getString("userid").equals(uid) && c.getString("type").equals(a.getString("type")))
                     .stream().mapToInt(c -> c.getIntValue("levels")).max().orElse(0);
-            step += reached;
+            step += claimed;
             stepSum += times.length;
             if (reached > claimed) claimable = 1;
         }

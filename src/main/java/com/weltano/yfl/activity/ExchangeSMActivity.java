@@ -157,6 +157,7 @@ public class ExchangeSMActivity extends ListActivity<FumiMallEntity> {
 				// list. 0 means the balance is too low, -99 means the product can't be exchanged,
 				// and any other value means a general failure.
 				if (isSuccess() > 0) {
+					Netroid.forceUpdate("http://new.portal.example/mall/orderlist");
 					Intent intent = new Intent("com.weltano.yfl.fragment.WelfareFragment.ACTION");
 					LocalBroadcastManager.getInstance(ExchangeSMActivity.this).sendBroadcast(intent);
 					startActivity(MyOrderActivity.class, null);

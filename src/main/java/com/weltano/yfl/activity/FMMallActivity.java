@@ -52,9 +52,9 @@ public class FMMallActivity extends ListActivity<FumiMallEntity> {
 			public void onItemClick(BaseAdapter adapter, View view, int position) {
 				FumiMallEntity entity = (FumiMallEntity) mAdapter.getData(position);
 				Bundle extras = new Bundle();
-				// Only "id" is passed, so ExchangeSMActivity gets no "mFumi" or "balance" and
-				// shows 0 for both.
 				extras.putInt("id", entity.getId());
+				extras.putFloat("mFumi", getIntent().getFloatExtra("mFumi", 0));
+				extras.putFloat("balance", balance);
 				startActivity(ExchangeSMActivity.class, extras);
 			}
 		});

@@ -182,6 +182,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					// request 执行成功了
 					switch (isSuccess()) {
 					case 1:		
+						Netroid.forceUpdate("http://new.portal.example/mall/orderlist");
 						createFinishrDialog();			
 						break;
 					case -9:

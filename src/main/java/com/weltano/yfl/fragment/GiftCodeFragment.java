@@ -50,9 +50,7 @@ public class GiftCodeFragment extends ListFragment<GiftCodeEntity> {
 			public void onItemClick(GiftCodeAdapter mAdapter, View view, int position) {
 				GiftCodeEntity entity = mAdapter.getData(position);
 				Bundle arg = new Bundle();
-				// The game id is put under "id", whereas GiftBagFragment uses "gameId" for the
-				// same game detail page.
-				arg.putInt("id", entity.getGameid());
+				arg.putInt("gameId", entity.getGameid());
 				startActivity(GameDetailActivity.class, arg);
 			}
 		});

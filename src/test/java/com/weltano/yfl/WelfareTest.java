@@ -1,0 +1,221 @@
+package com.weltano.yfl;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.weltano.yfl.activity.BaseActivity;
+import com.weltano.yfl.activity.GiftBagDetailActivity;
+import com.weltano.yfl.activity.MainActivity;
+import com.weltano.yfl.activity.SignInActivity;
+import com.weltano.yfl.activity.AchievementActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs of the 福利 tab: gift-bag codes, daily sign-in, tasks and achievements, the fumi balance. */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareTest {
+
+    /** The main screen on its 福利 tab, the user logged in, once the tab shows the user's fumi. */
+    static Activity welfare(String userid, String username, int fumi) {
+        Driver.loginAs(userid, username);
+        Activity main = Driver.open(MainActivity.class, null);
+        ((TabLayout) main.findViewById(R.id.tl_main)).getTabAt(2).select();
+        assertTrue(Driver.until(() -> text(main, R.id.tv_welfare_balance).equals("我的福米\n" + fumi)));
+        return main;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Taps the view (an entry of the tab) and opens the screen it starts. */
+    static Activity open(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return Driver.next();
+    }
+
+    /** Taps the text as a finger does: the nearest view around it that takes taps gets it. */
+    static void click(Activity activity, String text) {
+        shows(activity, text);
+        View view = Driver.find(root(activity), text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The dialog that shows the text, once it shows. */
+    static View dialog(String text) {
+        View[] found = new View[1];
+        assertTrue(text, Driver.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && Driver.find(found[0] = d.getWindow().getDecorView(), text) != null)));
+        return found[0];
+    }
+
+    /** Waits until the screen shows every one of the texts. */
+    static void shows(Activity activity, String... texts) {
+        assertTrue(Driver.texts(root(activity)).toString(), Driver.shows(root(activity), texts));
+    }
+
+    static boolean toast(String text) {
+        return Driver.until(() -> text.equals(Driver.toast()));
+    }
+
+    @Test
+    public void claimsAFumiBagCopiesTheCodeAndKeepsIt() {
+        Driver.server();
+        Activity main = welfare("10001", "xiaoming", 395);
+        Activity list = open(main, R.id.tv_welfare_giftbag);
+        click(list, "卡牌大师豪华礼包");
+        Activity detail = Driver.next();
+        shows(detail, "剩余：2/3（66%）");
+        Driver.tap(detail, "领取");
+        Driver.find(dialog("激活码：KPDS-C7V6"), "复制").performClick();
+        assertEquals("激活码已复制到剪贴板", Driver.toast());
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("KPDS-C7V6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shows(detail, "已领取", "剩余：1/3（33%）");
+
+        Driver.menu((BaseActivity) detail, R.id.welfare_num_box);
+        shows(Driver.next(), "卡牌大师豪华礼包", "激活码：KPDS-C7V6", "激活码：SGZZ-Q1W2");
+        Driver.tap(main, "我的礼包码");
+        shows(main, "激活码：KPDS-C7V6");
+        Activity balance = open(main, R.id.tv_welfare_balance);
+        assertTrue(Driver.until(() -> text(balance, R.id.tv_payments_num).equals("375")));
+    }
+
+    private static Activity bag(int id, int gameId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftBagDetailActivity.class).putExtra("id", id).putExtra("gameId", gameId);
+        Activity detail = Driver.open(GiftBagDetailActivity.class, intent);
+        assertTrue(Driver.until(() -> !text(detail, R.id.tv_giftbag_detail_count).isEmpty()));
+        return detail;
+    }
+
+    private static void claim(Activity detail, String answer) {
+        Driver.tap(detail, "领取");
+        assertTrue(answer, toast(answer));
+    }
+
+    @Test
+    public void aBagIsRefusedClaimedTwiceSoldOutTooDearOrWithoutACircle() {
+        StandInServer server = Driver.server();
+        Driver.loginAs("10001", "xiaoming");
+        Activity first = bag(5, 5), second = bag(5, 5), free = bag(2, 2);
+        Driver.tap(first, "领取");
+        dialog("激活码：KPDS-C7V6");
+        claim(second, "已经领取过该礼包");
+        for (String code : "MCXX-A1B2 MCXX-C3D4 MCXX-E5F6".split(" ")) {
+            server.state.table("giftclaims").add(JSONObject.parseObject("{\"giftbagid\":2,\"userid\":10003,\"createdate\":\"2017-06-19 10:00:00\"}").fluentPut("activecode", code));
+        }
+        claim(free, "礼包已被领完");
+
+        Driver.loginAs("10002", "lingling");
+        server.state.find("giftbags", "id", 3).put("giftbalance", 81);
+        claim(bag(3, 1), "福米余额不足");
+        server.state.table("members").removeIf(m -> ((JSONObject) m).getIntValue("userid") == 10002);
+        claim(bag(3, 1), "至少加入或创建一个圈子才能领取福米礼包");
+    }
+
+    @Test
+    public void signsInForTheDaysRewardOnceADay() {
+        Driver.server();
+        Activity main = welfare("10001", "xiaoming", 395);
+        Activity sign = open(main, R.id.tv_welfare_signin);
+        shows(sign, "已连续签到2天", "第3天", "+5");
+        Driver.tap(sign, "签到");
+        assertTrue(toast("签到成功!福米+5"));
+        shows(sign, "已签到", "已连续签到3天");
+        assertFalse(sign.findViewById(R.id.btn_signin).isEnabled());
+    }
+
+    private static Activity signIn(StandInServer server, int userid, int... daysAgo) {
+        for (int days : daysAgo) {
+            server.state.table("actions").add(JSONObject.parseObject("{\"action\":\"sign\",\"linkid\":0}")
+                    .fluentPut("userid", userid).fluentPut("createdate", LocalDate.now().minusDays(days) + " 08:00:00"));
+        }
+        Driver.loginAs(String.valueOf(userid), "");
+        Activity sign = Driver.open(SignInActivity.class, null);
+        shows(sign, "第6天", "签到");
+        return sign;
+    }
+
+    @Test
+    public void theSixthDayInARowPaysABonusAMissedDayStartsAgainAndASecondSignIsRefused() {
+        StandInServer server = Driver.server();
+        Driver.tap(signIn(server, 10002, 1, 2, 3, 4, 5), "签到");
+        assertTrue(toast("签到成功!福米+10，连续签到福米+20"));
+        Driver.tap(signIn(server, 10003, 2, 3), "签到");
+        assertTrue(toast("签到成功!福米+2"));
+        Activity first = signIn(server, 10001), second = signIn(server, 10001);
+        Driver.tap(first, "签到");
+        assertTrue(toast("签到成功!福米+5"));
+        Driver.tap(second, "签到");
+        assertTrue(toast("签到失败"));
+    }
+
+    /** Taps the claim button of the achievement's row. */
+    private static void claimStep(Activity steps, String name) {
+        shows(steps, name);
+        View row = Driver.find(root(steps), name);
+        while (row.findViewById(R.id.btn_achievement_rewards) == null) row = (View) row.getParent();
+        row.findViewById(R.id.btn_achievement_rewards).performClick();
+    }
+
+    @Test
+    public void tasksShowWhatIsDoneAndAReachedAchievementPays() {
+        Driver.server();
+        Activity main = welfare("10001", "xiaoming", 395);
+        assertTrue(text(main, R.id.tv_welfare_achievement).endsWith("\n1/12"));
+        Activity tasks = open(main, R.id.tv_welfare_task);
+        shows(tasks, "已完成0/4", "已完成3/3", "点赞3次", "未完成", "绑定手机", "已完成");
+        Activity steps = open(main, R.id.tv_welfare_achievement);
+        shows(steps, "已完成1/12", "点评达人", "福米+20");
+        claimStep(steps, "点赞之星");
+        assertTrue(toast("领取成功+5福米"));
+        shows(steps, "已完成2/12");
+    }
+
+    @Test
+    public void anAchievementLevelNotReachedCannotBeClaimed() {
+        Driver.server();
+        Driver.loginAs("10001", "xiaoming");
+        Activity first = Driver.open(AchievementActivity.class, null), second = Driver.open(AchievementActivity.class, null);
+        claimStep(first, "下载先锋");
+        assertTrue(toast("领取成功+5福米"));
+        claimStep(second, "下载先锋");
+        assertTrue(toast("领取失败"));
+    }
+
+    @Test
+    public void balanceShowsTheTotalsAndEachGainAndSpend() {
+        Driver.server();
+        Activity main = welfare("10001", "xiaoming", 395);
+        Driver.tap(open(main, R.id.tv_welfare_signin), "签到");
+        assertTrue(toast("签到成功!福米+5"));
+        Activity balance = open(main, R.id.tv_welfare_balance);
+        shows(balance, "402", "532", "130", "7", "签到", "+5", "每日签到", "+2", "兑换100盛米", "-100");
+        ((RecyclerView) balance.findViewById(R.id.rv_payments_list)).scrollToPosition(7);
+        shows(balance, "玲玲");
+    }
+}
