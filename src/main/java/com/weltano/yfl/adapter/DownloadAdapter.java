@@ -355,7 +355,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
             int state = entity.getState();
             // 开始或继续下载时 若未连接wifi 先弹窗确认
             if (state == 0
-                    || state == 3) {
+                    || state == 3 || state == 4) {
                 if (Network.isWifi(context)) {
                     responseDownload2();
                 } else {
@@ -403,6 +403,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                     pauseDownloadTask();
                     break;
                 case 3:
+                case 4:
                     // 无法继续时重新下载
                     if (!resumeDownloadTask()) {
                         if (newDownloadTask() != null) {
