@@ -45,7 +45,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
     private String content;
     private String starttime;
     private String endtime;
-    private String gameid;
+    private String gameid = "";
     private String guildID;
     private String id;
     private String toptitle;

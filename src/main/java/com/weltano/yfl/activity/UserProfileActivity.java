@@ -158,12 +158,11 @@ public class UserProfileActivity extends BaseActivity {
 				if (guildid == 0) {
 					showToast(R.string.not_yet_join_society);
 				} else {
-					// With review equal to 1 the bundle is built but nothing is started with it,
-					// so the tap does nothing.
+					// With review equal to 1 the circle's page opens.
 					if (review == 1) {
 						Bundle data = new Bundle();
-						data.putString("id", String.valueOf(guildid));
-						return;
+						data.putInt("id", guildid);
+						startActivity(CircleDetailActivity.class, data);
 					}
 					else {
 						showToast("公会审核中");
