@@ -1,13 +1,7 @@
 package com.weltano.yfl;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,14 +25,9 @@ import com.weltano.yfl.fragment.ListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import server.StandInServer;
 
@@ -105,25 +94,6 @@ public class CircleTest {
         assertTrue(Driver.until(child::isFinishing));
         Intent sent = shadowOf(parent).getNextStartedActivityForResult().intent;
         shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Taps the view that opens the picture picker and picks the gallery's one picture. */
-    static void pick(View v) throws Exception {
-        File file = new File(v.getContext().getFilesDir(), "pic.png");
-        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", file);
-        MatrixCursor rows = new MatrixCursor(new String[]{"_data"});
-        rows.addRow(new Object[]{file.getPath()});
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues c) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues c, String s, String[] a) { return 0; }
-        });
-        v.performClick();
-        assertTrue(Driver.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
     }
 
     static CircleDetailActivity circle(int id) {
@@ -268,12 +238,13 @@ public class CircleTest {
         Driver.type(c, R.id.guild_details, "一起漂移过弯，分享赛道心得");
         Driver.tap(c, "提交");
         assertEquals("圈子图标不能为空", Driver.toast());
-        pick(c.findViewById(R.id.guild_logo));
+        Driver.gallery(c, 200);
+        Driver.pick(c.findViewById(R.id.guild_logo));
         Driver.tap(c, "提交");
         assertEquals("圈子横幅不能为空", Driver.toast());
-        pick(c.findViewById(R.id.guild_banner));
+        Driver.pick(c.findViewById(R.id.guild_banner));
         ViewGroup album = (ViewGroup) c.findViewById(R.id.rv_create_circle_pic);
-        pick(album.getChildAt(0).findViewById(R.id.iv_game_thumb));
+        Driver.pick(album.getChildAt(0).findViewById(R.id.iv_game_thumb));
         press("确定");
         assertTrue(Driver.until(() -> album.getChildCount() == 2));
         Driver.tap(c, "提交");

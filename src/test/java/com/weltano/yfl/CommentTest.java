@@ -2,14 +2,8 @@ package com.weltano.yfl;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,12 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -49,7 +40,6 @@ import java.util.function.Supplier;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import server.StandInServer;
-import server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,29 +92,13 @@ public class CommentTest {
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
-    /** The device's gallery holds one picture, as the picker stand-in finds it. */
-    static void gallery(Activity activity) throws Exception {
-        File pic = new File(activity.getCacheDir(), "shot.png");
-        Files.write(pic.toPath(), State.image("shot", 600));
-        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        rows.addRow(new Object[]{pic.getPath()});
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
-
     @Test
     public void reviewWithPhotoShowsInTheGamesCommentTab() throws Exception {
         Driver.loginAs("10001", "xiaoming");
         Activity detail = Driver.open(GameDetailActivity.class, intent(GameDetailActivity.class, "gameId", 4));
         Driver.tap(detail, "写点评");
         Activity post = Driver.next();
-        gallery(post);
+        Driver.gallery(post, 600);
         RecyclerView pics = (RecyclerView) post.findViewById(R.id.rv_post_comment_pic);
         pics.getChildAt(0).findViewById(R.id.iv_game_thumb).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).reduce((a, b) -> b).get();

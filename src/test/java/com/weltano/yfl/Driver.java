@@ -8,22 +8,36 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.weltano.yfl.activity.BaseActivity;
 import com.weltano.yfl.tools.UserPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.StandInServer;
 
@@ -103,6 +117,33 @@ public final class Driver {
     /** Taps the toolbar menu item with the id, as BaseActivity's toolbar hands it on. */
     public static boolean menu(BaseActivity activity, int id) {
         return activity.onMenuItemClick(activity.getToolBar().getMenu().findItem(id));
+    }
+
+    /** The device's gallery holds one picture of the size, as the picker stand-in finds it. */
+    public static void gallery(Context context, int size) throws IOException {
+        File pic = new File(context.getFilesDir(), "pic" + size + ".png");
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", pic);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                rows.addRow(new Object[]{pic.getPath()});
+                return rows;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    /** Taps the view that opens the single-picture picker and picks the gallery's picture. */
+    public static void pick(View view) {
+        view.performClick();
+        if (!until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())) {
+            throw new AssertionError("no picture picker");
+        }
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -1,15 +1,9 @@
 package com.weltano.yfl;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -26,10 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -179,36 +170,19 @@ public class ProfileTest {
         toastIs("已绑定手机");
     }
 
-    /** The gallery holds one picture of the size; taps the view and picks it in the picker stand-in. */
-    static void pickPicture(Activity a, int view, int size) throws Exception {
-        File pic = new File(a.getFilesDir(), "pic" + size + ".png");
-        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", pic);
-        MatrixCursor rows = new MatrixCursor(new String[]{"_data"});
-        rows.addRow(new Object[]{pic.getPath()});
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-        click(a, view);
-        assertTrue(Driver.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-    }
-
     @Test
     public void changesAvatarAndCover() throws Exception {
         StandInServer server = Driver.server();
         login(server, "10001", 0);
         ProfileActivity profile = profile("小明");
-        pickPicture(profile, R.id.iv_profile_avatar, 200);
+        Driver.gallery(profile, 200);
+        Driver.pick(profile.findViewById(R.id.iv_profile_avatar));
         String url = "http://user.accounts.example/avatar/10001_medium.jpg";
         JSONObject u = server.state.find("users", "userid", "10001");
         assertTrue(Driver.until(() -> url.equals(u.getString("head")) && url.equals(new UserPreference(profile).getAvatar())));
         assertEquals(200, ImageIO.read(new URL(url)).getWidth());
-        pickPicture(profile, R.id.iv_profile_bg, 300);
+        Driver.gallery(profile, 300);
+        Driver.pick(profile.findViewById(R.id.iv_profile_bg));
         assertTrue(Driver.until(() -> !u.getString("coverimg").endsWith("cover1.png")));
         assertEquals(300, ImageIO.read(new URL(u.getString("coverimg"))).getWidth());
     }
@@ -251,7 +225,9 @@ public class ProfileTest {
         ProfileEditActivity edit = Driver.open(ProfileEditActivity.class, null);
         click(edit, R.id.ll_profile_edit_phone);
         toastIs("手机号注册的账号不能绑定其他手机");
-        pickPicture(profile("13800000003"), R.id.iv_profile_avatar, 100);
+        ProfileActivity small = profile("13800000003");
+        Driver.gallery(small, 100);
+        Driver.pick(small.findViewById(R.id.iv_profile_avatar));
         toastIs("当前图片的分辨率太低了，不能作为头像");
 
         server.state.find("users", "userid", "10004").remove("ban");
