@@ -77,6 +77,25 @@ class Api {
         return t;
     }
 
+    /** Records the user's action; each task the action turns done pays its fumi once (a daily task once a day): returns what it paid. */
+    static int act(String userid, String action, Object linkid) {
+        JSONObject a = new JSONObject();
+        a.put("userid", Integer.valueOf(userid));
+        a.put("action", action);
+        a.put("linkid", linkid);
+        a.put("createdate", State.now());
+        db.table("actions").add(a);
+        int paid = 0;
+        for (JSONObject t : db.rows("tasks", t -> t.getString("action").equals(action))) {
+            boolean daily = t.getIntValue("type") == 1;
+            if (count(userid, action, daily) >= t.getIntValue("times") && db.rows("trades", r -> r.getString("userid").equals(userid)
+                    && t.getString("note").equals(r.getString("note")) && (!daily || isToday(r.getString("createdate")))).isEmpty()) {
+                paid += grant(userid, t.getIntValue("money"), t.getString("note")).getIntValue("money");
+            }
+        }
+        return paid;
+    }
+
     /** How often the user did the action (sign, comment, like, download...), today only or ever. */
     static int count(String userid, String action, boolean today) {
         return db.rows("actions", a -> a.getString("userid").equals(userid) && a.getString("action").equals(action)

@@ -164,24 +164,6 @@ class CommentApi {
         return AccountApi.bannedDevice(u.getString("device")) != null ? -997 : 0;
     }
 
-    /** Records the user's action; when it completes a daily task today for the first time, pays the task's fumi: returns it. */
-    static int act(String userid, String action, Object linkid) {
-        JSONObject a = new JSONObject();
-        a.put("userid", Integer.valueOf(userid));
-        a.put("action", action);
-        a.put("linkid", linkid);
-        a.put("createdate", State.now());
-        db.table("actions").add(a);
-        int paid = 0;
-        for (JSONObject t : db.rows("tasks", t -> t.getIntValue("type") == 1 && t.getString("action").equals(action))) {
-            if (Api.count(userid, action, true) >= t.getIntValue("times") && db.rows("trades", r -> r.getString("userid").equals(userid)
-                    && t.getString("note").equals(r.getString("note")) && Api.isToday(r.getString("createdate"))).isEmpty()) {
-                paid += Api.grant(userid, t.getIntValue("money"), t.getString("note")).getIntValue("money");
-            }
-        }
-        return paid;
-    }
-
     /** A review of a game: picimg is the upload's answer, src;thumb pairs. */
     static Object addComment(StandInServer.Req req) {
         JSONObject u = Api.user(req.str("userid")), g = db.find("games", "id", req.num("gameid"));
@@ -203,7 +185,7 @@ class CommentApi {
             c.put("picimg" + (i / 2 + 1), pics[i + 1]);
         }
         db.table("comments").add(c);
-        reply.recordcount = act(req.str("userid"), "comment", g.get("id"));
+        reply.recordcount = Api.act(req.str("userid"), "comment", g.get("id"));
         return reply;
     }
 
@@ -217,7 +199,7 @@ class CommentApi {
             l.put("commentsid", c.get("id"));
             l.put("userid", Integer.valueOf(uid));
             db.table("likes").add(l);
-            reply.recordcount = act(uid, "like", c.get("id"));
+            reply.recordcount = Api.act(uid, "like", c.get("id"));
         } else {
             db.table("likes").removeIf(o -> ((JSONObject) o).getString("commentsid").equals(c.getString("id")) && ((JSONObject) o).getString("userid").equals(uid));
             List<JSONObject> done = db.rows("actions", a -> a.getString("userid").equals(uid) && "like".equals(a.getString("action")) && a.getString("linkid").equals(c.getString("id")));

@@ -22,7 +22,7 @@ class DownloadApi {
         JSONObject game = db.find("games", "id", req.num("gameid"));
         if (Api.user(uid) == null || game == null) return reply.fail(0, "参数错误");
         boolean first = !downloaded(uid, game);
-        act(uid, "download", game);
+        Api.act(uid, "download", game.get("id"));
         game.put("downloadcount", game.getIntValue("downloadcount") + 1);
         if (first && game.getIntValue("downmoney") > 0) {
             reply.recordcount = Api.grant(uid, game.getIntValue("downmoney"), "下载" + game.getString("gamename")).getIntValue("money");
@@ -36,7 +36,7 @@ class DownloadApi {
         StandInServer.Reply reply = new StandInServer.Reply();
         JSONObject game = db.find("games", "id", req.num("gameid"));
         if (Api.user(req.str("userid")) == null || game == null) return reply.fail(0, "参数错误");
-        act(req.str("userid"), "start", game);
+        Api.act(req.str("userid"), "start", game.get("id"));
         reply.issuccess = 0;
         return reply;
     }
@@ -58,14 +58,5 @@ class DownloadApi {
     static boolean downloaded(String uid, JSONObject game) {
         return !db.rows("actions", a -> a.getString("userid").equals(uid) && a.getString("action").equals("download")
                 && a.getString("linkid").equals(game.getString("id"))).isEmpty();
-    }
-
-    private static void act(String uid, String action, JSONObject game) {
-        JSONObject a = new JSONObject();
-        a.put("userid", Integer.valueOf(uid));
-        a.put("action", action);
-        a.put("linkid", game.get("id"));
-        a.put("createdate", State.now());
-        db.table("actions").add(a);
     }
 }

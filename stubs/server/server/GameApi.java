@@ -115,12 +115,7 @@ class GameApi {
     /** Counts a share of the user. */
     static Object share(StandInServer.Req req) {
         if (Api.user(req.str("userid")) == null) return new StandInServer.Reply().fail(0, "用户不存在");
-        JSONObject a = new JSONObject();
-        a.put("userid", req.num("userid"));
-        a.put("action", "share");
-        a.put("linkid", 0);
-        a.put("createdate", State.now());
-        db.table("actions").add(a);
+        Api.act(req.str("userid"), "share", 0);
         return new StandInServer.Reply();
     }
 
@@ -133,7 +128,8 @@ class GameApi {
         return Api.list(games, req);
     }
 
-    /** type 1 hot (follows, reviews and tucaos), 2 best and 3 worst scored, 4 most downloaded; at most 99 rows. */
+    /** type 1 hot (reviews and tucaos), 2 best and 3 worst scored, 4 most downloaded; at most 99 rows.
+     *  Each row's score carries the figure its ranking shows: 1 the reviews and tucaos, 4 the downloads. */
     static Object ranking(StandInServer.Req req) {
         int type = req.num("type");
         List<JSONObject> games = db.rows("games", g -> true);
@@ -141,14 +137,18 @@ class GameApi {
         if (type == 1) games.sort(Comparator.comparing(g -> -heat(g)));
         if (type == 2 || type == 3) games.sort(Comparator.comparing(g -> (type == 2 ? -1 : 1) * g.getFloatValue("score")));
         games = new ArrayList<>(games.subList(0, Math.min(99, games.size())));
-        games.replaceAll(FindApi::game);
+        games.replaceAll(g -> {
+            JSONObject out = FindApi.game(g);
+            if (type == 1) out.put("score", heat(g));
+            if (type == 4) out.put("score", g.getIntValue("downloadcount"));
+            return out;
+        });
         return Api.list(games, req);
     }
 
     static int heat(JSONObject g) {
         String id = g.getString("id");
-        return db.rows("favgames", f -> f.getString("gameid").equals(id)).size() + FindApi.tucaos(1, g)
-                + db.rows("comments", c -> c.getIntValue("type") == 1 && c.getString("linkid").equals(id)).size();
+        return FindApi.tucaos(1, g) + db.rows("comments", c -> c.getIntValue("type") == 1 && c.getString("linkid").equals(id)).size();
     }
 
     static Object subjectInfo(StandInServer.Req req) {

@@ -187,7 +187,7 @@ class GuildApi {
         m.put("speakstatus", 0);
         m.put("createdate", State.now());
         db.table("members").add(m);
-        reply.recordcount = ProfileApi.act(uid, "joinguild");
+        reply.recordcount = Api.act(uid, "joinguild", 0);
         return reply;
     }
 

@@ -141,7 +141,7 @@ class ProfileApi {
         if (u == null || req.str("nickname").trim().isEmpty()) return new StandInServer.Reply().fail(0, "设置失败");
         u.put("nickname", req.str("nickname"));
         StandInServer.Reply reply = new StandInServer.Reply();
-        reply.recordcount = act(req.str("userid"), "nickname");
+        reply.recordcount = Api.act(req.str("userid"), "nickname", 0);
         return reply;
     }
 
@@ -170,25 +170,8 @@ class ProfileApi {
         JSONObject u = Api.user(req.str("userid"));
         if (u == null || !req.str("mobilephone").equals(u.getString("phone"))) return new StandInServer.Reply().fail(0, "手机未绑定");
         StandInServer.Reply reply = new StandInServer.Reply();
-        reply.recordcount = act(req.str("userid"), "bindphone");
+        reply.recordcount = Api.act(req.str("userid"), "bindphone", 0);
         return reply;
-    }
-
-    /** Records the action; when it completes a task, the task's fumi is granted and returned. */
-    static int act(String uid, String action) {
-        JSONObject a = new JSONObject();
-        a.put("userid", Integer.valueOf(uid));
-        a.put("action", action);
-        a.put("linkid", 0);
-        a.put("createdate", State.now());
-        db.table("actions").add(a);
-        int money = 0;
-        for (JSONObject t : db.rows("tasks", t -> t.getString("action").equals(action))) {
-            if (Api.count(uid, action, t.getIntValue("type") == 1) == t.getIntValue("times")) {
-                money += Api.grant(uid, t.getIntValue("money"), t.getString("note")).getIntValue("money");
-            }
-        }
-        return money;
     }
 
     /** Passport: the new avatar (Base64 of the picture) is served at the user's avatar URLs. */

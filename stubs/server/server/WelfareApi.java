@@ -148,7 +148,7 @@ class WelfareApi {
         JSONObject out = new JSONObject();
         out.put("issuccess", 0);
         if (Api.user(uid) == null || Api.count(uid, "sign", true) > 0) return reply.fail(0, "今天已经签到过了").data(out);
-        ProfileApi.act(uid, "sign");
+        Api.act(uid, "sign", 0);
         int days = streak(uid);
         List<JSONObject> rewards = db.rows("signrewards", r -> r.getIntValue("signdays") <= days);
         JSONObject day = rewards.get(rewards.size() - 1);

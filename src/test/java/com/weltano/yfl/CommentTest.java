@@ -109,8 +109,10 @@ public class CommentTest {
         Driver.tap(post, "发表");
         result(detail, post);
         assertEquals("提交成功,福米+5", Driver.toast());
-        assertTrue(Driver.shows(detail.getWindow().getDecorView(), "水墨画风很美，剧情也引人入胜"));
-        String thumb = server.state.find("comments", "content", "水墨画风很美，剧情也引人入胜").getString("picimg1");
+        row(detail, "水墨画风很美，剧情也引人入胜").performClick();
+        JSONObject review = server.state.find("comments", "content", "水墨画风很美，剧情也引人入胜");
+        assertEquals(review.getIntValue("id"), Driver.next().getIntent().getIntExtra("id", 0));
+        String thumb = review.getString("picimg1");
         assertNotNull(server.state.file(thumb.substring(thumb.indexOf("/files/") + 7)));
     }
 

@@ -97,7 +97,7 @@ public class DownloadTest {
     }
 
     /** The download button on the row that shows the game. */
-    private static TextView button(Activity activity, String game) {
+    static TextView button(Activity activity, String game) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -106,7 +106,7 @@ public class DownloadTest {
         throw new AssertionError("no row " + game + ": " + Driver.texts(list));
     }
 
-    private static boolean label(Activity activity, String game, String text) {
+    static boolean label(Activity activity, String game, String text) {
         return Driver.until(() -> text.equals(button(activity, game).getText().toString()));
     }
 

@@ -23,6 +23,7 @@ import com.weltano.yfl.activity.WebBaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
@@ -121,12 +122,17 @@ public class GameTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void rankingsByTypeAndTheirExplanation() {
         Driver.server();
         GameRankingActivity a = Driver.open(GameRankingActivity.class, intent(GameRankingActivity.class, "index", 1));
         see(a, "【三国群英传说】占领了头条");
         tapRow(a, "差评榜");
         see(a, "【疯狂赛车】占领了头条");
+        tapRow(a, "热门榜");
+        see(a, "【三国群英传说】占领了头条", "1条吐槽与评论");
+        tapRow(a, "下载榜");
+        see(a, "【萌宠消消乐】占领了头条", "1万次下载", "6400次下载");
         Driver.menu(a, R.id.explanation);
         Activity page = Driver.next();
         assertTrue(page instanceof WebBaseActivity);

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -194,6 +195,29 @@ public class WelfareTest {
         claimStep(steps, "点赞之星");
         assertTrue(toast("领取成功+5福米"));
         shows(steps, "已完成2/12");
+    }
+
+    @Test
+    public void aDownloadTurnsItsDailyTaskDoneAndPaysItOnce() {
+        DownloadTest downloads = new DownloadTest();
+        downloads.setUp();
+        try {
+            Activity main = welfare("10001", "xiaoming", 395);
+            Activity rewards = open(main, R.id.tv_welfare_download_reward);
+            shows(rewards, "萌宠消消乐", "仙侠奇缘");
+            for (String game : new String[]{"萌宠消消乐", "仙侠奇缘"}) {
+                DownloadTest.button(rewards, game).performClick();
+                assertTrue(DownloadTest.label(rewards, game, "安装"));
+            }
+            Activity tasks = open(main, R.id.tv_welfare_task);
+            shows(tasks, "下载一款游戏");
+            List<String> rows = Driver.texts(root(tasks));
+            assertEquals("已完成", rows.get(rows.indexOf("下载一款游戏") + 2));
+            assertEquals(1, downloads.server.state.rows("trades", t -> t.getIntValue("userid") == 10001 && t.getString("note").equals("下载一款游戏")).size());
+            shows(open(main, R.id.tv_welfare_balance), "420", "下载一款游戏", "+5");
+        } finally {
+            downloads.clear();
+        }
     }
 
     @Test

@@ -195,7 +195,7 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
 
     @Override
     public void onItemClick(BaseAdapter adapter, View view, int position) {
-        if (position > 0) {
+        if (mAdapter.getData(position).getType() != 3) {
             GameCommentEntity data = mAdapter.getData(position);
             startCommentDetailActivity(data.getId(), false);
         }
