@@ -134,16 +134,14 @@ class GameApi {
         int type = req.num("type");
         List<JSONObject> games = db.rows("games", g -> true);
         games.sort(Comparator.comparing(g -> -g.getIntValue("downloadcount")));
-        if (type == 1) games.sort(Comparator.comparing(g -> -heat(g)));
-        if (type == 2 || type == 3) games.sort(Comparator.comparing(g -> (type == 2 ? -1 : 1) * g.getFloatValue("score")));
-        games = new ArrayList<>(games.subList(0, Math.min(99, games.size())));
         games.replaceAll(g -> {
             JSONObject out = FindApi.game(g);
             if (type == 1) out.put("score", heat(g));
             if (type == 4) out.put("score", g.getIntValue("downloadcount"));
             return out;
         });
-        return Api.list(games, req);
+        if (type >= 1 && type <= 3) games.sort(Comparator.comparing(g -> (type == 3 ? 1 : -1) * g.getFloatValue("score")));
+        return Api.list(new ArrayList<>(games.subList(0, Math.min(99, games.size()))), req);
     }
 
     static int heat(JSONObject g) {
