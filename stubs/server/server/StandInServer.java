@@ -145,11 +145,12 @@ public class StandInServer {
             Object out;
             synchronized (state) {
                 out = handler.handle(req);
+                if (!(out instanceof String)) out = JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8);
             }
             if (out instanceof String) {
                 send(ex, 200, "text/plain; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", (byte[]) out);
             }
         } catch (Exception e) {
             e.printStackTrace();

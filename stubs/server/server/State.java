@@ -81,7 +81,7 @@ public class State {
         return out.toByteArray();
     }
 
-    public JSONArray table(String name) {
+    public synchronized JSONArray table(String name) {
         JSONArray rows = tables.getJSONArray(name);
         if (rows == null) {
             rows = new JSONArray();
@@ -90,7 +90,7 @@ public class State {
         return rows;
     }
 
-    public List<JSONObject> rows(String table, Predicate<JSONObject> filter) {
+    public synchronized List<JSONObject> rows(String table, Predicate<JSONObject> filter) {
         List<JSONObject> out = new ArrayList<>();
         for (Object o : table(table)) {
             if (filter.test((JSONObject) o)) out.add((JSONObject) o);
@@ -98,7 +98,7 @@ public class State {
         return out;
     }
 
-    public JSONObject find(String table, String key, Object value) {
+    public synchronized JSONObject find(String table, String key, Object value) {
         for (Object o : table(table)) {
             JSONObject row = (JSONObject) o;
             if (String.valueOf(row.get(key)).equals(String.valueOf(value))) return row;
@@ -106,21 +106,21 @@ public class State {
         return null;
     }
 
-    public JSONObject insert(String table, JSONObject row) {
+    public synchronized JSONObject insert(String table, JSONObject row) {
         if (!row.containsKey("id")) row.put("id", newId());
         table(table).add(row);
         return row;
     }
 
-    public int newId() {
+    public synchronized int newId() {
         return nextId++;
     }
 
-    public byte[] file(String name) {
+    public synchronized byte[] file(String name) {
         return files.get(name);
     }
 
-    public void putFile(String name, byte[] content) {
+    public synchronized void putFile(String name, byte[] content) {
         files.put(name, content);
     }
 

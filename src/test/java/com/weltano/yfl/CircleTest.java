@@ -165,7 +165,9 @@ public class CircleTest {
         press("确定");
         assertTrue(toast("成功退出"));
         assertTrue(Driver.shows(root(a), "加入圈子", "共有2人，0个帖子"));
-        for (int g = 4; g <= 6; g++) server.state.table("members").add(new JSONObject().fluentPut("guildid", g).fluentPut("userid", 10003));
+        synchronized (server.state) {
+            for (int g = 4; g <= 6; g++) server.state.table("members").add(new JSONObject().fluentPut("guildid", g).fluentPut("userid", 10003));
+        }
         Driver.tap(a, "加入圈子");
         assertTrue(toast("你已经加入过5个圈子了"));
         assertNull(member(server, 2, 10003));

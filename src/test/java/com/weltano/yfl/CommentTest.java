@@ -178,7 +178,9 @@ public class CommentTest {
         like.get().performClick();
         assertTrue(Driver.until(() -> like.get().isSelected()));
 
-        server.state.table("likes").add(JSONObject.parseObject("{\"commentsid\":1,\"userid\":10004}"));
+        synchronized (server.state) {
+            server.state.table("likes").add(JSONObject.parseObject("{\"commentsid\":1,\"userid\":10004}"));
+        }
         ((PtrFrameLayout) list.findViewById(R.id.refresh_view)).autoRefresh();
         assertTrue(Driver.until(() -> like.get().isSelected() && Driver.texts(like.get()).contains("4")));
     }

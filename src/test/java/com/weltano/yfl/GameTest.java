@@ -196,12 +196,14 @@ public class GameTest {
     @Test
     public void gameListPagesToTheEnd() {
         StandInServer server = Driver.server();
-        for (int i = 1; i <= 9; i++) {
-            JSONObject g = (JSONObject) server.state.find("games", "id", 6).clone();
-            g.put("id", 100 + i);
-            g.put("gamename", "新游" + i);
-            g.put("createdate", "2001-01-0" + i + " 10:00:00");
-            server.state.table("games").add(g);
+        synchronized (server.state) {
+            for (int i = 1; i <= 9; i++) {
+                JSONObject g = (JSONObject) server.state.find("games", "id", 6).clone();
+                g.put("id", 100 + i);
+                g.put("gamename", "新游" + i);
+                g.put("createdate", "2001-01-0" + i + " 10:00:00");
+                server.state.table("games").add(g);
+            }
         }
         Activity a = Driver.open(GameListActivity.class, intent(GameListActivity.class, "type", 2));
         see(a, "新游戏上架", "仙侠奇缘");

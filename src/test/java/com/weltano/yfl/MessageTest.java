@@ -49,7 +49,9 @@ public class MessageTest {
         StandInServer server = Driver.server();
         ProfileTest.login(server, "10001", 0);
         server.state.find("messages", "id", 6).put("isread", 0);
-        server.state.table("activities").remove(server.state.find("activities", "id", 4));
+        synchronized (server.state) {
+            server.state.table("activities").remove(server.state.find("activities", "id", 4));
+        }
         ProfileActivity profile = ProfileTest.profile("小明");
         assertTrue(Driver.until(() -> profile.findViewById(R.id.iv_profile_mymessage_badge).getVisibility() == View.VISIBLE));
         click(profile, R.id.rl_profile_mymessage);

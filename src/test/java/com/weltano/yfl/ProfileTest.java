@@ -146,7 +146,9 @@ public class ProfileTest {
     static void bind(StandInServer server, String phone, String code) {
         type(R.id.et_bind_phone_number, phone);
         if (code == null) {
-            server.state.phoneCodes.clear();
+            synchronized (server.state) {
+                server.state.phoneCodes.clear();
+            }
             Driver.dialog().findViewById(R.id.btn_bind_phone_captcha).performClick();
             assertTrue(Driver.until(() -> server.state.phoneCodes.containsKey(phone)));
             code = server.state.phoneCodes.get(phone);
@@ -207,7 +209,9 @@ public class ProfileTest {
 
         File apk = new File(again.getExternalFilesDir("downloads"), "g1.apk");
         new FileOutputStream(apk).close();
-        server.state.table("about").getJSONObject(0).put("qq", "800054321");
+        synchronized (server.state) {
+            server.state.table("about").getJSONObject(0).put("qq", "800054321");
+        }
         assertTrue(Driver.shows(Driver.open(AboutActivity.class, null).getWindow().getDecorView(), "客服QQ：800012345"));
         click(again, R.id.fl_setting_clear_buffer);
         button("确定");

@@ -73,7 +73,9 @@ public class StartTest {
 
     @Test
     public void newerVersionOffersTheUpdateAndCloseGoesOn() {
-        server.state.table("version").getJSONObject(0).put("version", "1.5.0");
+        synchronized (server.state) {
+            server.state.table("version").getJSONObject(0).put("version", "1.5.0");
+        }
         Activity splash = Driver.open(SplashActivity.class, null);
         assertTrue(Driver.until(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();

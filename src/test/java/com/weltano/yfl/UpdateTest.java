@@ -37,8 +37,10 @@ public class UpdateTest {
     @Before
     public void setUp() {
         server = Driver.server();
-        version = server.state.table("version").getJSONObject(0);
-        version.put("version", "1.5.0");
+        synchronized (server.state) {
+            version = server.state.table("version").getJSONObject(0);
+            version.put("version", "1.5.0");
+        }
     }
 
     private static boolean dialogShows(String text) {
@@ -81,12 +83,16 @@ public class UpdateTest {
         assertTrue(dialogShows("新版本已下载"));
         Driver.find(Driver.dialog(), "取消").performClick();
 
-        version.put("version", "1.4.5");
+        synchronized (server.state) {
+            version.put("version", "1.4.5");
+        }
         settings.findViewById(R.id.rl_setting_check_version).performClick();
         assertTrue(Driver.until(() -> "当前已是最新版本".equals(Driver.toast())));
 
-        version.put("version", "1.6.0");
-        version.put("forced", 1);
+        synchronized (server.state) {
+            version.put("version", "1.6.0");
+            version.put("forced", 1);
+        }
         apk.delete();
         Activity splash = Driver.open(SplashActivity.class, null);
         assertTrue(dialogShows("发现新版本"));

@@ -126,15 +126,21 @@ public class WelfareTest {
         Driver.tap(first, "领取");
         dialog("激活码：KPDS-C7V6");
         claim(second, "已经领取过该礼包");
-        for (String code : "MCXX-A1B2 MCXX-C3D4 MCXX-E5F6".split(" ")) {
-            server.state.table("giftclaims").add(JSONObject.parseObject("{\"giftbagid\":2,\"userid\":10003,\"createdate\":\"2017-06-19 10:00:00\"}").fluentPut("activecode", code));
+        synchronized (server.state) {
+            for (String code : "MCXX-A1B2 MCXX-C3D4 MCXX-E5F6".split(" ")) {
+                server.state.table("giftclaims").add(JSONObject.parseObject("{\"giftbagid\":2,\"userid\":10003,\"createdate\":\"2017-06-19 10:00:00\"}").fluentPut("activecode", code));
+            }
         }
         claim(free, "礼包已被领完");
 
         Driver.loginAs("10002", "lingling");
-        server.state.find("giftbags", "id", 3).put("giftbalance", 81);
+        synchronized (server.state) {
+            server.state.find("giftbags", "id", 3).put("giftbalance", 81);
+        }
         claim(bag(3, 1), "福米余额不足");
-        server.state.table("members").removeIf(m -> ((JSONObject) m).getIntValue("userid") == 10002);
+        synchronized (server.state) {
+            server.state.table("members").removeIf(m -> ((JSONObject) m).getIntValue("userid") == 10002);
+        }
         claim(bag(3, 1), "至少加入或创建一个圈子才能领取福米礼包");
     }
 
@@ -151,9 +157,11 @@ public class WelfareTest {
     }
 
     private static Activity signIn(StandInServer server, int userid, int... daysAgo) {
-        for (int days : daysAgo) {
-            server.state.table("actions").add(JSONObject.parseObject("{\"action\":\"sign\",\"linkid\":0}")
-                    .fluentPut("userid", userid).fluentPut("createdate", LocalDate.now().minusDays(days) + " 08:00:00"));
+        synchronized (server.state) {
+            for (int days : daysAgo) {
+                server.state.table("actions").add(JSONObject.parseObject("{\"action\":\"sign\",\"linkid\":0}")
+                        .fluentPut("userid", userid).fluentPut("createdate", LocalDate.now().minusDays(days) + " 08:00:00"));
+            }
         }
         Driver.loginAs(String.valueOf(userid), "");
         Activity sign = Driver.open(SignInActivity.class, null);
