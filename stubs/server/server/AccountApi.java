@@ -26,8 +26,18 @@ class AccountApi {
     static Object checkVersion(StandInServer.Req req) {
         JSONObject v = db.table("version").getJSONObject(0);
         JSONObject out = Api.pick(v, "version apkurl note size forced");
-        out.put("status", v.getString("version").compareTo(req.str("version")) > 0 ? 1 : 0);
+        out.put("status", newer(v.getString("version"), req.str("version")) ? 1 : 0);
         return new StandInServer.Reply().data(out);
+    }
+
+    /** Whether dotted version a is above b, each part taken as a number: 1.4.10 is above 1.4.5. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            long p = i < x.length ? Long.parseLong(x[i]) : 0, q = i < y.length ? Long.parseLong(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
     }
 
     /** Passport sign-in by user name, phone, e-mail or user id (type 0..3) and the MD5 of the password. */
@@ -157,8 +167,8 @@ class AccountApi {
     /** Sets a new password (MD5) for the phone's user when the SMS code is right. */
     static Object findPassword(StandInServer.Req req) {
         JSONObject u = req.str("phone").isEmpty() ? null : db.find("users", "phone", req.str("phone"));
-        if (u == null) return new StandInServer.Reply().fail(0, "该手机号未注册");
-        if (req.str("pwd").isEmpty() || !useCode(req.str("phone"), req.str("phonecode"))) return new StandInServer.Reply().fail(0, "验证码错误");
+        if (u == null) return ProfileApi.refuse("该手机号未注册");
+        if (req.str("pwd").isEmpty() || !useCode(req.str("phone"), req.str("phonecode"))) return ProfileApi.refuse("验证码错误");
         u.put("password", req.str("pwd"));
         return new StandInServer.Reply();
     }

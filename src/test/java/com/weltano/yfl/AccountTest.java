@@ -210,6 +210,9 @@ public class AccountTest {
         assertEquals("两次输入的密码不一致", toastOf(retrieve, R.id.btn_retrieve_password_ok));
         Driver.type(retrieve, R.id.et_retrieve_password_password2, "newpass1");
         assertEquals("请输入短信验证码", toastOf(retrieve, R.id.btn_retrieve_password_ok));
+        Driver.type(retrieve, R.id.et_retrieve_password_captcha, "000000");
+        assertEquals("验证码错误", toastOf(retrieve, R.id.btn_retrieve_password_ok));
+        assertTrue(Driver.until(() -> Driver.dialog() == null));
         Driver.type(retrieve, R.id.et_retrieve_password_captcha, server.state.phoneCodes.get("13800000001"));
         retrieve.findViewById(R.id.btn_retrieve_password_ok).performClick();
         assertTrue(Driver.next() instanceof MainActivity);

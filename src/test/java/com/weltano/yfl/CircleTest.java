@@ -249,6 +249,11 @@ public class CircleTest {
         Driver.pick(album.getChildAt(0).findViewById(R.id.iv_game_thumb));
         press("确定");
         assertTrue(Driver.until(() -> album.getChildCount() == 2));
+        Driver.type(c, R.id.guild_name, "消消乐俱乐部");
+        Driver.tap(c, "提交");
+        assertTrue(toast("圈子名称已经存在"));
+        Driver.forgetPosts();
+        Driver.type(c, R.id.guild_name, "赛车联盟");
         Driver.tap(c, "提交");
         assertTrue(toast("圈子创建成功"));
         JSONObject g = server.state.find("guilds", "title", "赛车联盟");

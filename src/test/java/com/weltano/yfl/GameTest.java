@@ -86,6 +86,8 @@ public class GameTest {
         assertTrue(Driver.until(() -> ((ViewPager) category.findViewById(R.id.vp_game_category)).getCurrentItem() == 1));
         tapRow(category, "仙侠奇缘");
         assertEquals(4, Driver.next().getIntent().getIntExtra("gameId", 0));
+        Activity noBanner = Driver.open(GameCategoryActivity.class, intent(GameCategoryActivity.class, "id", 2, "name", "休闲益智"));
+        see(noBanner, "休闲益智", "萌宠消消乐");
     }
 
     @Test

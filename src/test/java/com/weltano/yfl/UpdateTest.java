@@ -74,6 +74,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void aVersionWithATwoDigitPartIsNewerInSettingsAndAtStart() {
+        synchronized (server.state) {
+            version.put("version", "1.4.10");
+        }
+        checkInSettings();
+        assertTrue(dialogShows("发现新版本"));
+        Driver.find(Driver.dialog(), "关闭").performClick();
+        Driver.open(SplashActivity.class, null);
+        assertTrue(dialogShows("发现新版本"));
+    }
+
+    @Test
     public void aDownloadedApkGoesStraightToInstallNothingNewerIsSaidAndAForcedUpdateExits() throws Exception {
         Activity settings = Driver.open(SettingActivity.class, null);
         File apk = apk(settings);

@@ -257,7 +257,10 @@ public class DataManager  {
 
             SQLiteDatabase db = null;
             try {
-                return getWritableDatabase();
+                db = getWritableDatabase();
+                if (db != null) {
+                    return db;
+                }
              } catch (SQLiteException e) {
                 e.printStackTrace();
              }

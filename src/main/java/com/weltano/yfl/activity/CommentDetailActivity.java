@@ -368,8 +368,8 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
                 @Override
                 public void run() {
                     // Checked when the delay ends, not when it was posted, so a user who signs out
-                    // in those 500 ms gets no editor.
-                    if (!TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                    // or leaves the screen in those 500 ms gets no editor.
+                    if (!isFinishing() && !TextUtils.isEmpty(getAppContext().getUserId_2())) {
                         showReviewWindow(0, "");
                     }
                 }

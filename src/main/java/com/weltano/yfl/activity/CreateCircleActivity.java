@@ -579,6 +579,13 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                             mPictureSrcUrl.add(urls[i * 2]);
                             mPictureUrl.add(urls[(i * 2) + 1]);
                         }
+                        // Uploaded files now stand as server entries, so a resubmit after a
+                        // failed create or edit doesn't send them again.
+                        for (int i = 0; i < uploadPicture.size(); i++) {
+                            if (uploadPicture.get(i).exists()) {
+                                uploadPicture.set(i, new File(""));
+                            }
+                        }
                         mHandler.sendEmptyMessage(CONFIRM);
                     }
                 }

@@ -59,8 +59,8 @@ public class GameCategoryActivity extends BaseActivity {
 		mTabLayout = (TabLayout) findViewById(R.id.tl_game_category);
 		ivBanner = (SimpleDraweeView) findViewById(R.id.iv_game_category_banner);
 
-		// banner is null when no extras or no "banner" key were given.
-		ivBanner.setImageURI(Uri.parse(banner));
+		// banner is null when no extras or no "banner" key were given; the banner then stays empty.
+		ivBanner.setImageURI(banner == null ? null : Uri.parse(banner));
 
 		MaterialHeader header = new MaterialHeader(this);
 		mRefreshView.setHeaderView(header);

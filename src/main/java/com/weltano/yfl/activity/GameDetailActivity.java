@@ -420,12 +420,12 @@ public class GameDetailActivity extends BaseActivity {
         int divideScale = 1;
 
         BigDecimal value = new BigDecimal(100_000_000);
-        int returnValue = numberDecimal.divide(value, divideScale, BigDecimal.ROUND_UP).intValue();
+        int returnValue = numberDecimal.divide(value, divideScale, BigDecimal.ROUND_DOWN).intValue();
         if (returnValue > 0) {
             result = returnValue + "亿次下载";
         } else {
             value = new BigDecimal(10_000);
-            returnValue = numberDecimal.divide(value, divideScale, BigDecimal.ROUND_UP).intValue();
+            returnValue = numberDecimal.divide(value, divideScale, BigDecimal.ROUND_DOWN).intValue();
             if (returnValue > 0) {
                 result = returnValue + "万次下载";
             } else {

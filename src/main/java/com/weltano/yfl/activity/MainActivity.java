@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -316,12 +317,19 @@ public class MainActivity extends BaseActivity
         }
 
         /**
-         * Returns the fragment built in onCreate; the fragment manager may restore a prior
-         * instance by position instead of calling this.
+         * Returns the fragment built in onCreate, or the prior instance the fragment manager
+         * restored by position, once instantiateItem has put it in its place.
          */
         @Override public Fragment getItem(int position)
         {
             return mTabItems[position].fragment;
+        }
+
+        @Override public Object instantiateItem(ViewGroup container, int position)
+        {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mTabItems[position].fragment = fragment;
+            return fragment;
         }
 
         @Override public int getCount()

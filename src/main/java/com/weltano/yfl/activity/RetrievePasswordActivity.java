@@ -159,6 +159,11 @@ public class RetrievePasswordActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Void[] response) {
+				if (getCode() != 1) {
+					RetrievePasswordActivity.this.showToast(getMessage());
+					RetrievePasswordActivity.this.dismissDialog();
+					return;
+				}
 				final int type = checkUsernameAndPassword(username, password);
 				if (type > 0) {
 					Message msg = mHandler.obtainMessage(REQUEST_LOGIN);
@@ -167,6 +172,8 @@ public class RetrievePasswordActivity extends BaseActivity {
 					data.putString(USERNAME, username);
 					data.putString(PASSWORD, password);
 					mHandler.sendMessage(msg);
+				} else {
+					RetrievePasswordActivity.this.dismissDialog();
 				}
 			}
 
@@ -175,6 +182,8 @@ public class RetrievePasswordActivity extends BaseActivity {
 				if (!Network.isAvailable(RetrievePasswordActivity.this)) {
 					NetworkSettingDialog.show(RetrievePasswordActivity.this);
 				}
+				RetrievePasswordActivity.this.showToast("密码修改失败");
+				RetrievePasswordActivity.this.dismissDialog();
 			}
 		});
 

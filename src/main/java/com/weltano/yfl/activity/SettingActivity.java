@@ -22,6 +22,7 @@ import com.weltano.yfl.tools.AccountPreference;
 import com.weltano.yfl.tools.SettingPreference;
 import com.weltano.yfl.tools.UserPreference;
 import com.weltano.yfl.utils.ArrayUtils;
+import com.weltano.yfl.utils.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -221,7 +222,7 @@ public class SettingActivity extends BaseActivity {
                             String url = versionEntity.getApkurl();
                             if (!TextUtils.isEmpty(version) && !TextUtils.isEmpty(url)) {
                                 String currVersion = "1.4.5";
-                                if (currVersion.compareTo(version) < 0) {
+                                if (Utils.compareVersion(currVersion, version) < 0) {
                                     new UpdateVersionDialog.Build(SettingActivity.this)
                                             .setUrl(url)
                                             .setVersion(version)

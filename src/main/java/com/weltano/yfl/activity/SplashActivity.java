@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
                     } else {
                         String version = entity.getVersion();
                         String url = entity.getApkurl();
-                        if (TextUtils.isEmpty(version) || TextUtils.isEmpty(url) || "1.4.5".compareTo(version) >= 0) {
+                        if (TextUtils.isEmpty(version) || TextUtils.isEmpty(url) || Utils.compareVersion("1.4.5", version) >= 0) {
                             launch();
                         } else {
                             UpdateVersionDialog dialog = new UpdateVersionDialog.Build(SplashActivity.this)
@@ -317,7 +317,15 @@ public class SplashActivity extends BaseActivity {
                                 runnable.run();
                                 break;
                         }
+                    } else {
+                        startActivity(MainActivity.class, null);
                     }
+                }
+
+                @Override
+                public void onError(NetroidError error) {
+                    showToast(getString(R.string.login_failure, getMessage()));
+                    startActivity(MainActivity.class, null);
                 }
 
             });

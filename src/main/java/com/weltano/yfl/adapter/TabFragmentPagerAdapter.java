@@ -3,6 +3,7 @@ package com.weltano.yfl.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,17 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 		// Returns the stored instance rather than a new one, so each tab keeps a single fragment
 		// across calls.
 		return getTabItem(position).fragment;
+	}
+
+	/**
+	 * Keeps the fragment the pager shows, which is the one the FragmentManager restored after the
+	 * activity was recreated, so getItem returns that one and not a fragment never attached.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		getTabItem(position).fragment = fragment;
+		return fragment;
 	}
 
 	@Override

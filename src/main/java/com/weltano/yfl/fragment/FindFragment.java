@@ -614,6 +614,10 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
 
         @Override
         public void handleMessage(FindFragment reference, Message msg) {
+            // A fragment its activity let go of, as on rotation, starts no further request.
+            if (!reference.isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case REQUEST_DATA:
                     reference.requestBanner(msg.arg1 <= 0 ? false : true);

@@ -197,6 +197,21 @@ public class Utils {
 		return (returnValue + "Kb");
 	}
 
+	/**
+	 * 按点分的各段数字比较版本号，"1.4.10" 比 "1.4.5" 新；v1 旧于 v2 时返回负数
+	 */
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	public static String getGender(int gender) {
 		String str = "";
 		switch (gender) {
