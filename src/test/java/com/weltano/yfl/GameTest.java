@@ -141,6 +141,17 @@ public class GameTest {
     }
 
     @Test
+    public void aRankingWithNoGamesOpensEmpty() {
+        StandInServer server = Driver.server();
+        synchronized (server.state) {
+            server.state.table("games").clear();
+        }
+        GameRankingActivity a = Driver.open(GameRankingActivity.class, intent(GameRankingActivity.class, "index", 1));
+        Driver.settle();
+        see(a, "差评榜", "热门榜");
+    }
+
+    @Test
     public void followAndUnfollowAGame() {
         StandInServer server = Driver.server();
         Driver.loginAs("10002", "lingling");

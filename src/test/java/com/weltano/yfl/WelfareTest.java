@@ -145,6 +145,23 @@ public class WelfareTest {
     }
 
     @Test
+    public void aBagTappedLoggedOutIsGivenOnceTheUserHasLoggedIn() {
+        Driver.server();
+        Activity game = GameTest.detail(1, "国战策略手游"), circle = CircleTest.circle(1);
+        GameTest.tapRow(game, "礼包");
+        GameTest.tapRow(circle, "福利");
+        shows(game, "三国群英传说新手礼包");
+        shows(circle, "卡牌大师豪华礼包");
+        Driver.tap(game, "领取");
+        dialog("请先登录");
+        Driver.loginAs("10001", "xiaoming");
+        Driver.tap(game, "领取");
+        dialog("激活码：SGQY-8F3K");
+        Driver.tap(circle, "领取");
+        dialog("激活码：KPDS-C7V6");
+    }
+
+    @Test
     public void signsInForTheDaysRewardOnceADay() {
         Driver.server();
         Activity main = welfare("10001", "xiaoming", 395);

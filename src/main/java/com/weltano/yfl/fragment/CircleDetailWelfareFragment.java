@@ -115,7 +115,7 @@ public class CircleDetailWelfareFragment extends ListFragment<GiftBagEntity> {
     private void recevGiftBagCode(int id, final int position) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", userId);
+        params.put("userid", getAppContext().getUserId_2());
         params.put("giftbagid", String.valueOf(id));
         StringRequest request = new StringRequest("http://api.example/giftbag/getgiftbagcode", params, new Netroid.ResponseListener<String>() {
             @Override

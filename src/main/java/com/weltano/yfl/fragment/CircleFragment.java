@@ -293,6 +293,7 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
 
     private void createNewCircle(){
 
+        final Context context = getActivity().getApplicationContext();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", getAppContext().getUserId_2());
         StringRequest request = new StringRequest("http://api.example/guild/isaddguild", params, new Netroid.ResponseListener<Void>() {
@@ -304,20 +305,20 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
                         startActivityForResult(CreateCircleActivity.class, 1, null);
                         break;
                     case 1:
-                        Toast.makeText(getActivity().getApplicationContext(), R.string.create_circle_error_result_1, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.create_circle_error_result_1, Toast.LENGTH_LONG).show();
                         break;
                     case 2:
-                        Toast.makeText(getActivity().getApplicationContext(), R.string.create_circle_error_result_2, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.create_circle_error_result_2, Toast.LENGTH_LONG).show();
                         break;
                     default:
-                        Toast.makeText(getActivity().getApplicationContext(), R.string.create_circle_error_result_3, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.create_circle_error_result_3, Toast.LENGTH_LONG).show();
                         break;
                 }
             }
 
             @Override
             public void onError(NetroidError error) {
-                Toast.makeText(getActivity().getApplicationContext(), R.string.create_circle_error_result_3, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.create_circle_error_result_3, Toast.LENGTH_LONG).show();
             }
             
         });

@@ -164,6 +164,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
                                 if (getCode() == 1) {
                                     Netroid.forceUpdate("http://new.api.example/comment/commentlist");
                                     Netroid.forceUpdate("http://new.api.example/comment/commentlist2");
+                                    Netroid.forceUpdate("http://new.api.example/comment/jingcommentlist");
                                     showToast(R.string.click_zan_success);
                                     if (getRecordCount() > 0) {
                                         showToast("点赞成功，福米+" + getRecordCount());
@@ -208,6 +209,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
                                 if (getCode() == 1) {
                                     Netroid.forceUpdate("http://new.api.example/comment/commentlist");
                                     Netroid.forceUpdate("http://new.api.example/comment/commentlist2");
+                                    Netroid.forceUpdate("http://new.api.example/comment/jingcommentlist");
                                     showToast(R.string.cancel_zan_success);
                                     entity.setIszan(0);
                                     entity.setZancount(entity.getZancount() - 1);

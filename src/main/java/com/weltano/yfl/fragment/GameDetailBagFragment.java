@@ -93,7 +93,7 @@ public class GameDetailBagFragment extends ListFragment<GiftBagEntity> {
         mAdapter.setOnRecevButtonClickListener(new GiftBagAdapter.OnRecevButtonClickListener() {
             @Override
             public void onItemClick(final GiftBagAdapter adapter, View view, final int position) {
-                if (TextUtils.isEmpty(userId)) {
+                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
                     LoginActivity.accessTo((BaseActivity) getActivity());
                 } else {
                     BannedUtils.GetBanned((BaseActivity) getActivity(),
@@ -112,7 +112,7 @@ public class GameDetailBagFragment extends ListFragment<GiftBagEntity> {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                if (TextUtils.isEmpty(userId)) {
+                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
                     LoginActivity.accessTo((BaseActivity) getActivity());
                 } else {
                     GiftBagEntity data = mAdapter.getData(position);

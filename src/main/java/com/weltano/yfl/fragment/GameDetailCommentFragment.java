@@ -160,6 +160,11 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
 
                 mHandler.sendMessage(mHandler.obtainMessage(REQUEST_HOT_DATA, forceUpdate ? 1 : 0, 0));
             }
+
+            @Override
+            public void onError(NetroidError error) {
+                mHandler.sendMessage(mHandler.obtainMessage(REQUEST_HOT_DATA, forceUpdate ? 1 : 0, 0));
+            }
         });
         request.setForceUpdate(forceUpdate);
         request.setCacheExpireTime(TimeUnit.HOURS, 1);
@@ -185,6 +190,11 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
                     }
                 }
 
+                mHandler.sendMessage(mHandler.obtainMessage(REQUEST_PUBLIC_DATA, forceUpdate ? 1 : 0, 0));
+            }
+
+            @Override
+            public void onError(NetroidError error) {
                 mHandler.sendMessage(mHandler.obtainMessage(REQUEST_PUBLIC_DATA, forceUpdate ? 1 : 0, 0));
             }
         });

@@ -142,8 +142,8 @@ public class GameRankingFragment extends ListFragment<DownloadEntity> {
                 }
                 // On the first batch, the first entity is added twice: once as a leading row that
                 // the adapter's layout uses, then again in the full list. An empty first batch
-                // makes get(0) throw.
-                if (mAdapter.getDataSize() == 0) { // 第一次插入数据, 先插入讲解
+                // adds nothing.
+                if (mAdapter.getDataSize() == 0 && !entities.isEmpty()) { // 第一次插入数据, 先插入讲解
                     mAdapter.addData(entities.get(0));
                 }
                 mAdapter.addData(entities);

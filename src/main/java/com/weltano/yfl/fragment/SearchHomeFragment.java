@@ -144,8 +144,8 @@ public class SearchHomeFragment extends BaseFragment {
                         data.add(response[i].getSearchname());
                     }
                     mHotAdapter.addData(data);
-                    mHotAdapter.notifyDataSetChanged();
                 }
+                mHotAdapter.notifyDataSetChanged();
             }
 
             @Override
