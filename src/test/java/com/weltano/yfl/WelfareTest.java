@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -203,6 +204,36 @@ public class WelfareTest {
         claimStep(steps, "点赞之星");
         assertTrue(toast("领取成功+5福米"));
         shows(steps, "已完成2/12");
+    }
+
+    /** Once a level is claimed, the bar fills to the user's count toward the next level. */
+    @Test
+    public void aClaimedAchievementsBarShowsTheNextLevel() {
+        StandInServer server = Driver.server();
+        synchronized (server.state) {
+            for (int i = 2; i <= 3; i++) server.state.table("actions").add(new JSONObject().fluentPut("userid", 10001)
+                    .fluentPut("action", "like").fluentPut("linkid", i).fluentPut("createdate", "2017-06-01 10:00:00"));
+        }
+        Activity steps = open(welfare("10001", "xiaoming", 395), R.id.tv_welfare_achievement);
+        claimStep(steps, "点赞之星");
+        assertTrue(toast("领取成功+5福米"));
+        View row = Driver.find(root(steps), "点赞之星");
+        while (row.findViewById(R.id.pb_achievement_rewards) == null) row = (View) row.getParent();
+        ProgressBar bar = (ProgressBar) row.findViewById(R.id.pb_achievement_rewards);
+        assertTrue(Driver.until(() -> bar.getMax() == 20));
+        assertEquals(3, bar.getProgress());
+    }
+
+    /** A code of a game that has no logo shows in the user's codes. */
+    @Test
+    public void aCodeOfAGameWithoutALogoShows() {
+        StandInServer server = Driver.server();
+        synchronized (server.state) {
+            server.state.find("games", "id", 1).remove("logo");
+        }
+        Activity main = welfare("10001", "xiaoming", 395);
+        Driver.tap(main, "我的礼包码");
+        shows(main, "激活码：SGZZ-Q1W2");
     }
 
     @Test

@@ -70,8 +70,8 @@ public class BalanceDetailAdapter extends BaseAdapter<PaymentsDetails> {
                     ll_details_img.setGravity(Gravity.TOP);
                     iv_details_img.setBackgroundResource(R.mipmap.iv_details_img_down);
                 }else{
-                    // Middle rows leave gravity unchanged, so a recycled end row keeps its earlier
-                    // gravity.
+                    // Middle rows take the layout's centre gravity back from a recycled end row.
+                    ll_details_img.setGravity(Gravity.CENTER);
                     iv_details_img.setBackgroundResource(R.mipmap.iv_details_img_center);
                 }
             }else{
@@ -97,6 +97,7 @@ public class BalanceDetailAdapter extends BaseAdapter<PaymentsDetails> {
                     ll_details_img.setGravity(Gravity.TOP);
                     iv_details_img.setBackgroundResource(R.mipmap.iv_details_img_down);
                 }else{
+                    ll_details_img.setGravity(Gravity.CENTER);
                     iv_details_img.setBackgroundResource(R.mipmap.iv_details_img_center);
                 }
             }

@@ -53,14 +53,17 @@ public class ButtonDownloadAdapter extends DownloadAdapter {
                 int progress = (int) (downSize * 100 / fileSize);
                 btnDownload.setProgress(progress);
             }
-            // State 2 and any unlisted value leave the text unchanged, so a recycled row keeps its
-            // previous label.
+            // Any unlisted value leaves the text unchanged, so a recycled row keeps its previous
+            // label.
             switch (item.getState()) {
                 case 0:
                     btnDownload.setText(R.string.download);
                     break;
                 case 1:
                     btnDownload.setText(R.string.waitting);
+                    break;
+                case 2:
+                    btnDownload.setText(R.string.pause);
                     break;
                 case 3:
                     btnDownload.setText(R.string.resume);

@@ -79,14 +79,17 @@ public class CommonDownloadAdapter extends DownloadAdapter {
                 int progress = (int) (downSize * 100 / fileSize);
                 btnDownload.setProgress(progress);
             }
-            // State 2 and any unlisted value leave the button text untouched, so a recycled row
-            // can keep a stale label.
+            // Any unlisted value leaves the button text untouched, so a recycled row can keep a
+            // stale label.
             switch (item.getState()) {
                 case 0:
                     btnDownload.setText(R.string.download);
                     break;
                 case 1:
                     btnDownload.setText(R.string.waitting);
+                    break;
+                case 2:
+                    btnDownload.setText(R.string.pause);
                     break;
                 case 3:
                     btnDownload.setText(R.string.resume);

@@ -362,12 +362,11 @@ public class GameDetailCommentAdapter extends BaseAdapter<GameCommentEntity> {
 				ivThumbs[2].setVisibility(View.VISIBLE);
 				ivThumbs[2].setImageURI(showThumb ? uri : null);
 			}
-			// The "less than 100" test uses the count clamped at 0, but the text shows the raw
-			// value, so a negative count is displayed as it is; 100 or more shows "..".
+			// A negative count shows as 0; 100 or more shows "..".
 			int zanCount = Math.max(0, entity.getZancount());
 			int replyCount = Math.max(0, entity.getReplycount());
-			tvLike.setText(zanCount < 100 ? String.valueOf(entity.getZancount()) : "..");
-			tvReview.setText(replyCount < 100 ? String.valueOf(entity.getReplycount()) : "..");
+			tvLike.setText(zanCount < 100 ? String.valueOf(zanCount) : "..");
+			tvReview.setText(replyCount < 100 ? String.valueOf(replyCount) : "..");
 			// Any non-zero iszan marks the like button selected.
 			if (entity.getIszan() == 0) {
 				llLike.setSelected(false);

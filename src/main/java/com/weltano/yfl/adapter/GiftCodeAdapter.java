@@ -3,6 +3,7 @@ package com.weltano.yfl.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,9 +98,8 @@ public class GiftCodeAdapter extends BaseAdapter<GiftCodeEntity> {
         @Override
         public void onBind(GiftCodeEntity entity, int position) {
 
-            // Unlike the other adapters there is no empty check here, so the logo string is parsed
-            // as it is.
-            ivGameLogo.setImageURI(Uri.parse(entity.getGamelogo()));
+            // An empty logo gives a null uri, which clears any image left in a recycled row.
+            ivGameLogo.setImageURI(TextUtils.isEmpty(entity.getGamelogo()) ? null : Uri.parse(entity.getGamelogo()));
             tvGameName.setText(entity.getTitle());
             // The code is formatted into a string that may carry HTML markup, hence fromHtml.
             tvCode.setText(Html.fromHtml(context.getString(R.string.gift_bag_code,entity.getActivecode())));

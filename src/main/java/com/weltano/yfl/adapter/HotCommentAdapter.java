@@ -362,13 +362,13 @@ public class HotCommentAdapter extends BaseAdapter<HotCommentEntity> {
 			tvLinkTitle.setText(entity.getLinktitle());
 			tvLinkContent.setText(entity.getLinkcontent());
 
-			// Negative counts are treated as 0 for the threshold only; the text still shows the
-			// raw count. For example, 42 shows "42", 100 or more shows "..", and -1 shows "-1".
+			// Negative counts show as 0. For example, 42 shows "42", 100 or more shows "..", and
+			// -1 shows "0".
 			int zan = Math.max(0, entity.getZancount());
 			int reply = Math.max(0, entity.getReplycount());
-			tvLike.setText(zan < 100 ? String.valueOf(entity.getZancount())
+			tvLike.setText(zan < 100 ? String.valueOf(zan)
 					: "..");
-			tvReview.setText(reply < 100 ? String.valueOf(entity.getReplycount())
+			tvReview.setText(reply < 100 ? String.valueOf(reply)
 					: "..");
 
 			// Any non-zero iszan marks the like control selected, which lets its drawable state
@@ -582,9 +582,9 @@ public class HotCommentAdapter extends BaseAdapter<HotCommentEntity> {
 
 			int zan = Math.max(0, entity.getZancount());
 			int reply = Math.max(0, entity.getReplycount());
-			tvLike.setText(zan < 100 ? String.valueOf(entity.getZancount())
+			tvLike.setText(zan < 100 ? String.valueOf(zan)
 					: "..");
-			tvReview.setText(reply < 100 ? String.valueOf(entity.getReplycount())
+			tvReview.setText(reply < 100 ? String.valueOf(reply)
 					: "..");
 
 			if (entity.getIszan() == 0) {

@@ -484,8 +484,8 @@ public class MyCommentAdapter extends BaseAdapter<MyCommentEntity> {
 			//更新点赞评论数量
 			int cnt = Math.max(0, mc.getZancount());
 			int cmt = Math.max(0, mc.getReplycount());
-			tvLike.setText(cnt < 100 ? String.valueOf(mc.getZancount()) : "..");
-			tvReview.setText(cmt < 100 ? String.valueOf(mc.getReplycount()) : "..");
+			tvLike.setText(cnt < 100 ? String.valueOf(cnt) : "..");
+			tvReview.setText(cmt < 100 ? String.valueOf(cmt) : "..");
 			if(mc.getIszan() == 0) {
 				llLike.setSelected(false);
 			}else {

@@ -85,8 +85,8 @@ public class RewardDownloadAdapter extends DownloadAdapter {
 				int progress = (int) (downloaded * 100 / totalSize);
 				btnDownload.setProgress(progress);
 			}
-			// States 2 and any other unlisted value leave the button text unchanged, so a recycled
-			// holder may keep the previous row's label.
+			// Any unlisted value leaves the button text unchanged, so a recycled holder may keep
+			// the previous row's label.
 			switch (data.getState()) {
 			case 0:
 				btnDownload.setText(R.string.download);
@@ -96,6 +96,9 @@ public class RewardDownloadAdapter extends DownloadAdapter {
 				break;
 			case 1:
 				btnDownload.setText(R.string.waitting);
+				break;
+			case 2:
+				btnDownload.setText(R.string.pause);
 				break;
 			case 5:
 				btnDownload.setText(R.string.install);

@@ -55,10 +55,11 @@ public class SignInAdapter extends BaseAdapter<SignInEntity> {
         public void onBind(SignInEntity entity, int position) {
             welfare_signin_data.setText(String.format("第%d天", entity.getSigndays()));
             iv_signin_num.setText("+" + entity.getMoney());
-            // There is no else branch, so a recycled row that was marked keeps the mark even when
-            // days is smaller.
+            // An unreached day clears the mark a recycled row may still carry.
             if (days >= entity.getSigndays()) {
                 iv_signin_enter.setBackgroundResource(R.mipmap.ic_signin_enter);
+            } else {
+                iv_signin_enter.setBackgroundResource(0);
             }
         }
     }

@@ -95,6 +95,9 @@ public class Style1DownloadAdapter extends DownloadAdapter {
                 case 1:
                     btnDownload.setText(R.string.waitting);
                     break;
+                case 2:
+                    btnDownload.setText(R.string.pause);
+                    break;
                 case 3:
                     btnDownload.setText(R.string.resume);
                     break;

@@ -93,6 +93,9 @@ public class Style2DownloadAdapter extends DownloadAdapter {
                 case 1:
                     btnDownload.setText(R.string.waitting);
                     break;
+                case 2:
+                    btnDownload.setText(R.string.pause);
+                    break;
                 case 3:
                     btnDownload.setText(R.string.resume);
                     break;

@@ -77,14 +77,17 @@ public class Style3DownloadAdapter extends DownloadAdapter {
 				btnDownload.setProgress(progress);
 			}
 
-			// State 2 and any unlisted state leave the button text unchanged, so a recycled row
-			// keeps the previous row's label.
+			// Any unlisted state leaves the button text unchanged, so a recycled row keeps the
+			// previous row's label.
 			switch (entity.getState()) {
 				case 0:
 					btnDownload.setText(R.string.download);
 					break;
 				case 1:
 					btnDownload.setText(R.string.waitting);
+					break;
+				case 2:
+					btnDownload.setText(R.string.pause);
 					break;
 				case 3:
 					btnDownload.setText(R.string.resume);

@@ -98,13 +98,16 @@ public class Style4DownloadAdapter extends DownloadAdapter {
 				btnDownload.setProgress(progress);
 			}
 
-			// States without a case, such as 2, keep whatever text the recycled button last had.
+			// States without a case keep whatever text the recycled button last had.
 			switch (entity.getState()) {
 				case 0:
 					btnDownload.setText(R.string.download);
 					break;
 				case 1:
 					btnDownload.setText(R.string.waitting);
+					break;
+				case 2:
+					btnDownload.setText(R.string.pause);
 					break;
 				case 3:
 					btnDownload.setText(R.string.resume);

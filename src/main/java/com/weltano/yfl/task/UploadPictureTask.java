@@ -128,6 +128,9 @@ public class UploadPictureTask extends AsyncTask<File, Void, String> {
 						
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection this task's own client opened.
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Any non-200 status, empty body or I/O error returns an empty string, never null.
 		return "";		

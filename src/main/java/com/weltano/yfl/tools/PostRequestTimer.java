@@ -2,9 +2,9 @@ package com.weltano.yfl.tools;
 
 import com.duowan.mobile.netroid.Request;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 网络请求状态监视
@@ -24,7 +24,7 @@ public class PostRequestTimer {
 	static final long DEFAULT_DELAY = 30000L;
 
 	/** 请求状态保存，以url地址为key */
-	static final HashMap<String, Boolean> STATUS = new HashMap<String, Boolean>();
+	static final ConcurrentHashMap<String, Boolean> STATUS = new ConcurrentHashMap<String, Boolean>();
 
 	/**
 	 * 判断是否有效请求
@@ -41,7 +41,7 @@ public class PostRequestTimer {
 		boolean isValid = true;
 		String url = request.getUrl(); // 利用url区分不同的请求
 		Boolean status = STATUS.get(url);
-		// Check and set are not atomic and the map is not synchronized.
+		// Check and set are not atomic; the map itself is safe for the timer threads' writes.
 		if (status == null || status == false) {
 			STATUS.put(url, true);
 			new RequestTimerTask(url);

@@ -160,8 +160,8 @@ public class DanmakuView extends View {
 			Matcher m = p.matcher(text);
 			if (m.find()) {
 				// When the text contains CJK characters, the baseline shifts by half of (ascent +
-				// descent) to centre it vertically. This is measured before the text size is set
-				// in activated().
+				// descent) to centre it vertically. activated() measures it again at the size it
+				// sets.
 				mBaseLine = (mTextPaint.ascent() + mTextPaint.descent()) / 2;
 			}
 			mMoveAction = new MoveAction();
@@ -208,6 +208,10 @@ public class DanmakuView extends View {
 			mTextPaint.setColor(Color.WHITE);
 			// Sizes are 12, 14 or 16 sp, i.e. (MIN_FONT_SIZE + 0..2) * 2.
 			mTextPaint.setTextSize(Utils.sp2px(getContext(), (mRandom.nextInt(3) + MIN_FONT_SIZE) * 2));
+			// A CJK line's shift (non-zero) is taken again at this size.
+			if (mBaseLine != 0) {
+				mBaseLine = (mTextPaint.ascent() + mTextPaint.descent()) / 2;
+			}
 			mTextPaint.getTextBounds(mText, 0, mText.length(), bounds);
 			
 			int x = mWidth;

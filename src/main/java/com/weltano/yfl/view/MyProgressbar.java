@@ -32,8 +32,8 @@ public class MyProgressbar extends ProgressBar {
 	 * Rebuilds the "progress/max" label, so 3 of 10 shows "3/10".
 	 */
 	public synchronized void setProgress(int progress,int max) {
-		super.setProgress(progress);
 		setMax(max);
+		super.setProgress(progress);
 		setTextProgress(progress, max);
 	}
 
