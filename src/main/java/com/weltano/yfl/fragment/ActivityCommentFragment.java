@@ -61,8 +61,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
     @Override
     protected void initVariables() {
         super.initVariables();
-        // Read once here; a login that happens later is not seen by getRequest, which keeps
-        // sending this value.
+        // Read once here; getRequest reads the login afresh, so a later login is seen.
         userId = getAppContext().getUserId_2();
         Bundle arguments = getArguments();
         // Without arguments, id and type stay 0.
@@ -90,7 +89,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
     @Override
     protected Request getRequest() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", userId);
+        params.put("userid", getAppContext().getUserId_2());
         params.put("id", String.valueOf(id));
         params.put("type", String.valueOf(type));
         params.put("ispicimg", "0");
