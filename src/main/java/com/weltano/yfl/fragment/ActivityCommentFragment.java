@@ -41,7 +41,6 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
 
     private GameCommentAdapter mAdapter;
 
-    private String userId;
     private int id;
     private int type;
 
@@ -61,8 +60,6 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
     @Override
     protected void initVariables() {
         super.initVariables();
-        // Read once here; getRequest reads the login afresh, so a later login is seen.
-        userId = getAppContext().getUserId_2();
         Bundle arguments = getArguments();
         // Without arguments, id and type stay 0.
         if (arguments != null) {
