@@ -63,7 +63,7 @@ public class AppContext extends Application {
     /**
      * 当前登录用户 id，未登录时为空
      */
-    public String getUserId_2() {
+    public String getLoginUserId() {
         return userId;
     }
 
@@ -71,7 +71,7 @@ public class AppContext extends Application {
         this.userId = userId;
     }
 
-    public String getDeviceId_2() {
+    public String getDeviceIdentifier() {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }

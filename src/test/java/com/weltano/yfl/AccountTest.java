@@ -84,7 +84,7 @@ public class AccountTest {
         login.findViewById(R.id.btn_login).performClick();
         MainActivity again = (MainActivity) Driver.next();
         assertEquals("登录成功，福米+5", Driver.toast());
-        assertEquals("10001", app().getUserId_2());
+        assertEquals("10001", app().getLoginUserId());
         assertEquals("xiaoming", new AccountPreference(app()).getUsername());
         assertEquals(server.state.find("users", "userid", 10001).getString("token"), new UserPreference(app()).getToken());
         assertEquals(10001, app().getSharedPreferences("cetting", 0).getLong("cloumn1", 0));
@@ -107,7 +107,7 @@ public class AccountTest {
         Driver.type(login, R.id.et_login_username, "xiaoming");
         Driver.type(login, R.id.et_login_password, "654321");
         assertEquals("登录失败：账号或密码错误", toastOf(login, R.id.btn_login));
-        assertEquals("", app().getUserId_2());
+        assertEquals("", app().getLoginUserId());
         // phone, e-mail and user id each sign in as that account
         String[][] accounts = {{"13800000002", "abc123", "10002"}, {"xiaoming@example.com", "123456", "10001"}, {"10003", "qwerty", "10003"}};
         for (String[] a : accounts) {
@@ -115,7 +115,7 @@ public class AccountTest {
             Driver.type(login, R.id.et_login_username, a[0]);
             Driver.type(login, R.id.et_login_password, a[1]);
             assertTrue(a[0], toastOf(login, R.id.btn_login).startsWith("登录成功"));
-            assertEquals(a[0], a[2], app().getUserId_2());
+            assertEquals(a[0], a[2], app().getLoginUserId());
             assertEquals(a[0], new AccountPreference(app()).getUsername());
         }
     }
@@ -135,7 +135,7 @@ public class AccountTest {
         assertTrue(Driver.next() instanceof MainActivity);
         assertEquals("登录成功，福米+5", Driver.toast());
         JSONObject user = server.state.find("users", "phone", "13900000009");
-        assertEquals(user.getString("userid"), app().getUserId_2());
+        assertEquals(user.getString("userid"), app().getLoginUserId());
         assertEquals("13900000009", new AccountPreference(app()).getUsername());
         assertEquals(ISecurity.MD5("abc123"), user.getString("password"));
     }
@@ -188,7 +188,7 @@ public class AccountTest {
         Driver.type(register, R.id.et_register_username, "wangwu_01");
         register.findViewById(R.id.btn_register).performClick();
         assertTrue(Driver.next() instanceof MainActivity);
-        assertEquals(server.state.find("users", "username", "wangwu_01").getString("userid"), app().getUserId_2());
+        assertEquals(server.state.find("users", "username", "wangwu_01").getString("userid"), app().getLoginUserId());
         assertEquals("wangwu_01", new UserPreference(app()).getUserName());
     }
 
@@ -217,7 +217,7 @@ public class AccountTest {
         retrieve.findViewById(R.id.btn_retrieve_password_ok).performClick();
         assertTrue(Driver.next() instanceof MainActivity);
         assertEquals("密码修改成功", Driver.toast());
-        assertEquals("10001", app().getUserId_2());
+        assertEquals("10001", app().getLoginUserId());
         login = Driver.open(LoginActivity.class, null);
         Driver.type(login, R.id.et_login_username, "xiaoming");
         Driver.type(login, R.id.et_login_password, "123456");
@@ -238,7 +238,7 @@ public class AccountTest {
         dialogTap("确定");
         assertTrue(Driver.next() instanceof SplashActivity);
         assertTrue(Driver.next() instanceof MainActivity);
-        assertEquals("", app().getUserId_2());
+        assertEquals("", app().getLoginUserId());
         assertEquals("", new AccountPreference(app()).getUsername());
         assertEquals("", new UserPreference(app()).getId());
         setting = Driver.open(SettingActivity.class, null);

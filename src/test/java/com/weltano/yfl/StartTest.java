@@ -50,7 +50,7 @@ public class StartTest {
     public void withoutSavedAccountGoesStraightToMainLoggedOut() {
         Driver.open(SplashActivity.class, null);
         assertTrue(Driver.next() instanceof MainActivity);
-        assertEquals("", app().getUserId_2());
+        assertEquals("", app().getLoginUserId());
     }
 
     @Test
@@ -58,7 +58,7 @@ public class StartTest {
         saveAccount("xiaoming", "123456");
         Driver.open(SplashActivity.class, null);
         assertTrue(Driver.next() instanceof MainActivity);
-        assertEquals("10001", app().getUserId_2());
+        assertEquals("10001", app().getLoginUserId());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录成功"));
     }
 
@@ -67,7 +67,7 @@ public class StartTest {
         saveAccount("xiaoming", "wrong");
         Driver.open(SplashActivity.class, null);
         assertTrue(Driver.next() instanceof MainActivity);
-        assertEquals("", app().getUserId_2());
+        assertEquals("", app().getLoginUserId());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 

@@ -51,7 +51,7 @@ public class AchievementActivity extends ListActivity<AchievementEntity> {
     @Override
     protected Request getRequest() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("type", String.valueOf(1));
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(getPageSize()));
@@ -66,7 +66,7 @@ public class AchievementActivity extends ListActivity<AchievementEntity> {
         adapter.setOnRecevButtonListener(new AchievementAdapter.OnRecevButtonListener() {
             @Override
             public void onClick(AchievementAdapter adapter, final View v, final int position) {
-                BannedUtils.GetBanned(AchievementActivity.this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                BannedUtils.GetBanned(AchievementActivity.this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                     @Override
                     public void run() {
                         AchievementEntity entity = adapter.getData(position);
@@ -80,7 +80,7 @@ public class AchievementActivity extends ListActivity<AchievementEntity> {
 
     private void recevReward(final View v, final int position, int type, int counts) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("type", String.valueOf(type));
         params.put("counts", String.valueOf(counts));
         StringRequest request = new StringRequest("http://new.rewards-server.example/reward/stepreward", params, new Netroid.ResponseListener<Void>() {

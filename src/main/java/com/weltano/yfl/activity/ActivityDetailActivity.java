@@ -184,12 +184,12 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		if (v == btnReply) {
 			// 回复评论
-			if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+			if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 				LoginActivity.accessTo(this);
 				return;
 			}
 			int bannedType = circleId==0?14:15;
-			BannedUtils.GetBanned(this, getAppContext().getUserId_2(), circleId, bannedType, new Runnable() {
+			BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), circleId, bannedType, new Runnable() {
 				@Override
 				public void run() {
 					Bundle args = new Bundle();
@@ -201,7 +201,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		}
 		if (v == ivAvatar) {
 			if (getReplyType()==2){
-				if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+				if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 					LoginActivity.accessTo(this);
 					return;
 				}
@@ -213,7 +213,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void startUserProfileActivity(String userId) {
-		if (userId.equals(this.getAppContext().getUserId_2())) {
+		if (userId.equals(this.getAppContext().getLoginUserId())) {
 			Bundle b = new Bundle();
 			b.putString("userId", userId);
 			startActivity(ProfileActivity.class, b);
@@ -252,7 +252,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		Uri requestUrl = Uri.parse("");
 		if (isStick) {
 			params.put("id", String.valueOf(id));
-			params.put("userid", getAppContext().getUserId_2());
+			params.put("userid", getAppContext().getLoginUserId());
 			requestUrl = Uri.parse("http://api.example/notice/noticeinfo");
 		} else {
 			params.put("id", String.valueOf(id));

@@ -43,7 +43,7 @@ public class ActivityManagementActivity extends ListActivity<ActivityItemEntity>
 	protected Request getRequest() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("guildid", guildId);
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("type", String.valueOf(0));
 		params.put("pageindex", String.valueOf(super.getPageIndex()));
 		params.put("pagesize", String.valueOf(super.getPageSize()));
@@ -62,7 +62,7 @@ public class ActivityManagementActivity extends ListActivity<ActivityItemEntity>
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		if (item.getItemId() == R.id.item_create_activity) {
-			BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+			BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 				@Override
 				public void run() {
 					Bundle args = new Bundle();
@@ -93,7 +93,7 @@ public class ActivityManagementActivity extends ListActivity<ActivityItemEntity>
 
 	@Override
 	public void onEditClick(final ActivityItemEntity entity, View view, int position) {
-		BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+		BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 			@Override
 			public void run() {
 				Bundle args = new Bundle();
@@ -107,7 +107,7 @@ public class ActivityManagementActivity extends ListActivity<ActivityItemEntity>
 
 	@Override
 	public void onDeleteClick(final ActivityItemEntity entity, View view, final int position) {
-		BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+		BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 			@Override
 			public void run() {
 		MaterialDialog dialog = new MaterialDialog(ActivityManagementActivity.this);
@@ -132,7 +132,7 @@ public class ActivityManagementActivity extends ListActivity<ActivityItemEntity>
 
 	private void delete(int id, final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("id", String.valueOf(id));
 
 		StringRequest request = new StringRequest("http://api.example/activity/deleteactivity", params, new Netroid.ResponseListener<Void>() {

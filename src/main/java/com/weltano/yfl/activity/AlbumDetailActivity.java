@@ -112,7 +112,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     public boolean onMenuItemClick(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.album_tucao) {
-            BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 14, new Runnable() {
+            BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 14, new Runnable() {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();

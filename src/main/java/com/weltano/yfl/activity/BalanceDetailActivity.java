@@ -65,7 +65,7 @@ public class BalanceDetailActivity extends BaseActivity {
 
     private void PaymentsDatas() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("pageindex", pageindex);
         params.put("pagesize", pagesize);
         StringRequest request = new StringRequest("http://api.service.example/account/gettradeitems", params, new Netroid.ResponseListener<PaymentsItems>() {
@@ -93,7 +93,7 @@ public class BalanceDetailActivity extends BaseActivity {
 
     private void updateDatas() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("pageindex", pageindex);
         params.put("pagesize", pagesize);
         StringRequest request = new StringRequest("http://api.service.example/account/gettradelist", params, new Netroid.ResponseListener<PaymentsDetails>() {

@@ -181,13 +181,13 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_circle_favorite:
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(this);
                 } else {
                     // The action runs only if BannedUtils lets it through. Here the circle id and
                     // type 12 are passed. The checked state of menuFavorite, set from the server's
                     // isfavorite flag, decides between follow and unfollow.
-                    BannedUtils.GetBanned(this, getAppContext().getUserId_2(), id, 12, new Runnable() {
+                    BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), id, 12, new Runnable() {
                         @Override
                         public void run() {
                             if (menuFavorite.isChecked()) {
@@ -210,10 +210,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_circle_detail_join:
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(this);
                 } else {
-                    BannedUtils.GetBanned(this, getAppContext().getUserId_2(), id, 12, new Runnable() {
+                    BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), id, 12, new Runnable() {
                         @Override
                         public void run() {
                             // btnJoin's selected state mirrors membership: selected means already
@@ -228,11 +228,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.fl_edit_circle:
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(this);
                 } else {
                     // The popup actions pass 0 instead of the circle id to the ban check.
-                    BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                    BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                         @Override
                         public void run() {
                             Bundle data = new Bundle();
@@ -246,10 +246,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.fl_manage_activity:
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(this);
                 } else {
-                    BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                    BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                         @Override
                         public void run() {
                             Bundle data = new Bundle();
@@ -262,7 +262,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             // Unlike the other popup entries, member management skips the ban check.
             case R.id.fl_manage_member:
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(this);
                 } else {
                     Bundle data = new Bundle();
@@ -279,7 +279,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      * that state is unselected, so posting is refused until membership is known.
      */
     public void onCommentClick(View view) {
-        BannedUtils.GetBanned(this, getAppContext().getUserId_2(), id, 15, new Runnable() {
+        BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), id, 15, new Runnable() {
             @Override
             public void run() {
                 if (!btnJoin.isSelected()) {
@@ -297,7 +297,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onTucaoClick(View view) {
-        BannedUtils.GetBanned(this, getAppContext().getUserId_2(), id, 15, new Runnable() {
+        BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), id, 15, new Runnable() {
             @Override
             public void run() {
                 if (!btnJoin.isSelected()) {
@@ -330,7 +330,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     private void requestData(boolean forceUpdate) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(id));
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         // The progress dialog opened in onPreExecute is not closed here on success. It is closed
         // by the danmaku request's onFinish, which is the next step of the chain. On error the
         // chain stops, so this listener closes the dialog and the refresh header itself.
@@ -422,7 +422,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void favorite() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
         StringRequest request = new StringRequest("http://api.circle.example/guild/favoriteguild", params, new Netroid.ResponseListener<Void>() {
             @Override
@@ -451,7 +451,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void cancelFavorite() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
         StringRequest request = new StringRequest("http://api.circle.example/guild/cancelfavoriteguild", params, new Netroid.ResponseListener<Void>() {
             @Override
@@ -476,7 +476,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void join(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         // This endpoint takes the circle as "guildid", while favorite, unfollow and exit send
         // "id".
         params.put("guildid", String.valueOf(id));
@@ -520,7 +520,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void exit(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
         StringRequest request = new StringRequest("http://api.circle.example/guild/quitguild", params, new Netroid.ResponseListener<Void>() {
             @Override

@@ -37,7 +37,7 @@ public class CircleListActivity extends SwitchPageActivity {
     public BaseFragment getLeftFragment() {
         BaseFragment mFragment = new CircleListFragment();
         Bundle bundle=new Bundle();
-        bundle.putString("userId",getAppContext().getUserId_2());
+        bundle.putString("userId",getAppContext().getLoginUserId());
         bundle.putInt("type",0);//0-热门;1最新
         mFragment.setArguments(bundle);
         return mFragment;
@@ -52,7 +52,7 @@ public class CircleListActivity extends SwitchPageActivity {
     public BaseFragment getRightFragment() {
         BaseFragment mFragment = new CircleListFragment();
         Bundle bundle=new Bundle();
-        bundle.putString("userId",getAppContext().getUserId_2());
+        bundle.putString("userId",getAppContext().getLoginUserId());
         bundle.putInt("type",1);//0-热门;1最新
         mFragment.setArguments(bundle);
         return mFragment;

@@ -125,7 +125,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
             public void onItemClick(BaseAdapter adapter, View view, int position) {
                 // A praiser's profile is only opened for a signed-in user; an empty user id sends
                 // the user to login instead.
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(CommentDetailActivity.this);
                 } else {
                     PraiserEntity entity = mAvatarAdapter.getData(position);
@@ -167,7 +167,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
      */
     private void requestData(boolean forceUpdate) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
 
         StringRequest request = new StringRequest("http://api.example/comment/commentdetail", params, new Netroid.ResponseListener<MyCommentEntity>() {
@@ -221,7 +221,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
      */
     private void postZan(final MyCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
 
         StringRequest request = new StringRequest("http://api.example/comment/likecomment", params, new Netroid.ResponseListener<Void>() {
@@ -281,7 +281,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
      */
     private void cancelZan(final MyCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
 
         StringRequest request = new StringRequest("http://api.example/comment/cancelzan", params, new Netroid.ResponseListener<Void>() {
@@ -330,7 +330,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
      * under "userId".
      */
     private void startUserProfileActivity(String userId) {
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
             Bundle extras = new Bundle();
             extras.putString("userId", userId);
             startActivity(ProfileActivity.class, extras);
@@ -369,7 +369,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
                 public void run() {
                     // Checked when the delay ends, not when it was posted, so a user who signs out
                     // or leaves the screen in those 500 ms gets no editor.
-                    if (!isFinishing() && !TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                    if (!isFinishing() && !TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                         showReviewWindow(0, "");
                     }
                 }
@@ -454,7 +454,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
 
     @Override
     public void onAvatarClick(MyCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo(this);
         } else {
             startUserProfileActivity(String.valueOf(entity.getUserid()));
@@ -495,14 +495,14 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
 
     @Override
     public void onZanClick(final MyCommentEntity entity, final View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo(this);
         } else {
             // ban check type: 14 outside a circle, 15 inside one
             int type = this.circleid == 0 ? 14 : 15;
 
             // The like or unlike only runs through the callback that BannedUtils is given.
-            BannedUtils.GetBanned(this, getAppContext().getUserId_2(), circleid, type, new Runnable() {
+            BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), circleid, type, new Runnable() {
                 @Override
                 public void run() {
                     // Iszan 0 means not yet liked, so the tap likes; any other value unlikes.
@@ -523,13 +523,13 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
 
     @Override
     public void onReviewClick(final MyCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo(this);
         } else {
             // ban check type: 14 outside a circle, 15 inside one
             int type = this.circleid == 0 ? 14 : 15;
 
-            BannedUtils.GetBanned(CommentDetailActivity.this, getAppContext().getUserId_2(), circleid, type, new Runnable() {
+            BannedUtils.GetBanned(CommentDetailActivity.this, getAppContext().getLoginUserId(), circleid, type, new Runnable() {
                 @Override
                 public void run() {
                     showReviewWindow(0, "");
@@ -545,7 +545,7 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
     private void postNewReply(int comid, int upid, String content) {
         HashMap<String, String> params = new HashMap<>();
         params.put("upid", String.valueOf(upid));
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(comid));
         params.put("content", content);
 

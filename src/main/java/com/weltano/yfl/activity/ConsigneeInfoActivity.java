@@ -86,7 +86,7 @@ public class ConsigneeInfoActivity extends BaseActivity {
 
     private void loadData() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
 
         StringRequest request = new StringRequest("http://api.server.example/mall/useraddress",
                 params, new Netroid.ResponseListener<ConsigneeInfoEntity>() {
@@ -160,7 +160,7 @@ public class ConsigneeInfoActivity extends BaseActivity {
     private void postData(final String name, String mobile, String province,
                           String city, String district, String address,String zipcode) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("receivename", name);
         params.put("tel", mobile);
         params.put("province", province);

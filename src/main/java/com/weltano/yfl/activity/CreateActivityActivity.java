@@ -252,7 +252,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 
     private void creatActivity() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("title", title);
         params.put("gameid", gameid);
         params.put("begindate", starttime);
@@ -354,7 +354,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 
     private void editActivity() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("title", title);
         params.put("gameid", gameid);
         params.put("begindate", starttime);

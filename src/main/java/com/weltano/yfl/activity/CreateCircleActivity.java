@@ -186,7 +186,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
     private void requestData(){
         HashMap<String, String> map = new HashMap<>();
-        map.put("userid",getAppContext().getUserId_2());
+        map.put("userid",getAppContext().getLoginUserId());
         map.put("id", String.valueOf(id));
 
         StringRequest request = new StringRequest("http://api.example/guild/guildinfo",map,new Netroid.ResponseListener<CircleDetailEntity>() {
@@ -293,12 +293,12 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
     private void createCircle() {
         // The request is not sent without a user id. "0" counts as missing too.
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())||getAppContext().getUserId_2().equals("0")){
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())||getAppContext().getLoginUserId().equals("0")){
             showToast("userId不能为空");
             return;
         }
         HashMap<String,String> map = new HashMap<>();
-                map.put("userid",getAppContext().getUserId_2());
+                map.put("userid",getAppContext().getLoginUserId());
                 map.put("title",name_txt);
                 map.put("notice",details_txt);
                 map.put("logo",mLogoUrl);
@@ -345,12 +345,12 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void editCircle() {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())||getAppContext().getUserId_2().equals("0")){
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())||getAppContext().getLoginUserId().equals("0")){
             showToast("userId不能为空");
             return;
         }
         HashMap<String,String> map = new HashMap<>();
-        map.put("userid",getAppContext().getUserId_2());
+        map.put("userid",getAppContext().getLoginUserId());
         map.put("title",name_txt);
         map.put("notice",details_txt);
         // Same fields as createCircle plus the circle id. The server can also answer 3, which this
@@ -509,7 +509,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
      * Success replaces the local path in mLogoUrl with the server URL.
      */
     private void uploadLogoToServer(){
-        new UploadPictureTask(getAppContext().getUserId_2(),false){
+        new UploadPictureTask(getAppContext().getLoginUserId(),false){
 
             @Override
             protected void onPostExecute(String s) {
@@ -530,7 +530,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void uploadBannerToServer(){
-        new UploadPictureTask(getAppContext().getUserId_2(),false){
+        new UploadPictureTask(getAppContext().getLoginUserId(),false){
 
             @Override
             protected void onPostExecute(String s) {
@@ -566,7 +566,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         }
         int newSize = files.size();
         if (newSize > 0) {
-            new UploadPictureTask(getAppContext().getUserId_2(), true,240,400) {
+            new UploadPictureTask(getAppContext().getLoginUserId(), true,240,400) {
 
                 @Override
                 protected void onPostExecute(String s) {

@@ -25,7 +25,7 @@ public class DownloadRewardActivity extends ListActivity<DownloadEntity> {
 	@Override
 	protected Request getRequest() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("pageindex", String.valueOf(getPageIndex()));
 		params.put("pagesize", String.valueOf(getPageSize()));
 		Request<String> request = new StringRequest("http://new.service.example/game/downrewardlist", params,

@@ -101,7 +101,7 @@ public class ExchangeSMActivity extends ListActivity<FumiMallEntity> {
 			public void onItemClick(BaseAdapter adapter, View view, final int position) {
 				// The dialog opens only from the runnable passed to GetBanned; position is final
 				// so the runnable can read it later.
-				BannedUtils.GetBanned(ExchangeSMActivity.this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+				BannedUtils.GetBanned(ExchangeSMActivity.this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 					@Override
 					public void run() {
 						FumiMallEntity entity = (FumiMallEntity) mAdapter.getData(position);
@@ -141,7 +141,7 @@ public class ExchangeSMActivity extends ListActivity<FumiMallEntity> {
 
 	private void exchange(int productId) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("productid", String.valueOf(productId));
 		StringRequest request = new StringRequest("http://new.service.example/mall/exchangegoods", params,
 				new Netroid.ResponseListener<Void>() {

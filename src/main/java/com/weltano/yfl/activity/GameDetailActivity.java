@@ -169,10 +169,10 @@ public class GameDetailActivity extends BaseActivity {
     private void initTabLayout() {
         mPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
         mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("点评",
-                GameDetailCommentFragment.getInstance(getAppContext().getUserId_2(), gameId, 0)));
+                GameDetailCommentFragment.getInstance(getAppContext().getLoginUserId(), gameId, 0)));
         mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("礼包", GameDetailBagFragment.newInstance(gameId)));
         mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("资讯",
-                GameDetailNewsFragment.newInstance(getAppContext().getUserId_2(), gameId, 0)));
+                GameDetailNewsFragment.newInstance(getAppContext().getLoginUserId(), gameId, 0)));
         mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("截图", GameDetailInfoFragment.newInstance(gameId)));
 
         mViewPager.setAdapter(mPagerAdapter);
@@ -195,10 +195,10 @@ public class GameDetailActivity extends BaseActivity {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.item_game_detail_favorite:
-            if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+            if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                 LoginActivity.accessTo(this);
             } else {
-                BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                     @Override
                     public void run() {
                         if (menuFavorite.isChecked()) {
@@ -219,7 +219,7 @@ public class GameDetailActivity extends BaseActivity {
 
     private void favorite() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("gameid", String.valueOf(gameId));
 
         StringRequest request = new StringRequest("http://api.gamebox.example/game/favoritegame", params,
@@ -243,7 +243,7 @@ public class GameDetailActivity extends BaseActivity {
 
     private void cancelFavorite() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("gameid", String.valueOf(gameId));
 
         StringRequest request = new StringRequest("http://api.gamebox.example/game/cancelfavoritegame", params,
@@ -307,7 +307,7 @@ public class GameDetailActivity extends BaseActivity {
 
     private void afterShareSuccess() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
 
         StringRequest request = new StringRequest("http://api.gamebox.example/game/share", params,
                 new Netroid.ResponseListener<Void>() {
@@ -331,7 +331,7 @@ public class GameDetailActivity extends BaseActivity {
 
     private void requestData(final boolean forceUpdate) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("gameid", String.valueOf(gameId));
 
         StringRequest request = new StringRequest("http://api.gamebox.example/game/gamedetail", params,
@@ -557,10 +557,10 @@ public class GameDetailActivity extends BaseActivity {
     }
 
     public void onCommentClick(View v) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo(this);
         } else {
-            BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 14, new Runnable() {
+            BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 14, new Runnable() {
                 @Override
                 public void run() {
                     Bundle extras = new Bundle();
@@ -572,10 +572,10 @@ public class GameDetailActivity extends BaseActivity {
     }
 
     public void onTucaoClick(View v) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo(this);
         } else {
-            BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 14, new Runnable() {
+            BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 14, new Runnable() {
                 @Override
                 public void run() {
                     Bundle extras = new Bundle();

@@ -79,10 +79,10 @@ public class GiftBagDetailActivity extends BaseActivity {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.welfare_num_box) {
-            if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+            if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                 LoginActivity.accessTo(this);
             } else {
-                BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                     @Override
                     public void run() {
                         startActivity(GiftCodeBoxActivity.class, null);
@@ -110,10 +110,10 @@ public class GiftBagDetailActivity extends BaseActivity {
         btnRecev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(GiftBagDetailActivity.this);
                 } else {
-                    BannedUtils.GetBanned(GiftBagDetailActivity.this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                    BannedUtils.GetBanned(GiftBagDetailActivity.this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                         @Override
                         public void run() {
                             getGiftBagCode();
@@ -139,7 +139,7 @@ public class GiftBagDetailActivity extends BaseActivity {
 
     public void requestDatas(boolean forceUpdate) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
         StringRequest request = new StringRequest("http://api.example/giftbag/giftbaginfo", params, new Netroid.ResponseListener<GiftBagDetailEntity>() {
             @Override
@@ -205,7 +205,7 @@ public class GiftBagDetailActivity extends BaseActivity {
 
     public void getGiftBagCode() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("giftbagid", String.valueOf(id));
         StringRequest request = new StringRequest("http://api.example/giftbag/getgiftbagcode", params, new Netroid.ResponseListener<String>() {
             @Override

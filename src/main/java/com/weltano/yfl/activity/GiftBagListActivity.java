@@ -39,7 +39,7 @@ public class GiftBagListActivity extends ListActivity<GiftBagEntity>{
 	@Override
 	protected Request getRequest() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("gifttype", String.valueOf(type));
 		params.put("pageindex", String.valueOf(getPageIndex()));
 		params.put("pagesize", String.valueOf(getPageSize()));
@@ -66,11 +66,11 @@ public class GiftBagListActivity extends ListActivity<GiftBagEntity>{
 			@Override
 			public void onItemClick(final GiftBagAdapter adapter, View view,
 					final int position) {
-				if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+				if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 					LoginActivity.accessTo(GiftBagListActivity.this);
 				} else {
 					//判断用户权限
-					BannedUtils.GetBanned(GiftBagListActivity.this,getAppContext().getUserId_2(),
+					BannedUtils.GetBanned(GiftBagListActivity.this,getAppContext().getLoginUserId(),
 							0,12, new Runnable(){
 								@Override
 								public void run() {
@@ -90,7 +90,7 @@ public class GiftBagListActivity extends ListActivity<GiftBagEntity>{
 			
 			@Override
 			public void onItemClick(BaseAdapter adapter, View view, int position) {
-				if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+				if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 					LoginActivity.accessTo(GiftBagListActivity.this);
 				}else {
 					GiftBagEntity bag = (GiftBagEntity) adapter.getData(position);
@@ -114,7 +114,7 @@ public class GiftBagListActivity extends ListActivity<GiftBagEntity>{
 	
 	private void recevGiftBagCode(int id,final int position){
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("giftbagid", String.valueOf(id));	
 		StringRequest request = new StringRequest("http://api.example/giftbag/getgiftbagcode", 
 				params, new Netroid.ResponseListener<String>() {

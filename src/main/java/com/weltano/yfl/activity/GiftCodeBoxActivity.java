@@ -23,7 +23,7 @@ public class GiftCodeBoxActivity extends ListActivity<GiftCodeEntity> {
 	@Override
 	protected Request getRequest() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("pageindex", String.valueOf(getPageIndex()));
 		params.put("pagesize", String.valueOf(getPageSize()));
 		Request<String> request =  new StringRequest("http://api.example/giftbag/giftcodelist", 
@@ -50,7 +50,7 @@ public class GiftCodeBoxActivity extends ListActivity<GiftCodeEntity> {
 			@Override
 			public void onItemClick(final GiftCodeAdapter adapter, View view, final int position) {
 				//判断用户权限
-				BannedUtils.GetBanned(GiftCodeBoxActivity.this,getAppContext().getUserId_2(),
+				BannedUtils.GetBanned(GiftCodeBoxActivity.this,getAppContext().getLoginUserId(),
 						0,12, new Runnable(){
 							@Override
 							public void run() {

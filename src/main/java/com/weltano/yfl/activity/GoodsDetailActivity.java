@@ -75,7 +75,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		if(view == exchange_btn){
-			BannedUtils.GetBanned(GoodsDetailActivity.this,getAppContext().getUserId_2(),
+			BannedUtils.GetBanned(GoodsDetailActivity.this,getAppContext().getLoginUserId(),
 					0,12, new Runnable(){
 						
 				@Override
@@ -126,7 +126,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	private void GetProductInfo() {
 		
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("id", id);
 		
 		StringRequest request = 
@@ -173,7 +173,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	private void Exchange_Product() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("productid", id);
 		StringRequest request = new StringRequest("http://api.example/mall/exchangereal", params, new Netroid.ResponseListener<Void>() {
 			@Override

@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 					pref.commit();
 					
 					Util.insertAccount(LoginActivity.this, entity.getUserid(), user, "", pwd);
-					BannedUtils.GetBanned(LoginActivity.this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+					BannedUtils.GetBanned(LoginActivity.this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 						
 						@Override
 						public void run() {
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("isbindemail", String.valueOf(entity.getIsbindemail()));
 		params.put("status", String.valueOf(entity.getStatus()));
 		params.put("paystatus", String.valueOf(entity.getPaystatus()));
-		params.put("device", getAppContext().getDeviceId_2());
+		params.put("device", getAppContext().getDeviceIdentifier());
 		
 		StringRequest request = new StringRequest("http://account.app-service.example/account/login", params, new Netroid.ResponseListener<Void>() {
 			
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void forbiddenIP(){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("device", getAppContext().getDeviceId_2());
+		params.put("device", getAppContext().getDeviceIdentifier());
 
 		StringRequest request = new StringRequest("http://account.app-service.example/account/getdevicebanstatus", params, new Netroid.ResponseListener<BannedEntity>() {
 

@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity
         PushAgent pushAgent = PushAgent.getInstance(this);
         if (pushAgent.isEnabled())
         {
-            pushAgent.setAlias(getAppContext().getUserId_2(), "userId");
+            pushAgent.setAlias(getAppContext().getLoginUserId(), "userId");
         }
     }
 
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity
      */
     public void requestUserAvatar(boolean forceUpdate)
     {
-        final String userId = getAppContext().getUserId_2();
+        final String userId = getAppContext().getLoginUserId();
         if (!TextUtils.isEmpty(userId))
         {
             String imageUrl = URL.getAvatarUrl(userId, URL.AvatarSize.MEDIUM);
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity
     private void updateProfileBadges()
     {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         StringRequest request =
                 new StringRequest("http://api.app.example/account/getmyselfview", params, new Netroid.ResponseListener<ProfileBadgeEntity>()
                 {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity
 
             // The search screen opens only from the callback handed to BannedUtils, never directly
             // from here.
-            BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable()
+            BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable()
             {
                 @Override public void run()
                 {

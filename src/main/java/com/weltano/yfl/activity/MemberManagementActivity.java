@@ -43,7 +43,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
     @Override
     protected Request getRequest() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("guildid", guildid);
         params.put("pageindex",String.valueOf(getPageIndex()));
         params.put("pagesize",String.valueOf(getPageSize()));
@@ -79,7 +79,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
      */
     private void PostDemotion(int otherid,int level,int type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("guildid",guildid);
         params.put("otherid",String.valueOf(otherid));
         params.put("level", String.valueOf(level));
@@ -131,7 +131,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
      */
     private void PostProhibition(int otherid,int level,int type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("guildid",guildid);
         params.put("otherid",String.valueOf(otherid));
         params.put("level", String.valueOf(level));
@@ -202,7 +202,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
 
     @Override
     public void onAvatarClick(MemberManagementEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())){
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())){
             LoginActivity.accessTo(this);
         }else {
             Bundle bundle=new Bundle();
@@ -221,10 +221,10 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
 
     @Override
     public void onFavoriteClick(final MemberManagementEntity entity, final View view, final int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo(this);
         }else{
-            BannedUtils.GetBanned(this, getAppContext().getUserId_2(), Integer.parseInt(guildid), 12, new Runnable() {
+            BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), Integer.parseInt(guildid), 12, new Runnable() {
                 @Override
                 public void run() {
                     if (entity.getStatus() == 0) {
@@ -241,7 +241,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
 
     @Override
     public void onPromotionClick(final MemberManagementEntity entity, View view, int position) {
-        BannedUtils.GetBanned(this, getAppContext().getUserId_2(), Integer.parseInt(guildid), 12, new Runnable() {
+        BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), Integer.parseInt(guildid), 12, new Runnable() {
             @Override
             public void run() {
                 if (entity.getSpeakstatus() == 1) {
@@ -259,7 +259,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
 
     @Override
     public void onDemotionClick(final MemberManagementEntity entity, View view, int position) {
-        BannedUtils.GetBanned(this, getAppContext().getUserId_2(), Integer.parseInt(guildid), 12, new Runnable() {
+        BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), Integer.parseInt(guildid), 12, new Runnable() {
             @Override
             public void run() {
                 if(entity.getLevel() == 1){
@@ -273,7 +273,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
 
     @Override
     public void onBannedClick(final MemberManagementEntity entity, View view, int position) {
-        BannedUtils.GetBanned(this, getAppContext().getUserId_2(), Integer.parseInt(guildid), 12, new Runnable() {
+        BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), Integer.parseInt(guildid), 12, new Runnable() {
             @Override
             public void run() {
                 if(entity.getSpeakstatus() == 0){
@@ -287,7 +287,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
 
     private void favorite(final MemberManagementEntity entity, final View view, final int position) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("otherid", String.valueOf(entity.getUserid()));
 
         StringRequest request = new StringRequest("http://api.example/account/favoriteuser", params, new Netroid.ResponseListener<Void>() {
@@ -319,7 +319,7 @@ public class MemberManagementActivity extends ListActivity<MemberManagementEntit
 
     private void cancelFavorite(final MemberManagementEntity entity, final View view, final int position) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("otherid",String.valueOf(entity.getUserid()));
         StringRequest request = new StringRequest("http://api.example/account/cancelfavoriteuser", params,
                 new Netroid.ResponseListener<Void>() {

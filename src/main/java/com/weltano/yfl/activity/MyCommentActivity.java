@@ -40,7 +40,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 		if (bundle != null) {
 			userId = bundle.getString("userId", "");
 		}
-		if (userId.equals(getAppContext().getUserId_2())) {
+		if (userId.equals(getAppContext().getLoginUserId())) {
 			getToolBar().setTitle(R.string.my_comment);
 		} else {
 			getToolBar().setTitle(R.string.ta_comment);
@@ -73,7 +73,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 
 	@Override
 	public void onAvatarClick(MyCommentEntity entity, View v, int position) {
-		if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+		if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 			LoginActivity.accessTo(this);
 		} else {
 			startUserProfileActivity(String.valueOf(entity.getUserid()));
@@ -110,10 +110,10 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 
 	@Override
 	public void onZanClick(final MyCommentEntity entity, final View v, int position) {
-		if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+		if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 			LoginActivity.accessTo(this);
 		} else {
-			BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 14, new Runnable() {
+			BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 14, new Runnable() {
 				@Override
 				public void run() {
 					if (entity.getIszan() == 0) {
@@ -128,10 +128,10 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 
 	@Override
 	public void onReviewClick(final MyCommentEntity entity, View v, int position) {
-		if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+		if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 			LoginActivity.accessTo(this);
 		} else {
-			BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 14, new Runnable() {
+			BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 14, new Runnable() {
 				@Override
 				public void run() {
 					MyCommentActivity.this.startCommentDetailActivity(entity, true);
@@ -143,7 +143,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 	@Override
 	public void onDeleteClick(final MyCommentEntity entity, final View v, final int position) {
 		//判断是否禁言
-		BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+		BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 					@Override
 					public void run() {
 						createDeleteDialog(entity, v, position);
@@ -177,7 +177,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 	private void deleteComment(final MyCommentEntity entity, final View view, final int position) {
 		Map<String, String> params = new HashMap<String, String>();
 
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("id", String.valueOf(entity.getId()));
 
 		StringRequest request = new StringRequest("http://api.example/comment/deletecomment", params, new Netroid.ResponseListener<Void>() {
@@ -222,7 +222,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 	private void postZan(final MyCommentEntity entity, final View v) {
 		Map<String, String> params = new HashMap<String, String>();
 
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("commentsid", String.valueOf(entity.getId()));
 
 		StringRequest request = new StringRequest("http://api.example/comment/likecomment", params, new Netroid.ResponseListener<Void>() {
@@ -270,7 +270,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 	private void cancelZan(final MyCommentEntity entity, final View v) {
 		Map<String, String> params = new HashMap<String, String>();
 
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("commentsid", String.valueOf(entity.getId()));
 
 		StringRequest request = new StringRequest("http://api.example/comment/cancelzan", params, new Netroid.ResponseListener<Void>() {
@@ -311,7 +311,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 	}
 
 	private void startUserProfileActivity(String userId) {
-		if (userId.equals(getAppContext().getUserId_2())) {
+		if (userId.equals(getAppContext().getLoginUserId())) {
 			Bundle bundle = new Bundle();
 			bundle.putString("userId", userId);
 			startActivity(ProfileActivity.class, bundle);

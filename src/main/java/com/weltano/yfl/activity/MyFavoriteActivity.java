@@ -35,7 +35,7 @@ public class MyFavoriteActivity  extends SwitchPageActivity{
 	public BaseFragment getLeftFragment() {
 		MyFavoriteGameFragment fragment = new MyFavoriteGameFragment();
 		Bundle data = new Bundle();
-		data.putString("userId", getAppContext().getUserId_2());
+		data.putString("userId", getAppContext().getLoginUserId());
 		fragment.setArguments(data);
 		return fragment;
 	}
@@ -44,7 +44,7 @@ public class MyFavoriteActivity  extends SwitchPageActivity{
 	public BaseFragment getCenterFragment() {
 		MyFavoriteCircleFragment fragment = new MyFavoriteCircleFragment();
 		Bundle data = new Bundle();
-		data.putString("userId", getAppContext().getUserId_2());
+		data.putString("userId", getAppContext().getLoginUserId());
 		fragment.setArguments(data);
 		return fragment;
 	}
@@ -53,7 +53,7 @@ public class MyFavoriteActivity  extends SwitchPageActivity{
 	public BaseFragment getRightFragment() {
 		MyFavoriteUserFragment fragment = new MyFavoriteUserFragment();
 		Bundle data = new Bundle();
-		data.putString("userId", getAppContext().getUserId_2());
+		data.putString("userId", getAppContext().getLoginUserId());
 		fragment.setArguments(data);
 		return fragment;
 	}

@@ -49,7 +49,7 @@ public class MyMessageActivity  extends SwitchPageActivity  {
 	public BaseFragment getLeftFragment() {
 		leftFragment = new MyMessageFragment();
 		Bundle data = new Bundle();
-		data.putString("userId", getAppContext().getUserId_2());
+		data.putString("userId", getAppContext().getLoginUserId());
 		data.putInt("msgType", USER_MESSAGE_TYPE);
 		leftFragment.setArguments(data);		
 		return leftFragment;
@@ -64,7 +64,7 @@ public class MyMessageActivity  extends SwitchPageActivity  {
 	public BaseFragment getRightFragment() {
 		rightFragment = new MyMessageFragment();
 		Bundle data = new Bundle();
-		data.putString("userId", getAppContext().getUserId_2());
+		data.putString("userId", getAppContext().getLoginUserId());
 		data.putInt("msgType",SYSTEM_MESSAGE_TYPE );
 		rightFragment.setArguments(data);
 		return rightFragment;

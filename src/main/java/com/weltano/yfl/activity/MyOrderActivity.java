@@ -37,7 +37,7 @@ public class MyOrderActivity extends SwitchPageActivity {
 	public BaseFragment getLeftFragment() {
 		MyOrderFragment fragment = new MyOrderFragment();
 		Bundle data = new Bundle();
-		data.putString("userId", getAppContext().getUserId_2());
+		data.putString("userId", getAppContext().getLoginUserId());
 		data.putInt("state", 0);
 		fragment.setArguments(data);		
 		return fragment;
@@ -52,7 +52,7 @@ public class MyOrderActivity extends SwitchPageActivity {
 	public BaseFragment getRightFragment() {
 		MyOrderFragment fragment = new MyOrderFragment();
 		Bundle data = new Bundle();
-		data.putString("userId", getAppContext().getUserId_2());
+		data.putString("userId", getAppContext().getLoginUserId());
 		data.putInt("state", 1);
 		fragment.setArguments(data);	
 		return fragment;

@@ -29,7 +29,7 @@ public class MyTucaoActivity extends ListActivity<MyTucaoEntity> {
 		if (bundle != null) {
 			userId = bundle.getString("userId", "");
 		}
-		if (userId.equals(getAppContext().getUserId_2())) {
+		if (userId.equals(getAppContext().getLoginUserId())) {
 			getToolBar().setTitle(R.string.my_tucao);
 		} else {
 			getToolBar().setTitle(R.string.ta_tucao);

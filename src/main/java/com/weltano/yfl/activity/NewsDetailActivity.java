@@ -146,10 +146,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	public boolean onMenuItemClick(MenuItem item) {
 		boolean handled;
 		if (item.getItemId() == R.id.item_tucao) {
-			if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+			if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 				LoginActivity.accessTo(this);
 			} else {
-				BannedUtils.GetBanned(NewsDetailActivity.this, getAppContext().getUserId_2(), 0, 14, new Runnable() {
+				BannedUtils.GetBanned(NewsDetailActivity.this, getAppContext().getLoginUserId(), 0, 14, new Runnable() {
 					@Override
 					public void run() {
 						Bundle extras = new Bundle();

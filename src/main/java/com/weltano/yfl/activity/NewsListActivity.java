@@ -79,11 +79,11 @@ public class NewsListActivity extends BaseActivity {
 
 	private void initTabLayout() {
 		mPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
-		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("全部", NewsListFragment.newInstance(getAppContext().getUserId_2(), 0)));
-		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("新闻", NewsListFragment.newInstance(getAppContext().getUserId_2(), 1)));
-		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("攻略", NewsListFragment.newInstance(getAppContext().getUserId_2(), 2)));
-		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("评测", NewsListFragment.newInstance(getAppContext().getUserId_2(), 3)));
-		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("花边", NewsListFragment.newInstance(getAppContext().getUserId_2(), 4)));
+		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("全部", NewsListFragment.newInstance(getAppContext().getLoginUserId(), 0)));
+		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("新闻", NewsListFragment.newInstance(getAppContext().getLoginUserId(), 1)));
+		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("攻略", NewsListFragment.newInstance(getAppContext().getLoginUserId(), 2)));
+		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("评测", NewsListFragment.newInstance(getAppContext().getLoginUserId(), 3)));
+		mPagerAdapter.addTabItem(TabFragmentPagerAdapter.newItem("花边", NewsListFragment.newInstance(getAppContext().getLoginUserId(), 4)));
 		mViewPager.setAdapter(mPagerAdapter);
 		mTabLayout.setupWithViewPager(mViewPager);
 	}
@@ -110,7 +110,7 @@ public class NewsListActivity extends BaseActivity {
 
 	private void requestData() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		Request<String> request = new StringRequest("http://api.example/news/hotnewsinfo", params, new Netroid.ResponseListener<NewsHeadlineEntity>() {
 
 			@Override

@@ -76,7 +76,7 @@ public class PostCommentActivity extends BaseActivity
 
     public void onCommitClick(View view) {
 
-        BannedUtils.GetBanned(this, getAppContext().getUserId_2(), 0, 14, new Runnable() {
+        BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), 0, 14, new Runnable() {
             @Override
             public void run() {
                 final String content = etContent.getText().toString().trim();
@@ -92,7 +92,7 @@ public class PostCommentActivity extends BaseActivity
                         postNewComment(content, "", score);
                         return;
                     }
-                    new UploadPictureTask(getAppContext().getUserId_2(), true, 200, 200) {
+                    new UploadPictureTask(getAppContext().getLoginUserId(), true, 200, 200) {
 
                         @Override
                         protected void onPreExecute() {
@@ -118,7 +118,7 @@ public class PostCommentActivity extends BaseActivity
 
     private void postNewComment(String content, String pics, float score) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("gameid", String.valueOf(gameId));
         params.put("content", content);
         params.put("picimg", pics);

@@ -49,7 +49,7 @@ public class PostTucaoActivity extends BaseActivity {
             } else {
                 type = 15;
             }
-            BannedUtils.GetBanned(this, getAppContext().getUserId_2(), id, type, new Runnable() {
+            BannedUtils.GetBanned(this, getAppContext().getLoginUserId(), id, type, new Runnable() {
                 @Override
                 public void run() {
                     String content = tvContent.getText().toString().trim();
@@ -77,7 +77,7 @@ public class PostTucaoActivity extends BaseActivity {
 
     private void commitTucao(String content) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
         params.put("type", String.valueOf(type));
         params.put("content", content);

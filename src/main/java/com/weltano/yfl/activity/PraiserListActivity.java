@@ -45,7 +45,7 @@ public class PraiserListActivity extends ListActivity<PraiserEntity> {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo(PraiserListActivity.this);
                 } else {
                     int userId = mAdapter.getData(position).getUserid();
@@ -57,7 +57,7 @@ public class PraiserListActivity extends ListActivity<PraiserEntity> {
     }
 
     private void startUserProfileActivity(String userId){
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
             Bundle extras = new Bundle();
             extras.putString("userId", userId);
             startActivity(ProfileActivity.class, extras);

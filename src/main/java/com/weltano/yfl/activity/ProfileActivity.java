@@ -133,7 +133,7 @@ public class ProfileActivity extends BaseActivity
 		this.onInviteCodeItemListener();
 		this.updateProfile();
 
-		if (!TextUtils.isEmpty(this.getAppContext().getUserId_2()))
+		if (!TextUtils.isEmpty(this.getAppContext().getLoginUserId()))
 		{
 			this.requestDatas(false);
 			this.updateProfileBadges();
@@ -186,7 +186,7 @@ public class ProfileActivity extends BaseActivity
 		String phone = pref.getPhone();
 		String id = pref.getId();
 
-		if (TextUtils.isEmpty(this.getAppContext().getUserId_2()))
+		if (TextUtils.isEmpty(this.getAppContext().getLoginUserId()))
 		{
 			tvNick.setText("请登录");
 		}
@@ -245,14 +245,14 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 				{
 					/* 跳转登陆 */
 					LoginActivity.accessTo(ProfileActivity.this);
 					return;
 				}
 
-				BannedUtils.GetBanned(ProfileActivity.this, ProfileActivity.this.getAppContext().getUserId_2(), 0, 12, new Runnable()
+				BannedUtils.GetBanned(ProfileActivity.this, ProfileActivity.this.getAppContext().getLoginUserId(), 0, 12, new Runnable()
 				{
 					/* 跳转到编辑 */
 					@Override
@@ -275,13 +275,13 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				BannedUtils.GetBanned(ProfileActivity.this, ProfileActivity.this.getAppContext().getUserId_2(), 0, 12, new Runnable()
+				BannedUtils.GetBanned(ProfileActivity.this, ProfileActivity.this.getAppContext().getLoginUserId(), 0, 12, new Runnable()
 				{
 					/* 头像 */
 					@Override
 					public void run()
 					{
-						if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+						if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 						{
 							/* 跳转登陆 */
 							LoginActivity.accessTo(ProfileActivity.this);
@@ -339,12 +339,12 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				BannedUtils.GetBanned(ProfileActivity.this, ProfileActivity.this.getAppContext().getUserId_2(), 0, 12, new Runnable()
+				BannedUtils.GetBanned(ProfileActivity.this, ProfileActivity.this.getAppContext().getLoginUserId(), 0, 12, new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+						if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 						{
 							/* 跳转登陆 */
 							LoginActivity.accessTo(ProfileActivity.this);
@@ -370,7 +370,7 @@ public class ProfileActivity extends BaseActivity
 
 										if (file.exists())
 										{
-											new UploadPictureTask(ProfileActivity.this.getAppContext().getUserId_2(), false)
+											new UploadPictureTask(ProfileActivity.this.getAppContext().getLoginUserId(), false)
 											{
 												@Override
 												protected void onPreExecute()
@@ -417,7 +417,7 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 				{
 					/* 跳转登陆 */
 					LoginActivity.accessTo(ProfileActivity.this);
@@ -425,7 +425,7 @@ public class ProfileActivity extends BaseActivity
 				}
 
 				Bundle bundle = new Bundle();
-				bundle.putString("userId", ProfileActivity.this.getAppContext().getUserId_2());
+				bundle.putString("userId", ProfileActivity.this.getAppContext().getLoginUserId());
 				ProfileActivity.this.startActivity(MyCommentActivity.class, bundle);
 			}
 		});
@@ -439,7 +439,7 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 				{
 					/* 跳转登陆 */
 					LoginActivity.accessTo(ProfileActivity.this);
@@ -447,7 +447,7 @@ public class ProfileActivity extends BaseActivity
 				}
 
 				Bundle bundle = new Bundle();
-				bundle.putString("userId", ProfileActivity.this.getAppContext().getUserId_2());
+				bundle.putString("userId", ProfileActivity.this.getAppContext().getLoginUserId());
 				ProfileActivity.this.startActivity(MyTucaoActivity.class, bundle);
 			}
 		});
@@ -474,7 +474,7 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 				{
 					/* 跳转登陆 */
 					LoginActivity.accessTo(ProfileActivity.this);
@@ -502,7 +502,7 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 				{
 					/* 跳转登陆 */
 					LoginActivity.accessTo(ProfileActivity.this);
@@ -522,7 +522,7 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 				{
 					/* 跳转登陆 */
 					LoginActivity.accessTo(ProfileActivity.this);
@@ -548,7 +548,7 @@ public class ProfileActivity extends BaseActivity
 			@Override
 			public void onClick(View view)
 			{
-				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getUserId_2()))
+				if (TextUtils.isEmpty(ProfileActivity.this.getAppContext().getLoginUserId()))
 				{
 					/* 跳转登陆 */
 					LoginActivity.accessTo(ProfileActivity.this);
@@ -587,7 +587,7 @@ public class ProfileActivity extends BaseActivity
 
 	private void showInviteCodeDialog(final String code)
 	{
-		if (TextUtils.isEmpty(this.getAppContext().getUserId_2()))
+		if (TextUtils.isEmpty(this.getAppContext().getLoginUserId()))
 		{
 			new MaterialDialog(this)
 				.setCanceledOnTouchOutside(true)
@@ -668,7 +668,7 @@ public class ProfileActivity extends BaseActivity
 	public void requestDatas(boolean forceUpdate)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userid", this.getAppContext().getUserId_2());
+		params.put("userid", this.getAppContext().getLoginUserId());
 
 		StringRequest request = new StringRequest("http://new.backend.example/account/myhome", params, new Netroid.ResponseListener<ProfileEntity>()
 		{
@@ -741,7 +741,7 @@ public class ProfileActivity extends BaseActivity
 	private void updateProfileBadges()
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userid", this.getAppContext().getUserId_2());
+		params.put("userid", this.getAppContext().getLoginUserId());
 
 		StringRequest request = new StringRequest("http://new.backend.example/account/getmyselfview", params, new Netroid.ResponseListener<ProfileBadgeEntity>()
 		{
@@ -820,7 +820,7 @@ public class ProfileActivity extends BaseActivity
 	private void uploadBackgroundUrl(String picture)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userid", this.getAppContext().getUserId_2());
+		params.put("userid", this.getAppContext().getLoginUserId());
 		params.put("coverimg", picture);
 		StringRequest request = new StringRequest("http://new.backend.example/account/editcoverimg", params, new Netroid.ResponseListener<Void>()
 		{
@@ -855,12 +855,12 @@ public class ProfileActivity extends BaseActivity
 	 */
 	public void requestUserAvatar()
 	{
-		if (TextUtils.isEmpty(this.getAppContext().getUserId_2()))
+		if (TextUtils.isEmpty(this.getAppContext().getLoginUserId()))
 		{
 			return;
 		}
 
-		String url = URL.getAvatarUrl(this.getAppContext().getUserId_2(), URL.AvatarSize.MEDIUM);
+		String url = URL.getAvatarUrl(this.getAppContext().getLoginUserId(), URL.AvatarSize.MEDIUM);
 
 		ImageRequest request = new ImageRequest(url, new Listener<Bitmap>()
 		{
@@ -892,7 +892,7 @@ public class ProfileActivity extends BaseActivity
 					ProfileActivity.this.showToast(R.string.setting_success);
 
 					ProfileActivity.this.setResult(RESULT_OK);
-					String avatarUrl = URL.getAvatarUrl(ProfileActivity.this.getAppContext().getUserId_2(), URL.AvatarSize.MEDIUM);
+					String avatarUrl = URL.getAvatarUrl(ProfileActivity.this.getAppContext().getLoginUserId(), URL.AvatarSize.MEDIUM);
 
 					ImagePipeline imagePipeline = Fresco.getImagePipeline();
 					imagePipeline.evictFromCache(Uri.parse(avatarUrl));
@@ -916,7 +916,7 @@ public class ProfileActivity extends BaseActivity
 	public void editAvatar(String avatarUrl)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userid", this.getAppContext().getUserId_2());
+		params.put("userid", this.getAppContext().getLoginUserId());
 		params.put("head", avatarUrl);
 
 		StringRequest request = new StringRequest("http://new.backend.example/account/edithead", params, new Netroid.ResponseListener<Void>()

@@ -209,7 +209,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     public void editPhoneNumber(String phone) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("mobilephone", phone);
 
         StringRequest request = new StringRequest("http://mall.example/account/bindmobilephone", params, new Netroid.ResponseListener<Void>() {
@@ -300,7 +300,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     public void editGender(int gender) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("gender", String.valueOf(gender));
         //param必写：性别 1：男、2：女
 
@@ -391,7 +391,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     public void editNickName(String nickname) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("nickname", nickname);
         StringRequest request = new StringRequest("http://mall.example/account/editnickname", params, null);
 

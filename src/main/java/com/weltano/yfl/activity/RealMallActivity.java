@@ -36,7 +36,7 @@ public class RealMallActivity extends ListActivity<RealMallEntity> {
         HashMap<String, String> params = new HashMap<>();
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(10));
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
 
         Request<String> request = new StringRequest("http://mall.example/mall/realproductlist", params, new DefaultResponseListener(RealMallEntity.class));
         return request;

@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("status", String.valueOf(entity.getStatus()));
         params.put("paystatus", String.valueOf(entity.getPaystatus()));
         params.put("invitecode", inviteCode);
-        params.put("device", getAppContext().getDeviceId_2());
+        params.put("device", getAppContext().getDeviceIdentifier());
 
         StringRequest request = new StringRequest("http://api.service-host.example/account/login", params,
                 new Netroid.ResponseListener<Void>() {

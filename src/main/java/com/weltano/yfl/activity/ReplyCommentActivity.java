@@ -81,7 +81,7 @@ public class ReplyCommentActivity extends BaseActivity implements GameThumbAdapt
         if (size == 0) {
             postNewComment(content, "");
         } else {
-            new UploadPictureTask(getAppContext().getUserId_2(), true, 200, 200){
+            new UploadPictureTask(getAppContext().getLoginUserId(), true, 200, 200){
 
                 @Override
                 protected void onPreExecute() {
@@ -105,7 +105,7 @@ public class ReplyCommentActivity extends BaseActivity implements GameThumbAdapt
 
     private void postNewComment(String content, String imgs) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
         params.put("type", String.valueOf(type));
         params.put("content", content);

@@ -319,7 +319,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		params.put("isbindemail", String.valueOf(entity.getIsbindemail()));
 		params.put("status", String.valueOf(entity.getStatus()));
 		params.put("paystatus", String.valueOf(entity.getPaystatus()));
-		params.put("device", getAppContext().getDeviceId_2());
+		params.put("device", getAppContext().getDeviceIdentifier());
 
 		StringRequest request = new StringRequest("http://new.portal.example/account/login", params, new Netroid.ResponseListener<Void>() {
 			@Override

@@ -360,7 +360,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 退出登录
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     showToast("亲，你一直未登录");
                 } else {
                     MaterialDialog builder = new MaterialDialog(SettingActivity.this);

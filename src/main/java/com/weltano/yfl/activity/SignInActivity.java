@@ -49,7 +49,7 @@ public class SignInActivity extends BaseActivity {
         btn_signin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BannedUtils.GetBanned(SignInActivity.this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                BannedUtils.GetBanned(SignInActivity.this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                     @Override
                     public void run() {
                         postData();
@@ -64,7 +64,7 @@ public class SignInActivity extends BaseActivity {
 
     private void checkData() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         StringRequest request = new StringRequest("http://api.service.example/account/issign",
                 params, new Netroid.ResponseListener<SignInEntity>() {
 
@@ -96,7 +96,7 @@ public class SignInActivity extends BaseActivity {
     private void requestData() {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         StringRequest request = new StringRequest("http://api.service.example/reward/signlist",
                 params, new Netroid.ResponseListener<SignInEntity>() {
 
@@ -128,7 +128,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void postData() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         StringRequest request = new StringRequest("http://api.service.example/reward/sign",
                 params, new Netroid.ResponseListener<SignInEntity>() {
 

@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
                     preference.setType(type);
                     preference.commit();
 
-                    GetBanned(SplashActivity.this, getAppContext().getUserId_2(), 0, new Runnable() {
+                    GetBanned(SplashActivity.this, getAppContext().getLoginUserId(), 0, new Runnable() {
                         @Override
                         public void run() {
                             Message msg = mHandler.obtainMessage(REQUEST_YFL_SERVER);
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
         params.put("isbindemail", String.valueOf(entity.getIsbindemail()));
         params.put("status", String.valueOf(entity.getStatus()));
         params.put("paystatus", String.valueOf(entity.getPaystatus()));
-        params.put("device", getAppContext().getDeviceId_2());
+        params.put("device", getAppContext().getDeviceIdentifier());
         StringRequest request = new StringRequest("http://api.sample-account.example/account/login", params, new Netroid.ResponseListener<Void>() {
 
             @Override
@@ -276,7 +276,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void GetBanned(final BaseActivity activity, String userid, int guildid, final Runnable runnable) {
-        if (TextUtils.isEmpty(activity.getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(activity.getAppContext().getLoginUserId())) {
             LoginActivity.accessTo(activity);
         } else {
             HashMap<String, String> params = new HashMap<>();

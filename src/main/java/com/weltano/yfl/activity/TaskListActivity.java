@@ -97,7 +97,7 @@ public class TaskListActivity extends BaseActivity {
         final TaskListAdapter adapter = new TaskListAdapter(this);
         rv_everday_task.setAdapter(adapter);
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid",getAppContext().getUserId_2());
+        params.put("userid",getAppContext().getLoginUserId());
         params.put("type", String.valueOf(1));
         StringRequest request = new StringRequest("http://service.example/reward/tasklist", params, new Netroid.ResponseListener<RewardTask>() {
             @Override
@@ -146,7 +146,7 @@ public class TaskListActivity extends BaseActivity {
         final TaskListAdapter adapter = new TaskListAdapter(this);
         rv_newbie_task.setAdapter(adapter);
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid",getAppContext().getUserId_2());
+        params.put("userid",getAppContext().getLoginUserId());
         params.put("type", String.valueOf(2));
         StringRequest request = new StringRequest("http://service.example/reward/tasklist", params, new Netroid.ResponseListener<RewardTask>() {
             @Override

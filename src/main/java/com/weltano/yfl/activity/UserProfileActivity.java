@@ -181,12 +181,12 @@ public class UserProfileActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Comparing against userId blocks following oneself; an empty userId never matches
 				// a real user id, so the tap goes on to the ban check.
-				if ((getAppContext().getUserId_2()).equals(userId)) {
+				if ((getAppContext().getLoginUserId()).equals(userId)) {
 					showToast("自己不能关注自己");
 				} else {
 					// The follow or unfollow action runs only through the Runnable given to the
 					// ban check.
-					BannedUtils.GetBanned(UserProfileActivity.this, getAppContext().getUserId_2(), 0, 12, new Runnable() {
+					BannedUtils.GetBanned(UserProfileActivity.this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 						@Override
 						public void run() {
 							// The button's own label is the follow state: "关注" means not yet
@@ -233,7 +233,7 @@ public class UserProfileActivity extends BaseActivity {
 	private void favorite() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("otherid", userId);
-		params.put("userid",getAppContext().getUserId_2());
+		params.put("userid",getAppContext().getLoginUserId());
 		StringRequest request = new StringRequest("http://service.example/account/favoriteuser", params, new Netroid.ResponseListener<Void>() {
 			@Override
 			public void onNetworking() {
@@ -275,7 +275,7 @@ public class UserProfileActivity extends BaseActivity {
 	private void cancelFavorite() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("otherid", userId);
-		params.put("userid",getAppContext().getUserId_2());
+		params.put("userid",getAppContext().getLoginUserId());
 		StringRequest request = new StringRequest("http://service.example/account/cancelfavoriteuser", params, new Netroid.ResponseListener<Void>() {
 			@Override
 			public void onNetworking() {
@@ -322,7 +322,7 @@ public class UserProfileActivity extends BaseActivity {
 		// This request sends the viewed user as userid and the signed-in user as otherid, the
 		// other way round from the follow requests.
 		params.put("userid", userId);
-		params.put("otherid",getAppContext().getUserId_2());
+		params.put("otherid",getAppContext().getLoginUserId());
 		StringRequest request = new StringRequest("http://service.example/account/userhome", params, new Netroid.ResponseListener<ProfileEntity>() {
 			@Override
 			public void onPreExecute() {

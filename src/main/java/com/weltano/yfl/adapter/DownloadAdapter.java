@@ -124,8 +124,8 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
     // Installed a game. Uploading user and game info to server, aim to be
     // rewarded.
     private void installApkForReward(int gameId) {
-        String userId = ((BaseActivity) context).getAppContext().getUserId_2();
-        String device = ((BaseActivity) context).getAppContext().getDeviceId_2();
+        String userId = ((BaseActivity) context).getAppContext().getLoginUserId();
+        String device = ((BaseActivity) context).getAppContext().getDeviceIdentifier();
         if (!TextUtils.isEmpty(userId)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userid", userId);
@@ -162,7 +162,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
     // launch a game. Uploading user and game info to server, aim to be
     // rewarded.
     private void launchAppForReward(int gameId) {
-        String userId = ((BaseActivity) context).getAppContext().getUserId_2();
+        String userId = ((BaseActivity) context).getAppContext().getLoginUserId();
         if (!TextUtils.isEmpty(userId)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userid", userId);

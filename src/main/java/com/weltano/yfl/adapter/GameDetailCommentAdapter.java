@@ -60,7 +60,7 @@ public class GameDetailCommentAdapter extends BaseAdapter<GameCommentEntity> {
 	public GameDetailCommentAdapter(Context context) {
 		super(context);
 		// The context must be a BaseActivity or this cast throws.
-		userId = ((BaseActivity) context).getAppContext().getUserId_2();
+		userId = ((BaseActivity) context).getAppContext().getLoginUserId();
 	}
 
 	public void setOnItemViewClickListener(OnItemViewClickListener l) {

@@ -55,7 +55,7 @@ public class MemberManagementAdapter extends BaseAdapter<MemberManagementEntity>
         super(context);
         // The context must be a BaseActivity, or this cast throws ClassCastException. userId is
         // read once, so the adapter does not see a later change of user.
-        userId = ((BaseActivity) context).getAppContext().getUserId_2();
+        userId = ((BaseActivity) context).getAppContext().getLoginUserId();
     }
 
     public void setOnItemViewClickListener(OnItemViewClickListener onItemViewClickListener) {

@@ -43,7 +43,7 @@ public class MyCommentAdapter extends BaseAdapter<MyCommentEntity> {
 	public MyCommentAdapter(Context context) {
 		super(context);
 		// The context must be a BaseActivity. Any other Context throws ClassCastException here.
-		userId = ((BaseActivity)context).getAppContext().getUserId_2();
+		userId = ((BaseActivity)context).getAppContext().getLoginUserId();
 	}
 	
 	public void inflateLinkLayout(boolean inflate) {

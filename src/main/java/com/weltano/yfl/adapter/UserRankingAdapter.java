@@ -32,7 +32,7 @@ public class UserRankingAdapter extends BaseAdapter<UserRankingEntity> {
 		super(context);
 		this.type = type;
 		// The context must be a BaseActivity, otherwise this cast throws.
-		userId = ((BaseActivity)context).getAppContext().getUserId_2();
+		userId = ((BaseActivity)context).getAppContext().getLoginUserId();
 	}
 
 	public void setOnItemViewClickListener(OnItemViewClickListener l) {

@@ -86,7 +86,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
     @Override
     protected Request getRequest() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(id));
         params.put("type", String.valueOf(type));
         params.put("ispicimg", "0");
@@ -116,7 +116,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
      * The userId argument must not be null.
      */
     private void startUserProfileActivity(String userId) {
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
             Bundle bundle = new Bundle();
             bundle.putString("userId", userId);
             startActivity(ProfileActivity.class, bundle);
@@ -167,7 +167,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
      */
     private void postZan(final GameCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://api.example/comment/likecomment", params,
                 new Netroid.ResponseListener<Void>() {
@@ -219,7 +219,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
      */
     private void cancelZan(final GameCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://api.example/comment/cancelzan", params,
                 new Netroid.ResponseListener<Void>() {
@@ -262,7 +262,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
      */
     private void deleteComment(final GameCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://api.example/comment/deletecomment", params,
                 new Netroid.ResponseListener<Void>() {
@@ -327,7 +327,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
 
     @Override
     public void onAvatarClick(GameCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             startUserProfileActivity(String.valueOf(entity.getUserid()));
@@ -347,7 +347,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
 
     @Override
     public void onZanClick(final GameCommentEntity entity, final View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             // The ban check uses type 15 for a comment attached to an item and type 14 when id is
@@ -357,7 +357,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
                 type = 14;
             }
             BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext()
-                    .getUserId_2(), id, type, new Runnable() {
+                    .getLoginUserId(), id, type, new Runnable() {
                 @Override
                 public void run() {
                     // The current liked flag decides whether this tap likes or unlikes the
@@ -374,7 +374,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
 
     @Override
     public void onReviewClick(final GameCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             int type = 15;
@@ -382,7 +382,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
                 type = 14;
             }
             BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext()
-                    .getUserId_2(), id, type, new Runnable() {
+                    .getLoginUserId(), id, type, new Runnable() {
                 @Override
                 public void run() {
                     // Opens the detail page with the keyboard raised, ready to reply.
@@ -394,14 +394,14 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
 
     @Override
     public void onDeleteClick(final GameCommentEntity entity, final View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
 
             // Deletion uses ban type 12 whatever the value of id, and the confirmation dialog
             // opens only from the callback.
             BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext()
-                    .getUserId_2(), id, 12, new Runnable() {
+                    .getLoginUserId(), id, 12, new Runnable() {
                 @Override
                 public void run() {
 

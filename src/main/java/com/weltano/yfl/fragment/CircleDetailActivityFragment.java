@@ -34,7 +34,7 @@ public class CircleDetailActivityFragment extends ListFragment<ActivityItemEntit
     @Override
     protected void initVariables() {
         super.initVariables();
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
         Bundle data = getArguments();
         if (data != null) {
             circleid = data.getInt("circleid");

@@ -52,7 +52,7 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
     @Override
     protected void initVariables() {
         super.initVariables();
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
         Bundle args = getArguments();
         if (args != null) {
             circleid = args.getInt("circleid");
@@ -92,7 +92,7 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
     }
 
     private void startUserProfileActivity(String userId) {
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
             Bundle bundle = new Bundle();
             bundle.putString("userId", userId);
             startActivity(ProfileActivity.class, bundle);
@@ -134,7 +134,7 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
 
     private void postZan(final GameCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://api.example/comment/likecomment", params, new Netroid.ResponseListener<Void>() {
             @Override
@@ -176,7 +176,7 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
 
     private void cancelZan(final GameCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://api.example/comment/cancelzan", params, new Netroid.ResponseListener<Void>() {
             @Override
@@ -215,7 +215,7 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
 
     private void deleteComment(final GameCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("id", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://api.example/comment/deletecomment", params, new Netroid.ResponseListener<Void>() {
             @Override
@@ -272,7 +272,7 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
 
     @Override
     public void onAvatarClick(GameCommentEntity entity, View v, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             startUserProfileActivity(String.valueOf(entity.getUserid()));
@@ -291,10 +291,10 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
 
     @Override
     public void onZanClick(final GameCommentEntity entity, final View v, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
-            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), circleid, 15, new Runnable() {
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), circleid, 15, new Runnable() {
                 @Override
                 public void run() {
                     if (entity.getIszan() == 0) {
@@ -310,10 +310,10 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
 
     @Override
     public void onReviewClick(final GameCommentEntity entity, final View v, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
-            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), circleid, 15, new Runnable() {
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), circleid, 15, new Runnable() {
                 @Override
                 public void run() {
                     startCommentDetailActivity(entity.getId(), true);
@@ -324,10 +324,10 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
 
     @Override
     public void onDeleteClick(final GameCommentEntity entity, final View v, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
-            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), circleid, 12, new Runnable() {
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), circleid, 12, new Runnable() {
                 @Override
                 public void run() {
                     createDeleteDialog(entity, v);

@@ -34,7 +34,7 @@ public class CircleDetailWelfareFragment extends ListFragment<GiftBagEntity> {
     @Override
     protected void initVariables() {
         super.initVariables();
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
     }
 
     @Override
@@ -77,10 +77,10 @@ public class CircleDetailWelfareFragment extends ListFragment<GiftBagEntity> {
         mAdapter.setOnRecevButtonClickListener(new GiftBagAdapter.OnRecevButtonClickListener() {
             @Override
             public void onItemClick(final GiftBagAdapter adapter, View view, final int position) {
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo((BaseActivity) getActivity());
                 } else {
-                  BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                  BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                       @Override
                       public void run() {
                           GiftBagEntity entity = adapter.getData(position);
@@ -96,7 +96,7 @@ public class CircleDetailWelfareFragment extends ListFragment<GiftBagEntity> {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo((BaseActivity) getActivity());
                 } else {
                     GiftBagEntity data = mAdapter.getData(position);
@@ -115,7 +115,7 @@ public class CircleDetailWelfareFragment extends ListFragment<GiftBagEntity> {
     private void recevGiftBagCode(int id, final int position) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("giftbagid", String.valueOf(id));
         StringRequest request = new StringRequest("http://api.example/giftbag/getgiftbagcode", params, new Netroid.ResponseListener<String>() {
             @Override

@@ -105,7 +105,7 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
         mRecyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView2.addItemDecoration(new DefaultItemDecoration(getActivity()));
 
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
 
         tbCreate.setOnClickListener(this);
         tbMore.setOnClickListener(this);
@@ -295,7 +295,7 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
 
         final Context context = getActivity().getApplicationContext();
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         StringRequest request = new StringRequest("http://api.example/guild/isaddguild", params, new Netroid.ResponseListener<Void>() {
 
             @Override

@@ -62,7 +62,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(8));
-        params.put("userid", String.valueOf(getAppContext().getUserId_2()));
+        params.put("userid", String.valueOf(getAppContext().getLoginUserId()));
         Request<String> request = new StringRequest("http://new.api.example/comment/jingcommentlist", params, new DefaultResponseListener(MyCommentEntity.class));
         request.setCacheExpireTime(TimeUnit.HOURS, 2);
         return request;
@@ -81,7 +81,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
 
     @Override
     public void onAvatarClick(final MyCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             startUserProfileActivity(String.valueOf(entity.getUserid()));
@@ -103,11 +103,11 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
 
     @Override
     public void onZanClick(final MyCommentEntity entity, final View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             BannedUtils.GetBanned((BaseActivity) getActivity(),
-                    getAppContext().getUserId_2(), 0, 14,
+                    getAppContext().getLoginUserId(), 0, 14,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -123,11 +123,11 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
 
     @Override
     public void onReviewClick(final MyCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             BannedUtils.GetBanned((BaseActivity) getActivity(),
-                    getAppContext().getUserId_2(), 0, 14,
+                    getAppContext().getLoginUserId(), 0, 14,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -144,7 +144,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
 
     private void postZan(final MyCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request =
                 new StringRequest("http://new.api.example/comment/likecomment", params,
@@ -189,7 +189,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
 
     private void cancelZan(final MyCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request =
                 new StringRequest("http://new.api.example/comment/cancelzan", params,
@@ -236,7 +236,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
     }
 
     private void startUserProfileActivity(String userId) {
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
             Bundle extras = new Bundle();
             extras.putString("userId", userId);
             ((BaseActivity) getActivity()).startActivity(ProfileActivity.class, extras);

@@ -524,7 +524,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     // 游戏分类
     private void requestCategories(final boolean forceRefresh) {
         HashMap<String,String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
 
         StringRequest request = new StringRequest("http://server.example/gametype/gametypelist",params,
                 new Netroid.ResponseListener<GameClassifyEntity>(){
@@ -568,7 +568,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         params.put("newstype", String.valueOf(0));
         params.put("pageindex", String.valueOf(1));
         params.put("pagesize", String.valueOf(5));
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
 
         StringRequest request = new StringRequest("http://server.example/news/newslist", params,
                 new Netroid.ResponseListener<NewsEntity>() {

@@ -52,7 +52,7 @@ public class GameDetailBagFragment extends ListFragment<GiftBagEntity> {
         if (bundle != null) {
             this.gameId = bundle.getInt("gameId", 0);
         }
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class GameDetailBagFragment extends ListFragment<GiftBagEntity> {
         mAdapter.setOnRecevButtonClickListener(new GiftBagAdapter.OnRecevButtonClickListener() {
             @Override
             public void onItemClick(final GiftBagAdapter adapter, View view, final int position) {
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo((BaseActivity) getActivity());
                 } else {
                     BannedUtils.GetBanned((BaseActivity) getActivity(),
-                            getAppContext().getUserId_2(), 0, 12,
+                            getAppContext().getLoginUserId(), 0, 12,
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -112,7 +112,7 @@ public class GameDetailBagFragment extends ListFragment<GiftBagEntity> {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+                if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
                     LoginActivity.accessTo((BaseActivity) getActivity());
                 } else {
                     GiftBagEntity data = mAdapter.getData(position);
@@ -128,7 +128,7 @@ public class GameDetailBagFragment extends ListFragment<GiftBagEntity> {
 
     private void recevGiftBagCode(int id, final int position) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("giftbagid", String.valueOf(id));
         StringRequest request = new StringRequest("http://new.api.example/giftbag/getgiftbagcode", params, new Netroid.ResponseListener<String>() {
 

@@ -213,7 +213,7 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
 
     @Override
     public void onAvatarClick(final GameCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             startUserProfileActivity(String.valueOf(entity.getUserid()));
@@ -232,12 +232,12 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
 
     @Override
     public void onZanClick(final GameCommentEntity entity, final View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
 
             BannedUtils.GetBanned((BaseActivity) getActivity()
-                    , getAppContext().getUserId_2()
+                    , getAppContext().getLoginUserId()
                     , 0
                     , 14
                     , new Runnable() {
@@ -255,11 +255,11 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
 
     @Override
     public void onReviewClick(final GameCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             BannedUtils.GetBanned((BaseActivity) getActivity()
-                    , getAppContext().getUserId_2()
+                    , getAppContext().getLoginUserId()
                     , 0
                     , 14
                     , new Runnable() {
@@ -278,7 +278,7 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
 
     private void postZan(final GameCommentEntity entity, final View view) {
         final HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
 
         StringRequest request = new StringRequest("http://api.example/comment/likecomment", params,
@@ -322,7 +322,7 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
 
     private void cancelZan(final GameCommentEntity entity, final View view) {
         final HashMap<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
 
         StringRequest request = new StringRequest("http://api.example/comment/cancelzan", params,
@@ -361,7 +361,7 @@ public class GameDetailCommentFragment extends ListFragment<GameCommentEntity> i
     }
 
     private void startUserProfileActivity(String userId) {
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
             final Bundle extras = new Bundle();
             extras.putString("userId", userId);
             ((BaseActivity) getActivity()).startActivity(ProfileActivity.class, extras);

@@ -41,7 +41,7 @@ public class GameRankingFragment extends ListFragment<DownloadEntity> {
         super.initVariables();
         // userId and type are read here rather than in onCreate, so they must be set before
         // getRequest or getAdapter runs.
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
         Bundle argument = getArguments();
         if (argument != null) {
             type = argument.getInt("type");

@@ -54,7 +54,7 @@ public class GameRecommendFragment extends ListFragment<GameRecommendEntity> imp
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(8));
-        params.put("userid", String.valueOf(getAppContext().getUserId_2()));
+        params.put("userid", String.valueOf(getAppContext().getLoginUserId()));
         // The list request carries the page index, a fixed page size of 8 rather than
         // getPageSize(), and the user id; parsed rows become GameRecommendEntity objects.
         StringRequest request = new StringRequest("http://service.example/comment/gamerecommendlist", params, new DefaultResponseListener(GameRecommendEntity.class));
@@ -113,12 +113,12 @@ public class GameRecommendFragment extends ListFragment<GameRecommendEntity> imp
     public void onZanClick(final GameRecommendEntity entity, final View view, int position) {
         // An empty user id means no one is logged in, so the login screen opens instead of a like
         // request.
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             // The like or cancel only runs inside the callback that BannedUtils.GetBanned is
             // given, with arguments 0 and 14.
-            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 14, new Runnable() {
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), 0, 14, new Runnable() {
                 @Override
                 public void run() {
                     // iszan 0 means not yet liked, so the tap sends a like; any other value sends
@@ -139,10 +139,10 @@ public class GameRecommendFragment extends ListFragment<GameRecommendEntity> imp
      */
     @Override
     public void onReviewClick(final GameRecommendEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
-            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 14, new Runnable() {
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), 0, 14, new Runnable() {
                 @Override
                 public void run() {
                     startCommentDetailActivity(entity.getId(), true);
@@ -157,7 +157,7 @@ public class GameRecommendFragment extends ListFragment<GameRecommendEntity> imp
      */
     private void postZan(final GameRecommendEntity entity, final View view) {
         Map<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://service.example/comment/likecomment", params,
                 new Netroid.ResponseListener<Void>() {
@@ -207,7 +207,7 @@ public class GameRecommendFragment extends ListFragment<GameRecommendEntity> imp
 
     private void cancelZan(final GameRecommendEntity entity, final View view) {
         Map<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         params.put("commentsid", String.valueOf(entity.getId()));
         StringRequest request = new StringRequest("http://service.example/comment/cancelzan", params,
                 new Netroid.ResponseListener<Void>() {

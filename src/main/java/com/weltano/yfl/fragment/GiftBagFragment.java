@@ -56,7 +56,7 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 	@Override
 	protected Request getRequest() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("gifttype", String.valueOf(type));
 		params.put("pageindex", String.valueOf(getPageIndex()));
 		params.put("pagesize", String.valueOf(getPageSize()));
@@ -110,7 +110,7 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 	 */
 	private void recevGiftBagCode(int id, final int position) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("giftbagid", String.valueOf(id));
 		StringRequest request = new StringRequest("http://service.example/giftbag/getgiftbagcode", params,
 				new Netroid.ResponseListener<String>() {

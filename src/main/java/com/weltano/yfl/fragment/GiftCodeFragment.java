@@ -32,7 +32,7 @@ public class GiftCodeFragment extends ListFragment<GiftCodeEntity> {
 	@Override
 	protected Request getRequest() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userid", getAppContext().getUserId_2());
+		params.put("userid", getAppContext().getLoginUserId());
 		params.put("pageindex", String.valueOf(getPageIndex()));
 		params.put("pagesize", String.valueOf(getPageSize()));
 		// Paged by getPageSize(); responses may be cached for one hour, so a newly received code

@@ -73,7 +73,7 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
 
         params.put("pagesize", String.valueOf(8));
 
-        params.put("userid", String.valueOf(getAppContext().getUserId_2()));
+        params.put("userid", String.valueOf(getAppContext().getLoginUserId()));
 
         Request<String> request = new StringRequest("http://new.app-server.example/comment/hotcommentlist", params,
                 new DefaultResponseListener(HotCommentEntity.class));
@@ -90,7 +90,7 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
 
     @Override
     public void onAvatarClick(HotCommentEntity entity, View view, int position) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             startUserProfileActivity(String.valueOf(entity.getUserid()));
@@ -142,13 +142,13 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
     @Override
     public void onZanClick(final HotCommentEntity entity, final View view, int position) {
 
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 
             LoginActivity.accessTo((BaseActivity) getActivity());
 
         } else {
 
-            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 14, new Runnable() {
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), 0, 14, new Runnable() {
                 @Override
                 public void run() {
                     if (entity.getIszan() == 0) {
@@ -165,13 +165,13 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
     @Override
     public void onReviewClick(final HotCommentEntity entity, View view, int position) {
 
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
 
             LoginActivity.accessTo((BaseActivity) getActivity());
 
         } else {
 
-            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 14, new Runnable() {
+            BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), 0, 14, new Runnable() {
                 @Override
                 public void run() {
                     startCommentDetailActivity(entity.getId(), true);
@@ -189,7 +189,7 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
     private void postZan(final HotCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
 
         params.put("commentsid", String.valueOf(entity.getId()));
 
@@ -251,7 +251,7 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
     private void cancelZan(final HotCommentEntity entity, final View view) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
 
         params.put("commentsid", String.valueOf(entity.getId()));
 
@@ -305,7 +305,7 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
 
     private void startUserProfileActivity(String userId) {
 
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
 
             Bundle extras = new Bundle();
 

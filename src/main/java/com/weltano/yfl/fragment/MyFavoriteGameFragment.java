@@ -66,7 +66,7 @@ public class MyFavoriteGameFragment extends ListFragment<DownloadEntity> {
             @Override
             public void onClick(View v, final DownloadEntity  entity, final int position) {
 
-                BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 
                     @Override
                     public void run() {

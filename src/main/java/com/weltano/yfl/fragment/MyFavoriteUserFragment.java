@@ -64,7 +64,7 @@ public class MyFavoriteUserFragment extends ListFragment<UserFavoriteEntity> {
             @Override
             public void onClick(View v, final UserFavoriteEntity entity, final int position) {
                 BannedUtils.GetBanned((BaseActivity) getActivity(),
-                        getAppContext().getUserId_2(),
+                        getAppContext().getLoginUserId(),
                         0,
                         12, new Runnable() {
                             @Override

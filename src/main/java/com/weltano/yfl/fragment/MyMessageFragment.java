@@ -81,7 +81,7 @@ public class MyMessageFragment extends ListFragment<MessageEntity> {
                         if (entity.getCommentsid()==0) {//无关联点评：关注该用户或打开其主页
                             if (entity.getIsvalid()==0){
                                 BannedUtils.GetBanned((BaseActivity) getActivity(),
-                                        getAppContext().getUserId_2(),
+                                        getAppContext().getLoginUserId(),
                                         0,
                                         12, new Runnable() {
                                             @Override

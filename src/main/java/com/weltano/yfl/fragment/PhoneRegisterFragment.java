@@ -140,7 +140,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 
     private void ForbiddenIP() {   //判断设备是否被封了
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", getAppContext().getDeviceId_2());         //device=设备号
+        params.put("device", getAppContext().getDeviceIdentifier());         //device=设备号
         StringRequest request = new StringRequest("http://content.example/account/getdevicebanstatus", params, new Netroid.ResponseListener<BannedEntity>() {
             @Override
             public void onSuccess(BannedEntity[] response) {

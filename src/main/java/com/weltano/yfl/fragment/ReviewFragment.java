@@ -42,7 +42,7 @@ public class ReviewFragment extends ListFragment<ReviewEntity> implements Review
     @Override
     protected void initVariables() {
         super.initVariables();
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
         Bundle argument = getArguments();
         if (argument != null) {
             id = argument.getInt("id");
@@ -97,7 +97,7 @@ public class ReviewFragment extends ListFragment<ReviewEntity> implements Review
                 } else {
                     type = 15;
                 }
-                BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), circleid, type, new Runnable() {
+                BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), circleid, type, new Runnable() {
                     @Override
                     public void run() {
                         ReviewEntity entity = mAdapter.getData(position);
@@ -118,7 +118,7 @@ public class ReviewFragment extends ListFragment<ReviewEntity> implements Review
     }
 
     private void startUserProfileActivity(String userId) {
-        if (userId.equals(getAppContext().getUserId_2())) {
+        if (userId.equals(getAppContext().getLoginUserId())) {
             Bundle extras = new Bundle();
             extras.putString("userId", userId);
             startActivity(ProfileActivity.class, extras);

@@ -142,7 +142,7 @@ public class TeaHouseFragment extends LazyLoadFragment implements View.OnClickLi
 
     private void requestListData(boolean forceUpdate) {
         Map<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         // Only page 1 with 100 items is fetched, so at most 100 activities are shown.
         params.put("pageindex", "1");
         params.put("pagesize", "100");
@@ -187,7 +187,7 @@ public class TeaHouseFragment extends LazyLoadFragment implements View.OnClickLi
     // Asks the server whether the tea house tab should show its red dot
     private void Tea_House_dot(){
         Map<String, String> params = new HashMap<>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         StringRequest request = new StringRequest("http://api.example/board/getboardview", params,
                 new Netroid.ResponseListener<Void>() {
                     @Override

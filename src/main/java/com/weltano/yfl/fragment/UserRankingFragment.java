@@ -41,7 +41,7 @@ public class UserRankingFragment extends ListFragment<UserRankingEntity> {
     @Override
     protected void initVariables() {
         super.initVariables();
-        userId = getAppContext().getUserId_2();
+        userId = getAppContext().getLoginUserId();
         final Bundle argument = getArguments();
         if (argument != null) {
             type = argument.getInt("type");
@@ -98,7 +98,7 @@ public class UserRankingFragment extends ListFragment<UserRankingEntity> {
                 if (TextUtils.isEmpty(userId)) {
                     LoginActivity.accessTo((BaseActivity) getActivity());
                 } else {
-                    BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getUserId_2(), 0, 12, new Runnable() {
+                    BannedUtils.GetBanned((BaseActivity) getActivity(), getAppContext().getLoginUserId(), 0, 12, new Runnable() {
                         @Override
                         public void run() {
                             if (entity.getStatus() == 0) {

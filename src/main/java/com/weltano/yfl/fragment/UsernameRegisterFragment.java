@@ -101,7 +101,7 @@ public class UsernameRegisterFragment extends BaseFragment {
 
     private void ForbiddenIP() {
         Map<String, String> params = new HashMap<>();
-        params.put("device", getAppContext().getDeviceId_2());
+        params.put("device", getAppContext().getDeviceIdentifier());
         StringRequest request = new StringRequest("http://app.example/account/getdevicebanstatus", params, new Netroid.ResponseListener<BannedEntity>() {
             @Override
             public void onSuccess(BannedEntity[] response) {

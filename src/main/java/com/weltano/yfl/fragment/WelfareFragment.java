@@ -168,7 +168,7 @@ public class WelfareFragment extends LazyLoadFragment implements View.OnClickLis
 
     /** 需要登录的页面 */
     private void startWithUser(Class<?> clazz, Bundle args) {
-        if (TextUtils.isEmpty(getAppContext().getUserId_2())) {
+        if (TextUtils.isEmpty(getAppContext().getLoginUserId())) {
             LoginActivity.accessTo((BaseActivity) getActivity());
         } else {
             startActivityForResult(clazz, 1, args);
@@ -188,7 +188,7 @@ public class WelfareFragment extends LazyLoadFragment implements View.OnClickLis
             return;
         }
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", getAppContext().getUserId_2());
+        params.put("userid", getAppContext().getLoginUserId());
         StringRequest request = new StringRequest("http://api.example/activity/getactivityview", params, new Netroid.ResponseListener<GetExecutionEntity>() {
             @Override
             public void onSuccess(GetExecutionEntity[] response) {

@@ -31,7 +31,7 @@ public class BannedUtils {
 	 */
 	public static void GetBanned(final BaseActivity activity,final String userid, final int guildid,
 			final int type,final Runnable r) {
-		if(TextUtils.isEmpty(activity.getAppContext().getUserId_2())){
+		if(TextUtils.isEmpty(activity.getAppContext().getLoginUserId())){
 			LoginActivity.accessTo(activity);
 		}else{
 			Map<String, String> params = new HashMap<String, String>();
