@@ -48,7 +48,7 @@ public class DownloadRewardActivity extends ListActivity<DownloadEntity> {
 			public void onItemClick(BaseAdapter adapter, View view, int position) {
 				// Reads from mAdapter, not the adapter argument; both come from the same
 				// getAdapter call.
-				DownloadEntity entity = (DownloadEntity) mAdapter.getData(position);
+				DownloadEntity entity = mAdapter.getData(position);
 				Bundle extras = new Bundle();
 				extras.putInt("gameId", entity.getId());
 				startActivity(GameDetailActivity.class, extras);

@@ -104,7 +104,7 @@ public class ExchangeSMActivity extends ListActivity<FumiMallEntity> {
 				BannedUtils.GetBanned(ExchangeSMActivity.this, getAppContext().getLoginUserId(), 0, 12, new Runnable() {
 					@Override
 					public void run() {
-						FumiMallEntity entity = (FumiMallEntity) mAdapter.getData(position);
+						FumiMallEntity entity = mAdapter.getData(position);
 						createExchangeDialog(entity.getBnftmoney(), entity.getName(), entity.getId());
 					}
 				});

@@ -50,7 +50,7 @@ public class FMMallActivity extends ListActivity<FumiMallEntity> {
 		mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseAdapter adapter, View view, int position) {
-				FumiMallEntity entity = (FumiMallEntity) mAdapter.getData(position);
+				FumiMallEntity entity = mAdapter.getData(position);
 				Bundle extras = new Bundle();
 				extras.putInt("id", entity.getId());
 				extras.putFloat("mFumi", getIntent().getFloatExtra("mFumi", 0));

@@ -60,7 +60,7 @@ public class GameListActivity extends ListActivity<DownloadEntity> {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter parent, View view, int position) {
-                DownloadEntity entity = (DownloadEntity) mAdapter.getData(position);
+                DownloadEntity entity = mAdapter.getData(position);
                 Bundle bundle = new Bundle();
                 bundle.putInt("gameId", entity.getId());
                 startActivity(GameDetailActivity.class, bundle);

@@ -119,7 +119,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		mDownloadAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseAdapter adapter, View view, int position) {
-				DownloadEntity entity = (DownloadEntity) mDownloadAdapter.getData(position);
+				DownloadEntity entity = mDownloadAdapter.getData(position);
 				Bundle extras = new Bundle();
 				extras.putInt("gameId", entity.getId());
 				startActivity(GameDetailActivity.class, extras);

@@ -48,7 +48,7 @@ public class RealMallActivity extends ListActivity<RealMallEntity> {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                RealMallEntity entity = (RealMallEntity) mAdapter.getData(position);
+                RealMallEntity entity = mAdapter.getData(position);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("id", String.valueOf(entity.getId()));
