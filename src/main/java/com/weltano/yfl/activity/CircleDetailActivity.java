@@ -57,10 +57,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class CircleDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * These values must match the literal cases 0, 1 and 2 in RequestDataHandler.handleMessage;
-     * renumbering one without the other sends messages to the wrong step.
-     */
     static final int REQUEST_DATA = 0;
     static final int REQUEST_DANMAKU = 1;
     static final int REQUEST_FRAGMENT_DATA = 2;
@@ -628,13 +624,13 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(CircleDetailActivity reference, Message msg) {
             switch (msg.what) {
-                case 0://请求圈子数据
+                case REQUEST_DATA://请求圈子数据
                     reference.requestData(msg.arg1 > 0);
                     break;
-                case 1://请求吐槽数据
+                case REQUEST_DANMAKU://请求吐槽数据
                     reference.requestDanmakuData(msg.arg1 > 0);
                     break;
-                case 2://请求每个列表数据
+                case REQUEST_FRAGMENT_DATA://请求每个列表数据
                     reference.updateFragmentData(msg.arg1 > 0);
                     break;
             }

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
 				int type = checkUsernameAndPassword(username, password);
 				
 				if (type >= 0) {
-					Message msg = mLoginHandler.obtainMessage(1);
+					Message msg = mLoginHandler.obtainMessage(REQUEST_SXD_SERVER);
 					Bundle data = msg.getData();
 					data.putInt(TYPE, type);
 					data.putString(USERNAME, username);
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							Message msg = mLoginHandler.obtainMessage(2);
+							Message msg = mLoginHandler.obtainMessage(REQUEST_YFL_SERVER);
 							Bundle data = msg.getData();
 							data.putInt(TYPE, type);
 							data.putString(USERNAME, user);
@@ -407,14 +407,14 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void handleMessage(LoginActivity reference, Message msg) {
 			switch (msg.what) {
-			case 1:
+			case REQUEST_SXD_SERVER:
 				Bundle data = msg.getData();
 				int type = data.getInt(LoginActivity.TYPE);
 				String username = data.getString(LoginActivity.USERNAME);
 				String password = data.getString(LoginActivity.PASSWORD);
 				reference.login(type, username, password);
 				break;
-			case 2:
+			case REQUEST_YFL_SERVER:
 				data = msg.getData();
 				type = data.getInt(LoginActivity.TYPE);
 				username = data.getString(LoginActivity.USERNAME);
