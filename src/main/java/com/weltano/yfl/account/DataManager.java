@@ -201,7 +201,7 @@ public class DataManager  {
                 String path = Util.getPath("abcdefg");
                 db = SQLiteDatabase.openOrCreateDatabase(path,null);
                 int version = db.getVersion();
-                if (version < 4) {
+                if (version < mNewVersion) {
                     db.beginTransaction();
                     try {
                         if (version == 0) {
@@ -209,7 +209,7 @@ public class DataManager  {
                         } else {
                             onUpgrade(db, version, mNewVersion);
                         }
-                        db.setVersion(4);
+                        db.setVersion(mNewVersion);
                         db.setTransactionSuccessful();
                     } finally {
                         db.endTransaction();
@@ -271,7 +271,7 @@ public class DataManager  {
                 
                     db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
                 
-                if (db.getVersion() < 4) {
+                if (db.getVersion() < mNewVersion) {
                     throw new SQLiteException("Can't upgrade read-only database from version " + db.getVersion() + " to " +
                         mNewVersion + ": " + path);
                 }

@@ -43,7 +43,7 @@ public class AchievementActivity extends ListActivity<AchievementEntity> {
         mHeaderView = new TextView(this);
         mHeaderView.setGravity(Gravity.CENTER);
         mHeaderView.setText(getString(R.string.finish_task_count, finish, num));
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, Utils.dp2px(this, 45));
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dp2px(this, 45));
         rootView.addView(mHeaderView, lp);
         super.initView(savedInstanceState);
     }

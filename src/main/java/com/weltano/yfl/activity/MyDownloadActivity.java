@@ -11,6 +11,7 @@ import com.weltano.yfl.adapter.MyDownloadAdapter;
 import com.weltano.yfl.database.dao.DownloadDao;
 import com.weltano.yfl.entity.DownloadEntity;
 import com.weltano.yfl.tools.DefaultItemDecoration;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.PackageUtils;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -92,21 +93,21 @@ public class MyDownloadActivity extends BaseActivity implements BaseAdapter.OnIt
 		String pkg = entity.getPkg();
 		// 优先检查是否已经安装
 		if (PackageUtils.packageInstalled(this, pkg)) {
-			entity.setState(6);
+			entity.setState(Constants.STATUS_INSTALLED);
 		} else {
 			File f = new File(entity.getPath());
 			// 安装包存在
 			if (f.exists()) {
 				// 已下载数小于总数
 				if (entity.getDownloaded() < entity.getSize()) {
-					entity.setState(3);
+					entity.setState(Constants.STATUS_PAUSE);
 				} else {
 					// 下载完成,未安装
-					entity.setState(5);
+					entity.setState(Constants.STATUS_INSTALL);
 				}
 			} else {
 				entity.setDownloaded(0L);
-				entity.setState(0);
+				entity.setState(Constants.STATUS_DOWNLOAD);
 			}
 		}
 	}

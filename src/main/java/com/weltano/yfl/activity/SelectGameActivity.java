@@ -66,7 +66,7 @@ public class SelectGameActivity extends BaseActivity {
 
     private void GameData(){
         HashMap<String,String> params = new HashMap<String, String>();
-        params.put("type", String.valueOf(2));
+        params.put("type", String.valueOf(GameListActivity.TYPE_NEW_GAME));
         params.put("pageindex",String.valueOf(pageIndex));
         params.put("pagesize",String.valueOf(pageSize));
         StringRequest request = new StringRequest("http://new.portal.example/game/gamelist", params, new Netroid.ResponseListener<DownloadEntity>() {
