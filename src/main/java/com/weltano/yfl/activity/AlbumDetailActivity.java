@@ -26,6 +26,7 @@ import com.weltano.yfl.net.ServerTime;
 import com.weltano.yfl.net.StringRequest;
 import com.weltano.yfl.utils.ArrayUtils;
 import com.weltano.yfl.utils.BannedUtils;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.Network;
 import com.weltano.yfl.utils.Utils;
 import com.weltano.yfl.view.DanmakuView;
@@ -117,7 +118,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", AlbumDetailActivity.this.id);
-                    bundle.putInt("type", 3);
+                    bundle.putInt("type", Constants.TYPE_ALBUM_TUCAO);
                     startActivityForResult(PostTucaoActivity.class, REQUEST_DANMAKU, bundle);
                 }
             });

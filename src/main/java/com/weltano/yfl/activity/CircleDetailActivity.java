@@ -38,6 +38,7 @@ import com.weltano.yfl.net.Netroid;
 import com.weltano.yfl.net.StringRequest;
 import com.weltano.yfl.utils.ArrayUtils;
 import com.weltano.yfl.utils.BannedUtils;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.Network;
 import com.weltano.yfl.view.DanmakuView;
 
@@ -285,7 +286,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     data.putInt("id", id);
                     // Type 3 here and type 4 in onTucaoClick tell the target screens apart; both
                     // also carry the circle id.
-                    data.putInt("type", 3);
+                    data.putInt("type", Constants.TYPE_CIRCLE_COMMENT);
                     startActivityForResult(ReplyCommentActivity.class, 1, data);
                 }
             }
@@ -301,7 +302,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     Bundle data = new Bundle();
                     data.putInt("id", id);
-                    data.putInt("type", 4);
+                    data.putInt("type", Constants.TYPE_CIRCLE_TUCAO);
                     startActivityForResult(PostTucaoActivity.class, 2, data);
                 }
             }

@@ -43,6 +43,7 @@ import com.weltano.yfl.tools.ObjectSavedInstance;
 import com.weltano.yfl.tools.PostRequestTimer;
 import com.weltano.yfl.utils.ArrayUtils;
 import com.weltano.yfl.utils.BannedUtils;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.Network;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -471,21 +472,21 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
         // Type picks the screen the link opens: 1 a game, 2/4/5 an activity, 3 a circle. Any other
         // type does nothing.
         switch (entity.getType()) {
-            case 1:
+            case Constants.TYPE_GAME_COMMENT:
                 Bundle extras1 = new Bundle();
                 extras1.putInt("gameId", entity.getLinkid());
                 startActivity(GameDetailActivity.class, extras1);
                 break;
 
-            case 2:
-            case 4:
-            case 5:
+            case Constants.TYPE_ACTIVITY_COMMENT:
+            case Constants.TYPE_TEAHOUSE_COMMENT:
+            case Constants.TYPE_OFFICIAL_COMMENT:
                 Bundle extras2 = new Bundle();
                 extras2.putInt("id", entity.getLinkid());
                 startActivity(ActivityDetailActivity.class, extras2);
                 break;
 
-            case 3:
+            case Constants.TYPE_CIRCLE_COMMENT:
                 Bundle extras3 = new Bundle();
                 extras3.putInt("id", entity.getLinkid());
                 startActivity(CircleDetailActivity.class, extras3);

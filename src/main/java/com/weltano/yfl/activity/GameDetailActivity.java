@@ -40,6 +40,7 @@ import com.weltano.yfl.task.WrapDownloadDataTask;
 import com.weltano.yfl.tools.SettingPreference;
 import com.weltano.yfl.utils.ArrayUtils;
 import com.weltano.yfl.utils.BannedUtils;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.Network;
 import com.weltano.yfl.utils.Utils;
 import com.weltano.yfl.view.DanmakuView;
@@ -580,7 +581,7 @@ public class GameDetailActivity extends BaseActivity {
                 public void run() {
                     Bundle extras = new Bundle();
                     extras.putInt("id", gameId);
-                    extras.putInt("type", 1);
+                    extras.putInt("type", Constants.TYPE_GAME_TUCAO);
                     startActivityForResult(PostTucaoActivity.class, REQUEST_DANMAKU, extras);
                 }
             });

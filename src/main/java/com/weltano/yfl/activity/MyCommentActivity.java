@@ -20,6 +20,7 @@ import com.weltano.yfl.entity.MyCommentEntity;
 import com.weltano.yfl.net.Netroid;
 import com.weltano.yfl.net.StringRequest;
 import com.weltano.yfl.utils.BannedUtils;
+import com.weltano.yfl.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,19 +89,19 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 	@Override
 	public void onLinkClick(MyCommentEntity entity, View v, int position) {
 		switch (entity.getType()) {
-		case 1:
+		case Constants.TYPE_GAME_COMMENT:
 			Bundle gameBundle = new Bundle();
 			gameBundle.putInt("gameId", entity.getLinkid());
 			startActivity(GameDetailActivity.class, gameBundle);
 			break;
-		case 2:
-		case 4:
-		case 5:
+		case Constants.TYPE_ACTIVITY_COMMENT:
+		case Constants.TYPE_TEAHOUSE_COMMENT:
+		case Constants.TYPE_OFFICIAL_COMMENT:
 			Bundle activityBundle = new Bundle();
 			activityBundle.putInt("id", entity.getLinkid());
 			startActivity(ActivityDetailActivity.class, activityBundle);
 			break;
-		case 3:
+		case Constants.TYPE_CIRCLE_COMMENT:
 			Bundle circleBundle = new Bundle();
 			circleBundle.putInt("id", entity.getLinkid());
 			startActivity(CircleDetailActivity.class, circleBundle);

@@ -9,6 +9,7 @@ import com.weltano.yfl.adapter.BaseAdapter;
 import com.weltano.yfl.adapter.MyTucaoAdapter;
 import com.weltano.yfl.entity.MyTucaoEntity;
 import com.weltano.yfl.net.StringRequest;
+import com.weltano.yfl.utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,22 +56,22 @@ public class MyTucaoActivity extends ListActivity<MyTucaoEntity> {
 			@Override
 			public void onLinkClick(MyTucaoEntity entity, View v, int position) {
 				switch (entity.getType()) {
-				case 1:
+				case Constants.TYPE_GAME_TUCAO:
 					Bundle gameBundle = new Bundle();
 					gameBundle.putInt("gameId", entity.getLinkid());
 					startActivity(GameDetailActivity.class, gameBundle);
 					break;
-				case 2:
+				case Constants.TYPE_NEWS_TUCAO:
 					Bundle newsBundle = new Bundle();
 					newsBundle.putInt("id", entity.getLinkid());
 					startActivity(NewsDetailActivity.class, newsBundle);
 					break;
-				case 3:
+				case Constants.TYPE_ALBUM_TUCAO:
 					Bundle albumBundle = new Bundle();
 					albumBundle.putInt("id", entity.getLinkid());
 					startActivity(AlbumDetailActivity.class, albumBundle);
 					break;
-				case 4:
+				case Constants.TYPE_CIRCLE_TUCAO:
 					Bundle circleBundle = new Bundle();
 					circleBundle.putInt("id", entity.getLinkid());
 					startActivity(CircleDetailActivity.class, circleBundle);

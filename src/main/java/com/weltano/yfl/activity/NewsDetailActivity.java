@@ -29,6 +29,7 @@ import com.weltano.yfl.net.StringRequest;
 import com.weltano.yfl.task.WrapDownloadDataTask;
 import com.weltano.yfl.utils.ArrayUtils;
 import com.weltano.yfl.utils.BannedUtils;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.MeasureToolkit;
 import com.weltano.yfl.utils.Network;
 import com.weltano.yfl.view.DanmakuView;
@@ -154,7 +155,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					public void run() {
 						Bundle extras = new Bundle();
 						extras.putInt("id", id);
-						extras.putInt("type", 2);
+						extras.putInt("type", Constants.TYPE_NEWS_TUCAO);
 						startActivityForResult(PostTucaoActivity.class, REQUEST_DANMAKU, extras);
 					}
 				});
