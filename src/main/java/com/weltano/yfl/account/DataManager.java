@@ -78,7 +78,7 @@ public class DataManager  {
   
 
 
-    private static ContentValues toContentView(Account account) {
+    private static ContentValues toContentValues(Account account) {
         ContentValues content = new ContentValues();
         content.put(C4, (int) (System.currentTimeMillis() / 10000));
         content.put(C5, account.mWaring?1:0);
@@ -109,7 +109,7 @@ public class DataManager  {
             if (id <= 0) {
                 id = check(db, account.userid);
             }
-            ContentValues valus = toContentView(account);
+            ContentValues valus = toContentValues(account);
 
             Random ran = new Random();
             final int len = 4 + ran.nextInt(10);

@@ -473,23 +473,23 @@ public class CommentDetailActivity extends BaseActivity implements MyCommentAdap
         // type does nothing.
         switch (entity.getType()) {
             case Constants.TYPE_GAME_COMMENT:
-                Bundle extras1 = new Bundle();
-                extras1.putInt("gameId", entity.getLinkid());
-                startActivity(GameDetailActivity.class, extras1);
+                Bundle gameExtras = new Bundle();
+                gameExtras.putInt("gameId", entity.getLinkid());
+                startActivity(GameDetailActivity.class, gameExtras);
                 break;
 
             case Constants.TYPE_ACTIVITY_COMMENT:
             case Constants.TYPE_TEAHOUSE_COMMENT:
             case Constants.TYPE_OFFICIAL_COMMENT:
-                Bundle extras2 = new Bundle();
-                extras2.putInt("id", entity.getLinkid());
-                startActivity(ActivityDetailActivity.class, extras2);
+                Bundle activityExtras = new Bundle();
+                activityExtras.putInt("id", entity.getLinkid());
+                startActivity(ActivityDetailActivity.class, activityExtras);
                 break;
 
             case Constants.TYPE_CIRCLE_COMMENT:
-                Bundle extras3 = new Bundle();
-                extras3.putInt("id", entity.getLinkid());
-                startActivity(CircleDetailActivity.class, extras3);
+                Bundle circleExtras = new Bundle();
+                circleExtras.putInt("id", entity.getLinkid());
+                startActivity(CircleDetailActivity.class, circleExtras);
                 break;
         }
     }

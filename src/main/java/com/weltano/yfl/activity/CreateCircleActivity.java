@@ -405,11 +405,11 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
      * 4 elements.
      */
     private String getPictureUrlParam() {
-        int s1 = mPictureSrcUrl.size();
-        int s2 = mPictureUrl.size();
-        int s = Math.min(s1, s2);
-        String[] array = new String[s * 2];
-        for (int i = 0; i < s; i++) {
+        int srcCount = mPictureSrcUrl.size();
+        int thumbCount = mPictureUrl.size();
+        int pairCount = Math.min(srcCount, thumbCount);
+        String[] array = new String[pairCount * 2];
+        for (int i = 0; i < pairCount; i++) {
             array[i*2]=mPictureSrcUrl.get(i);
             array[(i*2)+1]=mPictureUrl.get(i);
         }

@@ -111,7 +111,7 @@ public class ReplyCommentActivity extends BaseActivity implements GameThumbAdapt
         params.put("content", content);
         params.put("picimg", imgs);
 
-        StringRequest requestGameDetail = new StringRequest("http://api.service-host.example/comment/addcomment2", params,
+        StringRequest request = new StringRequest("http://api.service-host.example/comment/addcomment2", params,
                 new Netroid.ResponseListener<Void>() {
                     @Override
                     public void onPreExecute() {
@@ -152,10 +152,10 @@ public class ReplyCommentActivity extends BaseActivity implements GameThumbAdapt
                         }
                     }
                 });
-        if (PostRequestTimer.isValid(requestGameDetail)) {
+        if (PostRequestTimer.isValid(request)) {
             RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, -1, 1.0f);
-            requestGameDetail.setRetryPolicy(retryPolicy);
-            Netroid.add(requestGameDetail);
+            request.setRetryPolicy(retryPolicy);
+            Netroid.add(request);
         } else {
             showToast(R.string.post_request_invalid);
         }

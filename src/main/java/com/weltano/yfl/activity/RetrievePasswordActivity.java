@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class RetrievePasswordActivity extends BaseActivity {
 	static final int REQUEST_MODIFY_PASSWORD = 0;
 	static final int REQUEST_LOGIN = 1;
-	static final int REQUEST_LOGIN2 = 2;
+	static final int REQUEST_ACCOUNT_LOGIN = 2;
 	static final String USERNAME = "username";
 	static final String PASSWORD = "password";
 	static final String VCODE = "vcode";
@@ -263,7 +263,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 					pref.setType(type);
 					pref.commit();
 
-					Message msg = mHandler.obtainMessage(REQUEST_LOGIN2);
+					Message msg = mHandler.obtainMessage(REQUEST_ACCOUNT_LOGIN);
 					Bundle data = msg.getData();
 					data.putInt(TYPE, type);
 					data.putString(USERNAME, username);
@@ -380,7 +380,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 					break;
 				}
 
-				case REQUEST_LOGIN2: {
+				case REQUEST_ACCOUNT_LOGIN: {
 					Bundle data = msg.getData();
 					int type = data.getInt(TYPE);
 					String username = data.getString(USERNAME);
