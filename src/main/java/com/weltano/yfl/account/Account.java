@@ -7,7 +7,7 @@ public class Account {
     String phone;
     long mlocalId;
     String mName;
-    boolean mWaring;
+    boolean mWarning;
 
 
     public Account( ) {

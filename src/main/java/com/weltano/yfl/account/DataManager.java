@@ -69,7 +69,7 @@ public class DataManager  {
         SharedPreferences.Editor edit = sp.edit();
         edit.putLong(C1, account.userid);
         edit.putString(C2, account.mHidePwd);
-        edit.putInt(C3, account.mWaring?1:0);
+        edit.putInt(C3, account.mWarning?1:0);
         edit.putString(C6, account.getName());
         edit.commit();
 
@@ -81,7 +81,7 @@ public class DataManager  {
     private static ContentValues toContentValues(Account account) {
         ContentValues content = new ContentValues();
         content.put(C4, (int) (System.currentTimeMillis() / 10000));
-        content.put(C5, account.mWaring?1:0);
+        content.put(C5, account.mWarning?1:0);
         content.put(C6, account.getName());
         content.put(C2, account.userid);
         return content;
@@ -109,19 +109,19 @@ public class DataManager  {
             if (id <= 0) {
                 id = check(db, account.userid);
             }
-            ContentValues valus = toContentValues(account);
+            ContentValues values = toContentValues(account);
 
             Random ran = new Random();
             final int len = 4 + ran.nextInt(10);
             byte salt[] = new byte[len];
             ran.nextBytes(salt);
-            valus.put(C1, salt);
+            values.put(C1, salt);
             byte pass[] = enPwd(salt,account.mHidePwd.getBytes());
-            valus.put(C3, pass);
+            values.put(C3, pass);
             if (id > 0) {
-                updateRow(db, valus, id);
+                updateRow(db, values, id);
             } else {
-                db.insert("a", "_id", valus);
+                db.insert("a", "_id", values);
             }
 
             if (!provided) {
@@ -232,15 +232,15 @@ public class DataManager  {
 
     private boolean check(boolean write) {
 
-        boolean dbAvle = false;
+        boolean dbAvailable = false;
         String str = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(str)) {
-            dbAvle = true;
+            dbAvailable = true;
         } else if (!write && Environment.MEDIA_MOUNTED_READ_ONLY.equals(str)) {
-            dbAvle = true;
+            dbAvailable = true;
         }
 
-        return dbAvle;
+        return dbAvailable;
 
     }
 

@@ -134,16 +134,16 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
     }
 
     public void onCommitClick(View v) {
-        if (comfin()) {
+        if (checkArgument()) {
             if (!TextUtils.isEmpty(starttime) && !TextUtils.isEmpty(endtime)) {
-                if (changgedata(endtime).before(
-                        changgedata(starttime))) {
+                if (parseDate(endtime).before(
+                        parseDate(starttime))) {
                     showToast("截止时间不能小于起始时间");
                 } else {
                     starttime = starttime + " 00:00:00";
                     endtime = endtime + " 23:59:59";
                     if ("创建活动".equals(toptitle)) {
-                        creatActivity();
+                        createActivity();
                     } else {
                         editActivity();
                     }
@@ -153,7 +153,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 
             } else {
                 if ("创建活动".equals(toptitle)) {
-                    creatActivity();
+                    createActivity();
                 } else {
                     editActivity();
                 }
@@ -219,7 +219,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private boolean comfin() {
+    private boolean checkArgument() {
         title = et_activity_name.getText().toString().trim();
         content = et_activity_content.getText().toString().trim();
         starttime = tv_start_time.getText().toString().trim();
@@ -237,7 +237,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
         return false;
     }
 
-    private Date changgedata(String data) {
+    private Date parseDate(String data) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd");
         Date stringToDate = null;
@@ -250,7 +250,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
         return stringToDate;
     }
 
-    private void creatActivity() {
+    private void createActivity() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", getAppContext().getLoginUserId());
         params.put("title", title);

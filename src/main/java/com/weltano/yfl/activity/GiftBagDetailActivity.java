@@ -71,7 +71,7 @@ public class GiftBagDetailActivity extends BaseActivity {
         tvExchangeTime = (TextView) findViewById(R.id.tv_giftbag_detail_exchange_time);
         tvUseway = (TextView) findViewById(R.id.tv_giftbag_detail_use_way);
         setOnRefreshListener();
-        setOnRecevCodeLisenter();
+        setOnRecevCodeListener();
         setOnIconClickListener();
         requestDatas(false);
     }
@@ -106,7 +106,7 @@ public class GiftBagDetailActivity extends BaseActivity {
         });
     }
 
-    private void setOnRecevCodeLisenter() {
+    private void setOnRecevCodeListener() {
         btnRecev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

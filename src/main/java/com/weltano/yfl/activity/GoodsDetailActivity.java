@@ -183,7 +183,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					switch (isSuccess()) {
 					case 1:		
 						Netroid.forceUpdate("http://new.portal.example/mall/orderlist");
-						createFinishrDialog();			
+						createFinishDialog();			
 						break;
 					case -9:
 						showToast("库存不足");
@@ -222,7 +222,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 	}
 	
-	private void createFinishrDialog() {
+	private void createFinishDialog() {
 
 		MaterialDialog dialog = new MaterialDialog(this);
 		dialog.setCanceledOnTouchOutside(false);

@@ -152,14 +152,14 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 				});
 	}
 
-	private void createDeleteDialog(final MyCommentEntity entitys, final View v, final int position) {
+	private void createDeleteDialog(final MyCommentEntity entity, final View v, final int position) {
 		final MaterialDialog materialDialog = new MaterialDialog(this);
 		materialDialog.setCanceledOnTouchOutside(false);
 		materialDialog.setTitle("提示").setMessage("你确定要删除该评论").setPositiveButton("确认", new MaterialDialog.OnClickListener() {
 
 			@Override
 			public void onClick(MaterialDialog dialog, View which) {
-				MyCommentActivity.this.deleteComment(entitys, v, position);
+				MyCommentActivity.this.deleteComment(entity, v, position);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", new MaterialDialog.OnClickListener() {

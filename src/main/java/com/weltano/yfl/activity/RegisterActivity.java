@@ -226,14 +226,14 @@ public class RegisterActivity extends BaseActivity {
             final float centerX = container.getWidth() / 2.0f;
             final float centerY = container.getHeight() / 2.0f;
             Rotate3dAnimation rotation;
-            FragmentTransaction tration = getSupportFragmentManager().beginTransaction();
-            tration.replace(R.id.container, mfragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, mfragment);
             if (mPosition) {
                 rotation = new Rotate3dAnimation(RegisterActivity.this, -90, 0, centerX, centerY, 310.0f, false);
             } else {
                 rotation = new Rotate3dAnimation(RegisterActivity.this, 90, 0, centerX, centerY, 310.0f, false);
             }
-            tration.commit();
+            transaction.commit();
             rotation.setDuration(200);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new DecelerateInterpolator());

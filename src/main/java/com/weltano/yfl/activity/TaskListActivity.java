@@ -35,7 +35,7 @@ public class TaskListActivity extends BaseActivity {
     private TextView everday_task_num;
     private TextView newbie_task_num;
 
-    private int everfinih;
+    private int everfinish;
     private int evernum;
     private int finish;
     private int num;
@@ -76,11 +76,11 @@ public class TaskListActivity extends BaseActivity {
         // recounted from the fetched lists, so a refresh leaves these labels unchanged.
         Bundle data = getIntent().getExtras();
         if(data != null){
-            everfinih = data.getInt("everfinish", 0);
+            everfinish = data.getInt("everfinish", 0);
             evernum = data.getInt("evernum", 0);
             finish = data.getInt("finish", 0);
             num = data.getInt("num", 0);
-            everday_task_num.setText(getString(R.string.finish_task_count, everfinih,evernum));
+            everday_task_num.setText(getString(R.string.finish_task_count, everfinish,evernum));
             newbie_task_num.setText(getString(R.string.finish_task_count, finish,num));
         }
         // The first load runs while the layout is not refreshing, so these requests go out with
