@@ -249,7 +249,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(AlbumDetailActivity reference, Message msg) {
             switch (msg.what) {
                 case REQUEST_DATA:
-                    reference.requestData(msg.arg1 == 1 ? true : false);
+                    reference.requestData(msg.arg1 == 1);
                     break;
                 case REQUEST_DANMAKU:
                     reference.requestDanmakuData(msg.arg1 == 1);

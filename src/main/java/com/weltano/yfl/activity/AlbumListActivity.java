@@ -27,8 +27,7 @@ public class AlbumListActivity extends ListActivity<GameAlbumEntity> {
         HashMap<String, String> params = new HashMap<>();
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(getPageSize()));
-        Request<String> request = new StringRequest("http://api.service.example/subject/subjectlist", params, new DefaultResponseListener<>(GameAlbumEntity.class));
-        return request;
+        return new StringRequest("http://api.service.example/subject/subjectlist", params, new DefaultResponseListener<>(GameAlbumEntity.class));
     }
 
     @Override

@@ -50,8 +50,7 @@ public class GameListActivity extends ListActivity<DownloadEntity> {
         params.put("type", String.valueOf(type));
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(getPageSize()));
-        Request request = new StringRequest("http://api.example/game/gamelist", params, new ListActivity.DefaultResponseListener(DownloadEntity.class));
-        return request;
+        return new StringRequest("http://api.example/game/gamelist", params, new ListActivity.DefaultResponseListener(DownloadEntity.class));
     }
 
     @Override

@@ -35,9 +35,7 @@ public class MemberLogActivity extends ListActivity<MemberLogEntity> {
         params.put("guildid", circleid);
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(getPageSize()));
-        Request<String> request = new StringRequest("http://api.app.example/guild/guildactlog", params, new DefaultResponseListener(MemberLogEntity.class));
-
-        return request;
+        return new StringRequest("http://api.app.example/guild/guildactlog", params, new DefaultResponseListener(MemberLogEntity.class));
     }
 
     @Override protected BaseAdapter getAdapter()

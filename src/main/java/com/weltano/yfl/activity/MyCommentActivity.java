@@ -54,8 +54,7 @@ public class MyCommentActivity extends ListActivity<MyCommentEntity> implements 
 		params.put("userid", String.valueOf(userId));
 		params.put("pageindex", String.valueOf(getPageIndex()));
 		params.put("pagesize", String.valueOf(8));
-		Request<String> request = new StringRequest("http://api.example/account/mycomment", params, new DefaultResponseListener(MyCommentEntity.class));
-		return request;
+		return new StringRequest("http://api.example/account/mycomment", params, new DefaultResponseListener(MyCommentEntity.class));
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public class RealMallActivity extends ListActivity<RealMallEntity> {
         params.put("pagesize", String.valueOf(10));
         params.put("userid", getAppContext().getLoginUserId());
 
-        Request<String> request = new StringRequest("http://mall.example/mall/realproductlist", params, new DefaultResponseListener(RealMallEntity.class));
-        return request;
+        return new StringRequest("http://mall.example/mall/realproductlist", params, new DefaultResponseListener(RealMallEntity.class));
     }
 
     @Override
