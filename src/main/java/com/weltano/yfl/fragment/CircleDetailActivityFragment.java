@@ -73,7 +73,7 @@ public class CircleDetailActivityFragment extends ListFragment<ActivityItemEntit
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                ActivityItemEntity data = (ActivityItemEntity) mAdapter.getData(position);
+                ActivityItemEntity data = mAdapter.getData(position);
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", data.getId());
                 // A type of 5 marks a pinned notice, and this flag is passed on to the detail

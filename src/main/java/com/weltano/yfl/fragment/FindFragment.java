@@ -233,7 +233,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mHotGameAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                DownloadEntity entity = (DownloadEntity) mHotGameAdapter.getData(position);
+                DownloadEntity entity = mHotGameAdapter.getData(position);
                 Bundle b = new Bundle();
                 b.putInt("gameId", entity.getId());
                 startActivity(GameDetailActivity.class, b);
@@ -243,7 +243,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mNewGameAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                DownloadEntity entity = (DownloadEntity) mNewGameAdapter.getData(position);
+                DownloadEntity entity = mNewGameAdapter.getData(position);
                 Bundle b = new Bundle();
                 b.putInt("gameId", entity.getId());
                 startActivity(GameDetailActivity.class, b);
@@ -253,7 +253,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mAlbumAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                GameAlbumEntity entity = (GameAlbumEntity) mAlbumAdapter.getData(position);
+                GameAlbumEntity entity = mAlbumAdapter.getData(position);
                 Bundle data = new Bundle();
                 data.putInt("id",entity.getId());
                 startActivity(AlbumDetailActivity.class,data);
@@ -263,7 +263,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mCategoryAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                GameClassifyEntity entity = (GameClassifyEntity) mCategoryAdapter.getData(position);
+                GameClassifyEntity entity = mCategoryAdapter.getData(position);
                 Bundle data = new Bundle();
                 data.putInt("id",entity.getId());
                 data.putString("name", entity.getTypename());
@@ -274,7 +274,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mNewsAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                NewsEntity entity = (NewsEntity) mNewsAdapter.getData(position);
+                NewsEntity entity = mNewsAdapter.getData(position);
                 Bundle data = new Bundle();
                 data.putInt("id", entity.getId()); // 新闻id
                 startActivity(NewsDetailActivity.class, data);
@@ -303,7 +303,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                final int space = (int) getResources().getDimensionPixelOffset(R.dimen.item_horizontal_padding);
+                final int space = getResources().getDimensionPixelOffset(R.dimen.item_horizontal_padding);
                 int position = parent.getChildLayoutPosition(view);
                 if (position % 2 == 0) {
                     outRect.right = space / 2;

@@ -83,7 +83,7 @@ public class GameCategoryFragment extends ListFragment<DownloadEntity> {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                DownloadEntity entity = (DownloadEntity) mAdapter.getData(position);
+                DownloadEntity entity = mAdapter.getData(position);
                 Bundle extras = new Bundle();
                 extras.putInt("gameId", entity.getId());
                 startActivity(GameDetailActivity.class, extras);

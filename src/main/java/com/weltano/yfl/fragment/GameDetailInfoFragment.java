@@ -146,7 +146,7 @@ public class GameDetailInfoFragment extends LazyLoadFragment implements DataUpda
                 int size = mPreviewAdapter.getDataSize();
                 String[] srcUrls = new String[size];
                 for (int i = 0, s = size; i < s; i++) {
-                    srcUrls[i] = ((PictureEntity) mPreviewAdapter.getData(i)).getShotsrcurl();
+                    srcUrls[i] = mPreviewAdapter.getData(i).getShotsrcurl();
                 }
                 startImageViewerActivity(view, position, srcUrls);
             }

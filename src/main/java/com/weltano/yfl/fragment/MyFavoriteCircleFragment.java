@@ -79,7 +79,7 @@ public class MyFavoriteCircleFragment extends ListFragment<CircleFavoriteEntity>
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                CircleFavoriteEntity entity = (CircleFavoriteEntity) mAdapter.getData(position);
+                CircleFavoriteEntity entity = mAdapter.getData(position);
 
                 Bundle extras = new Bundle();
 

@@ -127,9 +127,7 @@ public class TeaHouseFragment extends LazyLoadFragment implements View.OnClickLi
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
-                // The cast assumes every item is an ActivityItemEntity, which holds because only
-                // that type is added.
-                ActivityItemEntity entity = (ActivityItemEntity) mAdapter.getData(position);
+                ActivityItemEntity entity = mAdapter.getData(position);
                 Bundle extras = new Bundle();
                 extras.putInt("id", entity.getId());
                 startActivity(ActivityDetailActivity.class, extras);
