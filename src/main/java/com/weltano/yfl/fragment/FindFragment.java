@@ -620,22 +620,22 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
             }
             switch (msg.what) {
                 case REQUEST_DATA:
-                    reference.requestBanner(msg.arg1 <= 0 ? false : true);
+                    reference.requestBanner(msg.arg1 > 0);
                     break;
                 case REQUEST_HOT_GAMES:
-                    reference.requestHotGames(msg.arg1 <= 0 ? false : true);
+                    reference.requestHotGames(msg.arg1 > 0);
                     break;
                 case REQUEST_NEW_GAMES:
-                    reference.requestNewGames(msg.arg1 <= 0 ? false : true);
+                    reference.requestNewGames(msg.arg1 > 0);
                     break;
                 case REQUEST_FIND_ALBUM:
-                    reference.requestAlbum(msg.arg1 <= 0 ? false : true);
+                    reference.requestAlbum(msg.arg1 > 0);
                     break;
                 case REQUEST_FIND_CATEGORY:
-                    reference.requestCategories(msg.arg1 <= 0 ? false : true);
+                    reference.requestCategories(msg.arg1 > 0);
                     break;
                 case REQUEST_FIND_NEWS:
-                    reference.requestNewsList(msg.arg1 <= 0 ? false : true);
+                    reference.requestNewsList(msg.arg1 > 0);
                     break;
             }
         }

@@ -291,10 +291,10 @@ public class GameDetailInfoFragment extends LazyLoadFragment implements DataUpda
             switch (msg.what) {
                 case REQUEST_DATA:
                     // arg1 == 1 means force a network update and bypass the cache.
-                    reference.requestData(msg.arg1 == 1 ? true : false);
+                    reference.requestData(msg.arg1 == 1);
                     break;
                 case REQUEST_PREVIEW:
-                    reference.requestPreview(msg.arg1 == 1 ? true : false);
+                    reference.requestPreview(msg.arg1 == 1);
                     break;
             }
         }
