@@ -87,7 +87,7 @@ public class CircleDetailAlbumFragment extends ListFragment<PictureEntity> {
             public void onItemClick(PictureEntity data, View v, int position) {
                 int size = mAdapter.getDataSize();
                 String[] urls = new String[size];
-                for (int i = 0, s = size; i < s; i++) {
+                for (int i = 0; i < size; i++) {
                     urls[i] = mAdapter.getData(i).getShotsrcurl();
                 }
                 startImageViewerActivity(v, position, urls);

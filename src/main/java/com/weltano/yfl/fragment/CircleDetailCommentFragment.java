@@ -78,8 +78,7 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
         params.put("ispicimg", "0");
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(8));
-        StringRequest request = new StringRequest("http://api.example/comment/commentlist2", params, new DefaultResponseListener(GameCommentEntity.class));
-        return request;
+        return new StringRequest("http://api.example/comment/commentlist2", params, new DefaultResponseListener(GameCommentEntity.class));
     }
 
     @Override

@@ -128,12 +128,11 @@ public class CircleDetailWelfareFragment extends ListFragment<GiftBagEntity> {
                     case 1:
                         // 领取成功
                         // 并更新列表中的项
-                        GiftBagAdapter adapter = mAdapter;
-                        GiftBagEntity entity = adapter.getData(position);
+                        GiftBagEntity entity = mAdapter.getData(position);
                         int remaincount = entity.getRemaincount();
                         entity.setStatus(1);
                         entity.setRemaincount(Math.max(0, remaincount - 1));
-                        adapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                         if (getRecordCount() > 0) {
                             showToast(getString(R.string.fumi_cost_value, getRecordCount()));
                         }

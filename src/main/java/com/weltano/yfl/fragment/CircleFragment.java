@@ -337,12 +337,9 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
 
             @Override
             public void onSuccess(GetExecutionEntity[] response) {
-                int mCode = this.getCode();
+                if (getCode() == 1) {
 
-                if (mCode == 1) {
-
-                    int result = isSuccess();
-                    if (result == 1) {
+                    if (isSuccess() == 1) {
                         MainActivity activity = (MainActivity) getActivity();
                         if (activity != null) {
                             activity.setGuildDot(true);

@@ -39,8 +39,7 @@ public class EssenceCommentFragment extends ListFragment<MyCommentEntity> implem
     private MyCommentAdapter mAdapter;
 
     public static EssenceCommentFragment newInstance() {
-        EssenceCommentFragment fragment = new EssenceCommentFragment();
-        return fragment;
+        return new EssenceCommentFragment();
     }
 
     @Override

@@ -142,12 +142,11 @@ public class GameDetailBagFragment extends ListFragment<GiftBagEntity> {
                         showToast(R.string.lack_of_balance);
                         break;
                     case 1:
-                        GiftBagAdapter adapter = mAdapter;
-                        GiftBagEntity data = adapter.getData(position);
+                        GiftBagEntity data = mAdapter.getData(position);
                         int remainCount = data.getRemaincount();
                         data.setStatus(1);
                         data.setRemaincount(Math.max(0, remainCount - 1));
-                        adapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                         if (getRecordCount() > 0) {
                             showToast(getString(R.string.fumi_cost_value, getRecordCount()));
                         }

@@ -145,7 +145,7 @@ public class GameDetailInfoFragment extends LazyLoadFragment implements DataUpda
                 // of them, starting at the tapped position.
                 int size = mPreviewAdapter.getDataSize();
                 String[] srcUrls = new String[size];
-                for (int i = 0, s = size; i < s; i++) {
+                for (int i = 0; i < size; i++) {
                     srcUrls[i] = mPreviewAdapter.getData(i).getShotsrcurl();
                 }
                 startImageViewerActivity(view, position, srcUrls);

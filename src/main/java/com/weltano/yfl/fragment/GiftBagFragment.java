@@ -132,13 +132,12 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 							case 1: {
 								// Updates the row in place. The remaining count is clamped at 0,
 								// e.g. 0 stays 0 rather than -1.
-								GiftBagAdapter adapter = mAdapter;
-								GiftBagEntity data = adapter.getData(position);
+								GiftBagEntity data = mAdapter.getData(position);
 								int remaincount = data.getRemaincount();
 								// 修改数据
 								data.setStatus(1);
 								data.setRemaincount(Math.max(0, remaincount - 1));
-								adapter.notifyDataSetChanged();
+								mAdapter.notifyDataSetChanged();
 								if(getRecordCount() > 0) {
 									showToast(getString(R.string.fumi_cost_value, getRecordCount()));
 								}

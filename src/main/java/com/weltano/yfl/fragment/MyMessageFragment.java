@@ -61,9 +61,8 @@ public class MyMessageFragment extends ListFragment<MessageEntity> {
         params.put("pageindex", String.valueOf(getPageIndex()));
         params.put("pagesize", String.valueOf(getPageSize()));
 
-        Request<String> request = new StringRequest("http://new.portal.example/account/mycommentreply", params,
+        return new StringRequest("http://new.portal.example/account/mycommentreply", params,
                 new DefaultResponseListener(MessageEntity.class));
-        return request;
     }
 
     @Override
