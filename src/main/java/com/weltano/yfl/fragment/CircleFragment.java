@@ -54,16 +54,16 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
 
     Button btnCreate;
 
-    RecyclerView mRecyclerView;
-    RecyclerView mRecyclerView2;
-    View vEmpty;
-    View vEmpty2;
+    RecyclerView rvMyCircle;
+    RecyclerView rvRecommendCircle;
+    View vMyCircleEmpty;
+    View vRecommendCircleEmpty;
 
     ScrollView mScrollView;
     PtrFrameLayout mRefreshView;
 
-    private CircleListAdapter mAdapter;
-    private CircleListAdapter mAdapter2;
+    private CircleListAdapter mMyCircleAdapter;
+    private CircleListAdapter mRecommendCircleAdapter;
 
     private RequestDataHandler mHandler = new RequestDataHandler(this);
     private String userId;
@@ -78,16 +78,16 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_circle, container, false);
         mRefreshView = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_layout);
         mScrollView = (ScrollView) view.findViewById(R.id.scroll_view);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_my_circle);
-        mRecyclerView2 = (RecyclerView) view.findViewById(R.id.rv_recommend_circle);
+        rvMyCircle = (RecyclerView) view.findViewById(R.id.rv_my_circle);
+        rvRecommendCircle = (RecyclerView) view.findViewById(R.id.rv_recommend_circle);
         tbCreate = (TitleBar) view.findViewById(R.id.tb_create_circle);
         tbMore = (TitleBar) view.findViewById(R.id.tb_more_circle);
-        vEmpty = view.findViewById(R.id.ll_my_circle_empty);
-        vEmpty2 = view.findViewById(R.id.fl_recommend_circle_empty);
+        vMyCircleEmpty = view.findViewById(R.id.ll_my_circle_empty);
+        vRecommendCircleEmpty = view.findViewById(R.id.fl_recommend_circle_empty);
         btnCreate = (Button) view.findViewById(R.id.btn_create_circle);
 
-        mRecyclerView.setNestedScrollingEnabled(false);
-        mRecyclerView2.setNestedScrollingEnabled(false);
+        rvMyCircle.setNestedScrollingEnabled(false);
+        rvRecommendCircle.setNestedScrollingEnabled(false);
 
         MaterialHeader header = new MaterialHeader(getActivity());
         mRefreshView.setHeaderView(header);
@@ -99,11 +99,11 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
                 Guild_dot(userId);
             }
         });
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DefaultItemDecoration(getActivity()));
+        rvMyCircle.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvMyCircle.addItemDecoration(new DefaultItemDecoration(getActivity()));
 
-        mRecyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView2.addItemDecoration(new DefaultItemDecoration(getActivity()));
+        rvRecommendCircle.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvRecommendCircle.addItemDecoration(new DefaultItemDecoration(getActivity()));
 
         userId = getAppContext().getLoginUserId();
 
@@ -113,15 +113,15 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
 
 
         Context context = getActivity();
-        mAdapter = new CircleListAdapter(context);
-        mAdapter2 = new CircleListAdapter(context);
+        mMyCircleAdapter = new CircleListAdapter(context);
+        mRecommendCircleAdapter = new CircleListAdapter(context);
 
 
-        mAdapter.setOnItemClickListener(this);
-        mAdapter2.setOnItemClickListener(this);
+        mMyCircleAdapter.setOnItemClickListener(this);
+        mRecommendCircleAdapter.setOnItemClickListener(this);
 
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView2.setAdapter(mAdapter2);
+        rvMyCircle.setAdapter(mMyCircleAdapter);
+        rvRecommendCircle.setAdapter(mRecommendCircleAdapter);
 
         return view;
     }
@@ -182,10 +182,10 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
             @Override
             public void onFinish() {
 
-                if (mAdapter.getDataSize() > 0) {
-                    vEmpty.setVisibility(View.GONE);
+                if (mMyCircleAdapter.getDataSize() > 0) {
+                    vMyCircleEmpty.setVisibility(View.GONE);
                 } else {
-                    vEmpty.setVisibility(View.VISIBLE);
+                    vMyCircleEmpty.setVisibility(View.VISIBLE);
                 }
 
 
@@ -194,13 +194,13 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
             @Override
             public void onSuccess(CircleEntity[] response) {
 
-                if (mAdapter.getDataSize() > 0) {
-                    mAdapter.clearDatas();
+                if (mMyCircleAdapter.getDataSize() > 0) {
+                    mMyCircleAdapter.clearDatas();
                 }
                 if (!ArrayUtils.isEmpty(response)) {
-                    mAdapter.addData(Arrays.asList(response));
+                    mMyCircleAdapter.addData(Arrays.asList(response));
                 }
-                mAdapter.notifyDataSetChanged();
+                mMyCircleAdapter.notifyDataSetChanged();
 
                 mHandler.sendMessage(mHandler.obtainMessage(REQUEST_RECOMMEND_DATA, mForce ? 1 : 0, 0));
 
@@ -255,10 +255,10 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
                 }
 
 
-                if (mAdapter2.getDataSize() > 0) {
-                    vEmpty2.setVisibility(View.GONE);
+                if (mRecommendCircleAdapter.getDataSize() > 0) {
+                    vRecommendCircleEmpty.setVisibility(View.GONE);
                 } else {
-                    vEmpty2.setVisibility(View.VISIBLE);
+                    vRecommendCircleEmpty.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -266,13 +266,13 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
             @Override
             public void onSuccess(CircleEntity[] response) {
 
-                if (mAdapter2.getDataSize() > 0) {
-                    mAdapter2.clearDatas();
+                if (mRecommendCircleAdapter.getDataSize() > 0) {
+                    mRecommendCircleAdapter.clearDatas();
                 }
                 if (!ArrayUtils.isEmpty(response)) {
-                    mAdapter2.addData(Arrays.asList(response));
+                    mRecommendCircleAdapter.addData(Arrays.asList(response));
                 }
-                mAdapter2.notifyDataSetChanged();
+                mRecommendCircleAdapter.notifyDataSetChanged();
 
 
             }
