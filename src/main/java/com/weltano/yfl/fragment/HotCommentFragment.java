@@ -108,31 +108,31 @@ public class HotCommentFragment extends ListFragment<HotCommentEntity> implement
         switch (entity.getType()) {
 
             case 1:
-                Bundle extras3 = new Bundle();
+                Bundle gameExtras = new Bundle();
 
-                extras3.putInt("gameId", entity.getLinkid());
+                gameExtras.putInt("gameId", entity.getLinkid());
 
-                startActivity(GameDetailActivity.class, extras3);
+                startActivity(GameDetailActivity.class, gameExtras);
 
                 break;
 
             case 2:
             case 4:
             case 5:
-                Bundle extras2 = new Bundle();
+                Bundle activityExtras = new Bundle();
 
-                extras2.putInt("id", entity.getLinkid());
+                activityExtras.putInt("id", entity.getLinkid());
 
-                startActivity(ActivityDetailActivity.class, extras2);
+                startActivity(ActivityDetailActivity.class, activityExtras);
 
                 break;
 
             case 3:
-                Bundle extras = new Bundle();
+                Bundle circleExtras = new Bundle();
 
-                extras.putInt("id", entity.getLinkid());
+                circleExtras.putInt("id", entity.getLinkid());
 
-                startActivity(CircleDetailActivity.class, extras);
+                startActivity(CircleDetailActivity.class, circleExtras);
 
                 break;
 
