@@ -304,7 +304,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
      * Asks for confirmation before deleteComment runs; touches outside the dialog do not dismiss
      * it.
      */
-    private void createDeleteDialog(final GameCommentEntity entitys, final View v) {
+    private void createDeleteDialog(final GameCommentEntity entity, final View v) {
         MaterialDialog materialDialog = new MaterialDialog(getActivity());
         materialDialog.setCanceledOnTouchOutside(false);
         materialDialog.setTitle("提示")
@@ -312,7 +312,7 @@ public class ActivityCommentFragment extends ListFragment<GameCommentEntity> imp
                 .setPositiveButton("确认", new MaterialDialog.OnClickListener() {
                     @Override
                     public void onClick(MaterialDialog dialog, View view) {
-                        deleteComment(entitys, v);
+                        deleteComment(entity, v);
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new MaterialDialog.OnClickListener() {

@@ -251,13 +251,13 @@ public class CircleDetailCommentFragment extends ListFragment<GameCommentEntity>
         Netroid.add(request);
     }
 
-    private void createDeleteDialog(final GameCommentEntity entitys, final View v) {
+    private void createDeleteDialog(final GameCommentEntity entity, final View v) {
         MaterialDialog dialog = new MaterialDialog(getActivity());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle("提示").setMessage("你确定要删除该回帖").setPositiveButton("确认", new MaterialDialog.OnClickListener() {
             @Override
             public void onClick(MaterialDialog dialog, View view) {
-                deleteComment(entitys, v);
+                deleteComment(entity, v);
                 dialog.dismiss();
             }
         }).setNegativeButton("取消", new MaterialDialog.OnClickListener() {

@@ -164,7 +164,7 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
         }
     }
 
-    private void requestMyCircleData(final boolean mForce) {
+    private void requestMyCircleData(final boolean force) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
         params.put("type", String.valueOf(0));
@@ -202,7 +202,7 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
                 }
                 mMyCircleAdapter.notifyDataSetChanged();
 
-                mHandler.sendMessage(mHandler.obtainMessage(REQUEST_RECOMMEND_DATA, mForce ? 1 : 0, 0));
+                mHandler.sendMessage(mHandler.obtainMessage(REQUEST_RECOMMEND_DATA, force ? 1 : 0, 0));
 
             }
 
@@ -221,13 +221,13 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
             
         });
         
-        request.setForceUpdate(mForce);
+        request.setForceUpdate(force);
         request.setCacheExpireTime(TimeUnit.HOURS, 1);
         Netroid.add(request);
         
     }
 
-    private void requestRecommendData(final boolean mForce) {
+    private void requestRecommendData(final boolean force) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
         //今日推荐，显示3条
@@ -286,7 +286,7 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
             }
         });
         
-        request.setForceUpdate(mForce);
+        request.setForceUpdate(force);
         request.setCacheExpireTime(TimeUnit.HOURS, 1);
         Netroid.add(request);
     }
@@ -384,12 +384,12 @@ public class CircleFragment extends LazyLoadFragment implements View.OnClickList
         public void handleMessage(CircleFragment reference, Message msg) {
             switch (msg.what) {
                 case REQUEST_MY_CIRCLE_DATA:
-                    boolean mForce = msg.arg1 > 0;
-                    reference.requestMyCircleData(mForce);
+                    boolean force = msg.arg1 > 0;
+                    reference.requestMyCircleData(force);
                     break;
                 case REQUEST_RECOMMEND_DATA:
-                    mForce = msg.arg1 > 0;
-                    reference.requestRecommendData(mForce);
+                    force = msg.arg1 > 0;
+                    reference.requestRecommendData(force);
                     break;
             }
         }

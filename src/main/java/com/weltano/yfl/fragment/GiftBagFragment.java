@@ -70,8 +70,8 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 		mAdapter = new GiftBagAdapter(getActivity());
 		mAdapter.setOnLogoItemClickListener(new GiftBagAdapter.OnLogoItemClickListener() {
 			@Override
-			public void onItemClick(GiftBagAdapter mAdapter, View view, int position) {
-				GiftBagEntity entity = mAdapter.getData(position);
+			public void onItemClick(GiftBagAdapter adapter, View view, int position) {
+				GiftBagEntity entity = adapter.getData(position);
 				Bundle arg = new Bundle();
 				arg.putInt("gameId", entity.getGameid());
 				startActivity(GameDetailActivity.class, arg);
@@ -79,15 +79,15 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 		});
 		mAdapter.setOnRecevButtonClickListener(new GiftBagAdapter.OnRecevButtonClickListener() {
 			@Override
-			public void onItemClick(GiftBagAdapter mAdapter, View view, int position) {
-				GiftBagEntity entity = mAdapter.getData(position);
+			public void onItemClick(GiftBagAdapter adapter, View view, int position) {
+				GiftBagEntity entity = adapter.getData(position);
 				recevGiftBagCode(entity.getId(), position);
 			}
 		});
 		mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(BaseAdapter mAdapter, View view, int position) {
-				GiftBagEntity data = GiftBagFragment.this.mAdapter.getData(position);
+			public void onItemClick(BaseAdapter adapter, View view, int position) {
+				GiftBagEntity data = mAdapter.getData(position);
 				Bundle arg = new Bundle();
 				arg.putInt("id", data.getId());
 				arg.putInt("gameId", data.getGameid());

@@ -44,20 +44,20 @@ public class GiftCodeFragment extends ListFragment<GiftCodeEntity> {
 
 	@Override
 	protected BaseAdapter getAdapter() {
-		GiftCodeAdapter mAdapter = new GiftCodeAdapter(getActivity());
-		mAdapter.setOnLogoItemClickListener(new GiftCodeAdapter.OnLogoItemClickListener() {
+		GiftCodeAdapter adapter = new GiftCodeAdapter(getActivity());
+		adapter.setOnLogoItemClickListener(new GiftCodeAdapter.OnLogoItemClickListener() {
 			@Override
-			public void onItemClick(GiftCodeAdapter mAdapter, View view, int position) {
-				GiftCodeEntity entity = mAdapter.getData(position);
+			public void onItemClick(GiftCodeAdapter adapter, View view, int position) {
+				GiftCodeEntity entity = adapter.getData(position);
 				Bundle arg = new Bundle();
 				arg.putInt("gameId", entity.getGameid());
 				startActivity(GameDetailActivity.class, arg);
 			}
 		});
-		mAdapter.setOnCopyButtonClickListener(new GiftCodeAdapter.OnCopyButtonClickListener() {
+		adapter.setOnCopyButtonClickListener(new GiftCodeAdapter.OnCopyButtonClickListener() {
 			@Override
-			public void onItemClick(GiftCodeAdapter mAdapter, View view, int position) {
-				GiftCodeEntity entity = mAdapter.getData(position);
+			public void onItemClick(GiftCodeAdapter adapter, View view, int position) {
+				GiftCodeEntity entity = adapter.getData(position);
 				// Copies the row's activation code to the clipboard as plain text labelled "text".
 				ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clipData = ClipData.newPlainText("text", entity.getActivecode()); 
@@ -65,7 +65,7 @@ public class GiftCodeFragment extends ListFragment<GiftCodeEntity> {
 				showToast(R.string.game_code_copied_to_clipboard_success);
 			}
 		});
-		return mAdapter;
+		return adapter;
 	}
 
 }
