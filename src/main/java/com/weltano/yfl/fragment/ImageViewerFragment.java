@@ -46,7 +46,7 @@ public class ImageViewerFragment extends LazyLoadFragment {
 
         mPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v2) {
+            public void onPhotoTap(View view, float x, float y) {
                 BaseActivity activity = (BaseActivity) getActivity();
                 if (activity != null) activity.finish();
             }
