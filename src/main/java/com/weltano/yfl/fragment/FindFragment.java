@@ -202,7 +202,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putInt("type", 1);
+                b.putInt("type", GameListActivity.TYPE_HOT_GAME);
                 startActivity(GameListActivity.class, b);
             }
         });
@@ -211,7 +211,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putInt("type", 2);
+                b.putInt("type", GameListActivity.TYPE_NEW_GAME);
                 startActivity(GameListActivity.class, b);
             }
         });
@@ -389,7 +389,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     // 热门游戏
     private void requestHotGames(final boolean forceRefresh) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("type",String.valueOf(1));
+        params.put("type",String.valueOf(GameListActivity.TYPE_HOT_GAME));
         params.put("pageindex", String.valueOf(1));
         params.put("pagesize", String.valueOf(4));
 
@@ -438,7 +438,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     // 新游预约
     private void requestNewGames(final boolean forceRefresh) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("type",String.valueOf(2));
+        params.put("type",String.valueOf(GameListActivity.TYPE_NEW_GAME));
         params.put("pageindex",String.valueOf(1));
         params.put("pagesize",String.valueOf(4));
 
@@ -565,7 +565,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     // 游戏新闻，取前5条
     private void requestNewsList(final boolean forceRefresh) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("newstype", String.valueOf(0));
+        params.put("newstype", String.valueOf(NewsListFragment.NEWS_TYPE_ALL));
         params.put("pageindex", String.valueOf(1));
         params.put("pagesize", String.valueOf(5));
         params.put("userid", getAppContext().getLoginUserId());
