@@ -202,7 +202,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putInt("type", 1);
+                b.putInt("type", GameListActivity.TYPE_HOT_GAME);
                 startActivity(GameListActivity.class, b);
             }
         });
@@ -211,7 +211,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putInt("type", 2);
+                b.putInt("type", GameListActivity.TYPE_NEW_GAME);
                 startActivity(GameListActivity.class, b);
             }
         });
@@ -233,7 +233,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mHotGameAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                DownloadEntity entity = (DownloadEntity) mHotGameAdapter.getData(position);
+                DownloadEntity entity = mHotGameAdapter.getData(position);
                 Bundle b = new Bundle();
                 b.putInt("gameId", entity.getId());
                 startActivity(GameDetailActivity.class, b);
@@ -243,7 +243,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mNewGameAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                DownloadEntity entity = (DownloadEntity) mNewGameAdapter.getData(position);
+                DownloadEntity entity = mNewGameAdapter.getData(position);
                 Bundle b = new Bundle();
                 b.putInt("gameId", entity.getId());
                 startActivity(GameDetailActivity.class, b);
@@ -253,7 +253,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mAlbumAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                GameAlbumEntity entity = (GameAlbumEntity) mAlbumAdapter.getData(position);
+                GameAlbumEntity entity = mAlbumAdapter.getData(position);
                 Bundle data = new Bundle();
                 data.putInt("id",entity.getId());
                 startActivity(AlbumDetailActivity.class,data);
@@ -263,7 +263,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mCategoryAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                GameClassifyEntity entity = (GameClassifyEntity) mCategoryAdapter.getData(position);
+                GameClassifyEntity entity = mCategoryAdapter.getData(position);
                 Bundle data = new Bundle();
                 data.putInt("id",entity.getId());
                 data.putString("name", entity.getTypename());
@@ -274,7 +274,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         mNewsAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View itemView, int position) {
-                NewsEntity entity = (NewsEntity) mNewsAdapter.getData(position);
+                NewsEntity entity = mNewsAdapter.getData(position);
                 Bundle data = new Bundle();
                 data.putInt("id", entity.getId()); // 新闻id
                 startActivity(NewsDetailActivity.class, data);
@@ -303,7 +303,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                final int space = (int) getResources().getDimensionPixelOffset(R.dimen.item_horizontal_padding);
+                final int space = getResources().getDimensionPixelOffset(R.dimen.item_horizontal_padding);
                 int position = parent.getChildLayoutPosition(view);
                 if (position % 2 == 0) {
                     outRect.right = space / 2;
@@ -389,7 +389,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     // 热门游戏
     private void requestHotGames(final boolean forceRefresh) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("type",String.valueOf(1));
+        params.put("type",String.valueOf(GameListActivity.TYPE_HOT_GAME));
         params.put("pageindex", String.valueOf(1));
         params.put("pagesize", String.valueOf(4));
 
@@ -438,7 +438,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     // 新游预约
     private void requestNewGames(final boolean forceRefresh) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("type",String.valueOf(2));
+        params.put("type",String.valueOf(GameListActivity.TYPE_NEW_GAME));
         params.put("pageindex",String.valueOf(1));
         params.put("pagesize",String.valueOf(4));
 
@@ -565,7 +565,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     // 游戏新闻，取前5条
     private void requestNewsList(final boolean forceRefresh) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("newstype", String.valueOf(0));
+        params.put("newstype", String.valueOf(NewsListFragment.NEWS_TYPE_ALL));
         params.put("pageindex", String.valueOf(1));
         params.put("pagesize", String.valueOf(5));
         params.put("userid", getAppContext().getLoginUserId());
@@ -620,22 +620,22 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
             }
             switch (msg.what) {
                 case REQUEST_DATA:
-                    reference.requestBanner(msg.arg1 <= 0 ? false : true);
+                    reference.requestBanner(msg.arg1 > 0);
                     break;
                 case REQUEST_HOT_GAMES:
-                    reference.requestHotGames(msg.arg1 <= 0 ? false : true);
+                    reference.requestHotGames(msg.arg1 > 0);
                     break;
                 case REQUEST_NEW_GAMES:
-                    reference.requestNewGames(msg.arg1 <= 0 ? false : true);
+                    reference.requestNewGames(msg.arg1 > 0);
                     break;
                 case REQUEST_FIND_ALBUM:
-                    reference.requestAlbum(msg.arg1 <= 0 ? false : true);
+                    reference.requestAlbum(msg.arg1 > 0);
                     break;
                 case REQUEST_FIND_CATEGORY:
-                    reference.requestCategories(msg.arg1 <= 0 ? false : true);
+                    reference.requestCategories(msg.arg1 > 0);
                     break;
                 case REQUEST_FIND_NEWS:
-                    reference.requestNewsList(msg.arg1 <= 0 ? false : true);
+                    reference.requestNewsList(msg.arg1 > 0);
                     break;
             }
         }

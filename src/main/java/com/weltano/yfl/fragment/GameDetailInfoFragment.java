@@ -145,8 +145,8 @@ public class GameDetailInfoFragment extends LazyLoadFragment implements DataUpda
                 // of them, starting at the tapped position.
                 int size = mPreviewAdapter.getDataSize();
                 String[] srcUrls = new String[size];
-                for (int i = 0, s = size; i < s; i++) {
-                    srcUrls[i] = ((PictureEntity) mPreviewAdapter.getData(i)).getShotsrcurl();
+                for (int i = 0; i < size; i++) {
+                    srcUrls[i] = mPreviewAdapter.getData(i).getShotsrcurl();
                 }
                 startImageViewerActivity(view, position, srcUrls);
             }
@@ -291,10 +291,10 @@ public class GameDetailInfoFragment extends LazyLoadFragment implements DataUpda
             switch (msg.what) {
                 case REQUEST_DATA:
                     // arg1 == 1 means force a network update and bypass the cache.
-                    reference.requestData(msg.arg1 == 1 ? true : false);
+                    reference.requestData(msg.arg1 == 1);
                     break;
                 case REQUEST_PREVIEW:
-                    reference.requestPreview(msg.arg1 == 1 ? true : false);
+                    reference.requestPreview(msg.arg1 == 1);
                     break;
             }
         }

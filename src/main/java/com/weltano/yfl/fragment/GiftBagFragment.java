@@ -70,8 +70,8 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 		mAdapter = new GiftBagAdapter(getActivity());
 		mAdapter.setOnLogoItemClickListener(new GiftBagAdapter.OnLogoItemClickListener() {
 			@Override
-			public void onItemClick(GiftBagAdapter mAdapter, View view, int position) {
-				GiftBagEntity entity = mAdapter.getData(position);
+			public void onItemClick(GiftBagAdapter adapter, View view, int position) {
+				GiftBagEntity entity = adapter.getData(position);
 				Bundle arg = new Bundle();
 				arg.putInt("gameId", entity.getGameid());
 				startActivity(GameDetailActivity.class, arg);
@@ -79,15 +79,15 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 		});
 		mAdapter.setOnRecevButtonClickListener(new GiftBagAdapter.OnRecevButtonClickListener() {
 			@Override
-			public void onItemClick(GiftBagAdapter mAdapter, View view, int position) {
-				GiftBagEntity entity = mAdapter.getData(position);
+			public void onItemClick(GiftBagAdapter adapter, View view, int position) {
+				GiftBagEntity entity = adapter.getData(position);
 				recevGiftBagCode(entity.getId(), position);
 			}
 		});
 		mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(BaseAdapter mAdapter, View view, int position) {
-				GiftBagEntity data = GiftBagFragment.this.mAdapter.getData(position);
+			public void onItemClick(BaseAdapter adapter, View view, int position) {
+				GiftBagEntity data = mAdapter.getData(position);
 				Bundle arg = new Bundle();
 				arg.putInt("id", data.getId());
 				arg.putInt("gameId", data.getGameid());
@@ -132,13 +132,12 @@ public class GiftBagFragment extends ListFragment<GiftBagEntity> {
 							case 1: {
 								// Updates the row in place. The remaining count is clamped at 0,
 								// e.g. 0 stays 0 rather than -1.
-								GiftBagAdapter adapter = mAdapter;
-								GiftBagEntity data = adapter.getData(position);
+								GiftBagEntity data = mAdapter.getData(position);
 								int remaincount = data.getRemaincount();
 								// 修改数据
 								data.setStatus(1);
 								data.setRemaincount(Math.max(0, remaincount - 1));
-								adapter.notifyDataSetChanged();
+								mAdapter.notifyDataSetChanged();
 								if(getRecordCount() > 0) {
 									showToast(getString(R.string.fumi_cost_value, getRecordCount()));
 								}
