@@ -31,7 +31,7 @@ import com.weltano.yfl.activity.NewsDetailActivity;
 import com.weltano.yfl.activity.NewsListActivity;
 import com.weltano.yfl.adapter.AutoPagerAdapter;
 import com.weltano.yfl.adapter.BaseAdapter;
-import com.weltano.yfl.adapter.GameAlbumAdapter2;
+import com.weltano.yfl.adapter.GameAlbumCoverAdapter;
 import com.weltano.yfl.adapter.GameCategoryAdapter;
 import com.weltano.yfl.adapter.GameIconAdapter;
 import com.weltano.yfl.adapter.NewsListAdapter;
@@ -86,7 +86,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
     private LoadDataHandler  mHandler  = new LoadDataHandler(this);
     private GameIconAdapter  mNewGameAdapter;
     private GameIconAdapter  mHotGameAdapter;
-    private GameAlbumAdapter2 mAlbumAdapter;
+    private GameAlbumCoverAdapter mAlbumAdapter;
     private GameCategoryAdapter mCategoryAdapter;
     private NewsListAdapter  mNewsAdapter;
 
@@ -185,7 +185,7 @@ public class FindFragment extends LazyLoadFragment implements OnScrollToTopListe
         rvNews.setNestedScrollingEnabled(false);
         rvAlbum.setNestedScrollingEnabled(false);
 
-        mAlbumAdapter = new GameAlbumAdapter2(context);
+        mAlbumAdapter = new GameAlbumCoverAdapter(context);
         rvAlbum.setAdapter(mAlbumAdapter);
         rvAlbum.setLayoutManager(new GridLayoutManager(getActivity(),2));
 

@@ -11,9 +11,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.weltano.yfl.R;
 import com.weltano.yfl.entity.GameAlbumEntity;
 
-public class GameAlbumAdapter2 extends BaseAdapter<GameAlbumEntity> {
+public class GameAlbumCoverAdapter extends BaseAdapter<GameAlbumEntity> {
 
-    public GameAlbumAdapter2(Context context) {
+    public GameAlbumCoverAdapter(Context context) {
         super(context);
     }
 
