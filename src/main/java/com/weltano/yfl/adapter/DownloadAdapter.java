@@ -25,6 +25,7 @@ import com.weltano.yfl.net.Netroid;
 import com.weltano.yfl.net.StringRequest;
 import com.weltano.yfl.tools.ObjectSavedInstance;
 import com.weltano.yfl.tools.SettingPreference;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.Network;
 import com.weltano.yfl.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -82,8 +83,8 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
         int size = getDataSize();
         for (int i = 0; i < size; i++) {
             DownloadEntity entity = getData(i);
-            if (entity.getState() == 2) {
-                entity.setState(3);
+            if (entity.getState() == Constants.STATUS_DOWNLOADING) {
+                entity.setState(Constants.STATUS_PAUSE);
                 notifyItemChanged(i);
             }
         }
@@ -228,7 +229,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
             String apkUrl = entity.getUrl();
             if (!TextUtils.isEmpty(apkUrl) && apkUrl.equals(url)) {
                 entity.setState(
-                        pkgInstalled ? 6 : 5); //已经安装 ，状态为 已打开
+                        pkgInstalled ? Constants.STATUS_INSTALLED : Constants.STATUS_INSTALL); //已经安装 ，状态为 已打开
                 entity.setDownloaded(fileSize);
                 entity.setPath(filepath);
 
@@ -254,7 +255,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
             String apkUrl = entity.getUrl();
             if (!TextUtils.isEmpty(apkUrl) && apkUrl.equals(url)) {
                 entity.setPath(filepath);
-                entity.setState(3);
+                entity.setState(Constants.STATUS_PAUSE);
                 notifyItemChanged(i);
                 dao.update(entity);
             }
@@ -275,7 +276,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
             String apkUrl = entity.getUrl();
             if (!TextUtils.isEmpty(apkUrl) && apkUrl.equals(url)) {
                 entity.setPath(filepath);
-                entity.setState(4);
+                entity.setState(Constants.STATUS_ERROR);
                 notifyItemChanged(i);
                 dao.update(entity);
             }
@@ -296,7 +297,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
             DownloadEntity entity = getData(i);
             String apkUrl = entity.getUrl();
             if (!TextUtils.isEmpty(apkUrl) && apkUrl.equals(url)) {
-                entity.setState(2);
+                entity.setState(Constants.STATUS_DOWNLOADING);
                 entity.setPath(filepath);
                 entity.setSize(fileSize);
                 entity.setDownloaded(downloaded);
@@ -354,8 +355,8 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                     .getData(getLayoutPosition());
             int state = entity.getState();
             // 开始或继续下载时 若未连接wifi 先弹窗确认
-            if (state == 0
-                    || state == 3 || state == 4) {
+            if (state == Constants.STATUS_DOWNLOAD
+                    || state == Constants.STATUS_PAUSE || state == Constants.STATUS_ERROR) {
                 if (Network.isWifi(context)) {
                     responseDownload2();
                 } else {
@@ -392,28 +393,28 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                     .getData(getLayoutPosition());
             int state = entity.getState();
             switch (state) {
-                case 0:
+                case Constants.STATUS_DOWNLOAD:
                     if (newDownloadTask() != null) {
                         MobclickAgent.onEvent(context, "download_count"); // download count
-                        entity.setState(1);
+                        entity.setState(Constants.STATUS_WAITING);
                         notifyItemChanged(getLayoutPosition());
                     }
                     break;
-                case 2:
+                case Constants.STATUS_DOWNLOADING:
                     pauseDownloadTask();
                     break;
-                case 3:
-                case 4:
+                case Constants.STATUS_PAUSE:
+                case Constants.STATUS_ERROR:
                     // 无法继续时重新下载
                     if (!resumeDownloadTask()) {
                         if (newDownloadTask() != null) {
                             MobclickAgent.onEvent(context, "download_count"); // download count
-                            entity.setState(1);
+                            entity.setState(Constants.STATUS_WAITING);
                             notifyItemChanged(getLayoutPosition());
                         }
                     }
                     break;
-                case 5:
+                case Constants.STATUS_INSTALL:
                     String filePath = entity.getPath();
                     // 安装
                     if (TextUtils.isEmpty(filePath)
@@ -431,7 +432,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                         }
                     }
                     break;
-                case 6:
+                case Constants.STATUS_INSTALLED:
                     String pkgName = entity.getPkg();
                     if (TextUtils.isEmpty(pkgName)) {
                         Toast.makeText(context, R.string.launch_application_failure,

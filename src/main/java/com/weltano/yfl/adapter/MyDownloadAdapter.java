@@ -16,6 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.talrinex.material.ui.MaterialDialog;
 import com.weltano.yfl.R;
 import com.weltano.yfl.entity.DownloadEntity;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.Utils;
 import com.weltano.yfl.view.DownloadButton;
 
@@ -134,13 +135,13 @@ public class MyDownloadAdapter extends DownloadAdapter {
 			// Download state codes 0 to 6 select the button label. Any other code leaves the label
 			// from the previous bind, since holders are recycled.
 			switch(state) {
-			case 0: btnDownload.setText(R.string.download); break;
-			case 1: btnDownload.setText(R.string.waitting); break;
-			case 2: btnDownload.setText(R.string.pause); break;
-			case 3: btnDownload.setText(R.string.resume); break;
-			case 4: btnDownload.setText(R.string.error); break;
-			case 5: btnDownload.setText(R.string.install); break;
-			case 6: btnDownload.setText(R.string.open); break;
+			case Constants.STATUS_DOWNLOAD: btnDownload.setText(R.string.download); break;
+			case Constants.STATUS_WAITING: btnDownload.setText(R.string.waitting); break;
+			case Constants.STATUS_DOWNLOADING: btnDownload.setText(R.string.pause); break;
+			case Constants.STATUS_PAUSE: btnDownload.setText(R.string.resume); break;
+			case Constants.STATUS_ERROR: btnDownload.setText(R.string.error); break;
+			case Constants.STATUS_INSTALL: btnDownload.setText(R.string.install); break;
+			case Constants.STATUS_INSTALLED: btnDownload.setText(R.string.open); break;
 			}
 
 			// The progress row replaces the score row only while a download is partly done. At 0,

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.weltano.yfl.R;
 import com.weltano.yfl.entity.DownloadEntity;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.view.DownloadButton;
 
 /**
@@ -88,25 +89,25 @@ public class RewardDownloadAdapter extends DownloadAdapter {
 			// Any unlisted value leaves the button text unchanged, so a recycled holder may keep
 			// the previous row's label.
 			switch (data.getState()) {
-			case 0:
+			case Constants.STATUS_DOWNLOAD:
 				btnDownload.setText(R.string.download);
 				break;
-			case 3:
+			case Constants.STATUS_PAUSE:
 				btnDownload.setText(R.string.resume);
 				break;
-			case 1:
+			case Constants.STATUS_WAITING:
 				btnDownload.setText(R.string.waitting);
 				break;
-			case 2:
+			case Constants.STATUS_DOWNLOADING:
 				btnDownload.setText(R.string.pause);
 				break;
-			case 5:
+			case Constants.STATUS_INSTALL:
 				btnDownload.setText(R.string.install);
 				break;
-			case 6:
+			case Constants.STATUS_INSTALLED:
 				btnDownload.setText(R.string.open);
 				break;
-			case 4:
+			case Constants.STATUS_ERROR:
 				btnDownload.setText(R.string.error);
 				break;
 			}
