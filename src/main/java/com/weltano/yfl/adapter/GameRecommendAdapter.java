@@ -29,8 +29,8 @@ public class GameRecommendAdapter extends BaseAdapter<GameRecommendEntity> {
      * Adapter view-type codes, not entity type values; getItemViewType maps entity type 1 to 0 and
      * every other entity type to 1.
      */
-    public static final int TYPE_PLAYER_RECOMMENT = 0;
-    public static final int TYPE_EDITOR_RECOMMENT = 1;
+    public static final int TYPE_PLAYER_RECOMMEND = 0;
+    public static final int TYPE_EDITOR_RECOMMEND = 1;
 
     private OnItemViewClickListener onItemViewClickListener;
     /**
@@ -77,12 +77,12 @@ public class GameRecommendAdapter extends BaseAdapter<GameRecommendEntity> {
         ViewHolder viewHolder = null;
         View itemView;
         switch (viewType) {
-            case TYPE_PLAYER_RECOMMENT:
+            case TYPE_PLAYER_RECOMMEND:
                 itemView = inflater.inflate(R.layout.item_player_recommend, parent, false);
                 viewHolder = new PlayerRecommendViewHolder(itemView);
                 break;
 
-            case TYPE_EDITOR_RECOMMENT:
+            case TYPE_EDITOR_RECOMMEND:
                 itemView = inflater.inflate(R.layout.item_editor_recommend, parent, false);
                 viewHolder = new EditorRecommendViewHolder(itemView);
                 break;
