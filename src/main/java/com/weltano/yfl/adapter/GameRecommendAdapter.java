@@ -97,7 +97,7 @@ public class GameRecommendAdapter extends BaseAdapter<GameRecommendEntity> {
         GameRecommendEntity data = getData(position);
 
         // entity type 1 is a player recommendation
-        return (data.getType() == 1 ? 0 : 1);
+        return (data.getType() == 1 ? TYPE_PLAYER_RECOMMEND : TYPE_EDITOR_RECOMMEND);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.weltano.yfl.R;
+import com.weltano.yfl.activity.MyMessageActivity;
 import com.weltano.yfl.entity.MessageEntity;
 import com.weltano.yfl.net.ServerTime;
 import com.weltano.yfl.utils.Utils;
@@ -46,7 +47,7 @@ public class MessageAdapter extends BaseAdapter<MessageEntity> {
     public int getItemViewType(int position) {
         // Every row shares one layout, chosen by the msgType given at construction. 0 selects the
         // user layout and any other value selects the system layout.
-        return msgType == 0 ? ITEM_VIEW_TYPE_USER : ITEM_VIEW_TYPE_SYSTEM;
+        return msgType == MyMessageActivity.USER_MESSAGE_TYPE ? ITEM_VIEW_TYPE_USER : ITEM_VIEW_TYPE_SYSTEM;
     }
 
     class MessageViewHolder extends ViewHolder {
