@@ -43,8 +43,7 @@ public class AchievementAdapter extends BaseAdapter<AchievementEntity> {
     @Override
     public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_achievement, parent, false);
-        ChievementEntityHolder viewHolder = new ChievementEntityHolder(itemView);
-        return viewHolder;
+        return new ChievementEntityHolder(itemView);
     }
 
     class ChievementEntityHolder extends ViewHolder {

@@ -25,8 +25,7 @@ public class BalanceDetailAdapter extends BaseAdapter<PaymentsDetails> {
     @Override
     public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_balance_detail, parent, false);
-        PaymentsDetailsViewHolder viewHolder = new PaymentsDetailsViewHolder(itemView);
-        return viewHolder;
+        return new PaymentsDetailsViewHolder(itemView);
     }
 
     class PaymentsDetailsViewHolder extends ViewHolder {

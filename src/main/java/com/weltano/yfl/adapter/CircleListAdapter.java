@@ -27,8 +27,7 @@ public class CircleListAdapter extends BaseAdapter<CircleEntity> {
     public ViewHolder onCreateViewHolder(
      LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_circle_list, parent, false);
-        CircleViewHolder viewHolder = new CircleViewHolder(itemView);
-        return viewHolder;
+        return new CircleViewHolder(itemView);
     }
 
     class CircleViewHolder extends ViewHolder {

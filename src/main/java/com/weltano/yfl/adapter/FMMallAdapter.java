@@ -23,8 +23,7 @@ public class FMMallAdapter extends BaseAdapter<FumiMallEntity> {
     @Override
     public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_fm_mall, parent, false);
-        RewardTaskViewHolder viewHolder = new RewardTaskViewHolder(itemView);
-        return viewHolder;
+        return new RewardTaskViewHolder(itemView);
     }
 
     class RewardTaskViewHolder extends ViewHolder {

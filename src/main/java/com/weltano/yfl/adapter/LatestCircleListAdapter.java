@@ -29,9 +29,7 @@ public class LatestCircleListAdapter extends BaseAdapter<CircleEntity> {
 			ViewGroup viewGroup, int position) {
 		
 		View view = layoutInflater.inflate(R.layout.item_circle_list,viewGroup,false);
-		CircleViewHolder holder = new CircleViewHolder(view);
-		
-		return holder;
+		return new CircleViewHolder(view);
 	}
 	
 	class CircleViewHolder extends ViewHolder{

@@ -21,8 +21,7 @@ public class PraiserListAdapter extends BaseAdapter<PraiserEntity> {
 	@Override
 	public PraiserViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
 		View v = inflater.inflate(R.layout.item_comment_praiser, parent, false);
-		PraiserViewHolder viewHolder = new PraiserViewHolder(v);
-		return viewHolder;
+		return new PraiserViewHolder(v);
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class TaskListAdapter extends BaseAdapter<RewardTask> {
 	@Override
 	public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
 		View itemView = inflater.inflate(R.layout.item_task_list, parent, false);
-		RewardTaskViewHolder viewHolder = new RewardTaskViewHolder(itemView);
-		return viewHolder;
+		return new RewardTaskViewHolder(itemView);
 	}
 
 	class RewardTaskViewHolder extends ViewHolder {
