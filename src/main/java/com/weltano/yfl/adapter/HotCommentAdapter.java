@@ -121,14 +121,14 @@ public class HotCommentAdapter extends BaseAdapter<HotCommentEntity> {
 	}
 
 	/**
-	 * The third parameter holds the view type from getItemViewType, despite its name. Any other
-	 * value leaves holder null.
+	 * The third parameter holds the view type from getItemViewType. Any other value leaves holder
+	 * null.
 	 */
 	@Override
 	public ViewHolder onCreateViewHolder(LayoutInflater layoutInflater,
-			ViewGroup viewGroup, int position) {
+			ViewGroup viewGroup, int viewType) {
 		ViewHolder holder = null;
-		switch (position) {
+		switch (viewType) {
 		case TYPE_CIRCLE_COMMENT:
 			View circle_comment = layoutInflater.inflate(
 					R.layout.item_circle_hot_comment, viewGroup, false);

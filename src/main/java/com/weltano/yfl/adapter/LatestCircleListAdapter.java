@@ -26,7 +26,7 @@ public class LatestCircleListAdapter extends BaseAdapter<CircleEntity> {
 
 	@Override
 	public ViewHolder onCreateViewHolder(LayoutInflater layoutInflater,
-			ViewGroup viewGroup, int position) {
+			ViewGroup viewGroup, int viewType) {
 		
 		View view = layoutInflater.inflate(R.layout.item_circle_list,viewGroup,false);
 		return new CircleViewHolder(view);

@@ -20,7 +20,7 @@ public class MemberLogAdapter extends BaseAdapter<MemberLogEntity> {
 
 	@Override
 	public ViewHolder onCreateViewHolder(LayoutInflater layoutInflater,
-			ViewGroup viewGroup, int postion) {
+			ViewGroup viewGroup, int viewType) {
 		
 		View view = layoutInflater.inflate(R.layout.item_member_log, viewGroup,false);
 		return new RecordViewHolder(view);

@@ -65,7 +65,7 @@ public class SelectGameAdapter extends BaseAdapter<DownloadEntity> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         final View itemView = inflater.inflate(
                 R.layout.item_select_game,
                 parent,
