@@ -43,10 +43,10 @@ public class AchievementAdapter extends BaseAdapter<AchievementEntity> {
     @Override
     public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_achievement, parent, false);
-        return new ChievementEntityHolder(itemView);
+        return new AchievementViewHolder(itemView);
     }
 
-    class ChievementEntityHolder extends ViewHolder {
+    class AchievementViewHolder extends ViewHolder {
         TextView tv_achievement_rewards_content;
         TextView tv_achievement_rewards_num;
         TextView tv_achievement_rewards_note;
@@ -54,7 +54,7 @@ public class AchievementAdapter extends BaseAdapter<AchievementEntity> {
         RatingBar rb_achievement_rewards;
         Button btn_achievement_rewards;
 
-        public ChievementEntityHolder(View itemView) {
+        public AchievementViewHolder(View itemView) {
             super(itemView);
             tv_achievement_rewards_content = (TextView) itemView.findViewById(R.id.tv_achievement_rewards_content);
             tv_achievement_rewards_num = (TextView) itemView.findViewById(R.id.tv_achievement_rewards_num);

@@ -23,14 +23,14 @@ public class ExchangeSMAdapter extends BaseAdapter<FumiMallEntity> {
     @Override
     public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_exchange_sm, parent, false);
-        return new RewardTaskViewHolder(itemView);
+        return new ExchangeViewHolder(itemView);
     }
 
-    class RewardTaskViewHolder extends ViewHolder {
+    class ExchangeViewHolder extends ViewHolder {
         RelativeLayout rl_btn_layout;
         TextView tv_shengmi_num;
 
-        public RewardTaskViewHolder(View itemView) {
+        public ExchangeViewHolder(View itemView) {
             super(itemView);
             rl_btn_layout = (RelativeLayout) itemView.findViewById(R.id.rl_btn_layout);
             tv_shengmi_num = (TextView) itemView.findViewById(R.id.tv_shengmi_num);

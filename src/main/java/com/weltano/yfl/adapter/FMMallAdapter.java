@@ -23,16 +23,16 @@ public class FMMallAdapter extends BaseAdapter<FumiMallEntity> {
     @Override
     public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_fm_mall, parent, false);
-        return new RewardTaskViewHolder(itemView);
+        return new FumiMallViewHolder(itemView);
     }
 
-    class RewardTaskViewHolder extends ViewHolder {
+    class FumiMallViewHolder extends ViewHolder {
         ImageView iv_welfare_mall_item;
         RelativeLayout layout_welfare_mall;
         TextView fumi_mall_name;
         TextView fumi_mall_shengmi;
 
-        public RewardTaskViewHolder(View itemView) {
+        public FumiMallViewHolder(View itemView) {
             super(itemView);
             iv_welfare_mall_item = (ImageView) itemView.findViewById(R.id.iv_welfare_mall_item);
             layout_welfare_mall = (RelativeLayout) itemView.findViewById(R.id.layout_welfare_mall);

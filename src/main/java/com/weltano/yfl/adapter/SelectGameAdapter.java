@@ -71,10 +71,10 @@ public class SelectGameAdapter extends BaseAdapter<DownloadEntity> {
                 parent,
                 false
         );
-        return new GuildViewHolder(itemView);
+        return new GameViewHolder(itemView);
     }
 
-    class GuildViewHolder extends ViewHolder {
+    class GameViewHolder extends ViewHolder {
 
         CheckBox cb_game;
 
@@ -83,7 +83,7 @@ public class SelectGameAdapter extends BaseAdapter<DownloadEntity> {
         FocusedTextView tv_game_name;
 
 
-        public GuildViewHolder(View itemView) {
+        public GameViewHolder(View itemView) {
             super(itemView);
             cb_game = (CheckBox) itemView.findViewById(R.id.cb_game);
             iv_game_logo = (SimpleDraweeView) itemView.findViewById(R.id.iv_game_logo);
