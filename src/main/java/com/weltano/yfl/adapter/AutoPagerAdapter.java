@@ -109,29 +109,29 @@ public class AutoPagerAdapter extends PagerAdapter implements View.OnClickListen
         // other screens under "id".
         switch (type){
             case 1:
-                Intent intent1 = new Intent(context,GameDetailActivity.class);
-                intent1.putExtra("gameId",data.getLinkid());
-                context.startActivity(intent1);
+                Intent gameIntent = new Intent(context,GameDetailActivity.class);
+                gameIntent.putExtra("gameId",data.getLinkid());
+                context.startActivity(gameIntent);
                 break;
             case 2:
-                Intent intent2 = new Intent(context,ActivityDetailActivity.class);
-                intent2.putExtra("id",data.getLinkid());
-                context.startActivity(intent2);
+                Intent activityIntent = new Intent(context,ActivityDetailActivity.class);
+                activityIntent.putExtra("id",data.getLinkid());
+                context.startActivity(activityIntent);
                 break;
             case 3:
-                Intent intent3 = new Intent(context,CircleDetailActivity.class);
-                intent3.putExtra("id",data.getLinkid());
-                context.startActivity(intent3);
+                Intent circleIntent = new Intent(context,CircleDetailActivity.class);
+                circleIntent.putExtra("id",data.getLinkid());
+                context.startActivity(circleIntent);
                 break;
             case 4:
-                Intent intent4 = new Intent(context,NewsDetailActivity.class);
-                intent4.putExtra("id",data.getLinkid());
-                context.startActivity(intent4);
+                Intent newsIntent = new Intent(context,NewsDetailActivity.class);
+                newsIntent.putExtra("id",data.getLinkid());
+                context.startActivity(newsIntent);
                 break;
             case 5:
-                Intent intent5 = new Intent(context,AlbumDetailActivity.class);
-                intent5.putExtra("id",data.getLinkid());
-                context.startActivity(intent5);
+                Intent albumIntent = new Intent(context,AlbumDetailActivity.class);
+                albumIntent.putExtra("id",data.getLinkid());
+                context.startActivity(albumIntent);
                 break;
         }
     }

@@ -34,20 +34,20 @@ public class SearchAdapter extends BaseAdapter<SearchEntity> {
 		ViewHolder holder = null;
 		switch (viewType) {
 		case ITEM_TYPE_GAME:
-			View v1 = inflater.inflate(R.layout.item_common_download, parent, false);
-			holder = new GameViewHolder(v1);
+			View itemView = inflater.inflate(R.layout.item_common_download, parent, false);
+			holder = new GameViewHolder(itemView);
 			break;
 		case ITEM_TYPE_GIFTBAG:
-			v1 = inflater.inflate(R.layout.item_game_giftbag, parent, false);
-			holder = new GiftBagViewHolder(v1);
+			itemView = inflater.inflate(R.layout.item_game_giftbag, parent, false);
+			holder = new GiftBagViewHolder(itemView);
 			break;
 		case ITEM_TYPE_NEWS:
-			v1 = inflater.inflate(R.layout.item_news_list, parent, false);
-			holder = new NewsViewHolder(v1);
+			itemView = inflater.inflate(R.layout.item_news_list, parent, false);
+			holder = new NewsViewHolder(itemView);
 			break;
 		case ITEM_TYPE_CIRCLE:
-			v1 = inflater.inflate(R.layout.item_circle_list, parent, false);
-			holder = new CircleViewHolder(v1);
+			itemView = inflater.inflate(R.layout.item_circle_list, parent, false);
+			holder = new CircleViewHolder(itemView);
 			break;
 		}
 		return holder;
@@ -141,9 +141,9 @@ public class SearchAdapter extends BaseAdapter<SearchEntity> {
 			} else {
 				price = Html.fromHtml(context.getString(R.string.gift_bag_price, data.getGiftbalance()));
 			}
-			String remind2 = String.format(" 当前还剩%d/%d", data.getRemaincount(), data.getLinkcount());
+			String remain = String.format(" 当前还剩%d/%d", data.getRemaincount(), data.getLinkcount());
 			tvPrice.setText(price);
-			tvPrice.append(remind2);
+			tvPrice.append(remain);
 		}
 
 	}
