@@ -358,7 +358,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
             if (state == Constants.STATUS_DOWNLOAD
                     || state == Constants.STATUS_PAUSE || state == Constants.STATUS_ERROR) {
                 if (Network.isWifi(context)) {
-                    responseDownload2();
+                    performDownloadAction();
                 } else {
                     final MaterialDialog dialog = new MaterialDialog(context);
                     dialog.setTitle(R.string.tip);
@@ -368,7 +368,7 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                                 @Override
                                 public void onClick(MaterialDialog dialog,
                                                     View v) {
-                                    responseDownload2();
+                                    performDownloadAction();
                                     dialog.dismiss();
                                 }
                             });
@@ -383,12 +383,12 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                     dialog.show();
                 }
             } else {
-                responseDownload2();
+                performDownloadAction();
             }
         }
 
 
-        public void responseDownload2() {
+        public void performDownloadAction() {
             DownloadEntity entity = DownloadAdapter.this
                     .getData(getLayoutPosition());
             int state = entity.getState();
