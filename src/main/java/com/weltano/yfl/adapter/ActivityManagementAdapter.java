@@ -141,9 +141,9 @@ public class ActivityManagementAdapter extends BaseAdapter<ActivityItemEntity> {
             }
             if (entity.getIstop() == 1) {
                 /*置顶*/
-                ImageSpan ImageSpan = new ImageSpan(context, R.mipmap.ic_title_top);
+                ImageSpan topImgs = new ImageSpan(context, R.mipmap.ic_title_top);
                 SpannableString spanString = new SpannableString("xx ");
-                spanString.setSpan(ImageSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(topImgs, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 tvTitle.append(spanString);
             }
 

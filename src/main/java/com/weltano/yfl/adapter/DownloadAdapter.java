@@ -141,11 +141,11 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                             // 达标则弹出提示语
                             if (isSuccess() == 1) {
                                 if (getRecordCount() > 0) {
-                                    String pintai = context.getString(R.string.fumi_get_value, getRecordCount());
-                                    Toast.makeText(context, pintai, Toast.LENGTH_SHORT).show();
+                                    String tip = context.getString(R.string.fumi_get_value, getRecordCount());
+                                    Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String pintai = context.getString(R.string.fumi_get_value, getRecordCount());
-                                    Toast.makeText(context, pintai, Toast.LENGTH_SHORT).show();
+                                    String tip = context.getString(R.string.fumi_get_value, getRecordCount());
+                                    Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -176,8 +176,8 @@ public abstract class DownloadAdapter extends BaseAdapter<DownloadEntity> {
                         public void onSuccess(Void[] response) {
                             // 达标则弹出提示语
                             if (isSuccess() == 1) {
-                                String pintai = context.getString(R.string.fumi_get_value, getRecordCount());
-                                Toast.makeText(context, pintai, Toast.LENGTH_SHORT).show();
+                                String tip = context.getString(R.string.fumi_get_value, getRecordCount());
+                                Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

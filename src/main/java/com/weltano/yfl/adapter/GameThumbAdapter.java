@@ -33,13 +33,13 @@ public class GameThumbAdapter extends BaseAdapter<Uri> {
     @Override
     public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         ViewHolder viewHolder;
-        View contactView;
+        View itemView;
         if (viewType == 0) {
-            contactView = inflater.inflate(R.layout.item_game_thumb, parent, false);
-            viewHolder = new ThumbViewHolder(contactView);
+            itemView = inflater.inflate(R.layout.item_game_thumb, parent, false);
+            viewHolder = new ThumbViewHolder(itemView);
         } else {
-            contactView = inflater.inflate(R.layout.item_game_thumb_add, parent, false);
-            viewHolder = new FooterViewHolder(contactView);
+            itemView = inflater.inflate(R.layout.item_game_thumb_add, parent, false);
+            viewHolder = new FooterViewHolder(itemView);
         }
         return viewHolder;
     }

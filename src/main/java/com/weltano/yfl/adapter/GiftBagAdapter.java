@@ -127,11 +127,11 @@ public class GiftBagAdapter extends BaseAdapter<GiftBagEntity> {
             }
 
             // Stock suffix as remaining/total, e.g. 12 left of 50 gives " (12/50)".
-            String xx = String.format(" (%d/%d)", entity.getRemaincount(), entity.getGiftbagcount());
+            String stock = String.format(" (%d/%d)", entity.getRemaincount(), entity.getGiftbagcount());
             // The suffix is appended after the price is set, so the price text must be set first
             // or the suffix would be overwritten.
             tvPrice.setText(price);
-            tvPrice.append(xx);
+            tvPrice.append(stock);
 
             // Only status 0 leaves the button usable; status 1 and any unknown status disable it
             // with different labels.

@@ -482,10 +482,10 @@ public class MyCommentAdapter extends BaseAdapter<MyCommentEntity> {
 				ivThumbs[2].setImageURI(showThumb ? uri : null);
 			}
 			//更新点赞评论数量
-			int cnt = Math.max(0, mc.getZancount());
-			int cmt = Math.max(0, mc.getReplycount());
-			tvLike.setText(cnt < 100 ? String.valueOf(cnt) : "..");
-			tvReview.setText(cmt < 100 ? String.valueOf(cmt) : "..");
+			int likeCount = Math.max(0, mc.getZancount());
+			int replyCount = Math.max(0, mc.getReplycount());
+			tvLike.setText(likeCount < 100 ? String.valueOf(likeCount) : "..");
+			tvReview.setText(replyCount < 100 ? String.valueOf(replyCount) : "..");
 			if(mc.getIszan() == 0) {
 				llLike.setSelected(false);
 			}else {

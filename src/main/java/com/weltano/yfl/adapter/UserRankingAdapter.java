@@ -71,8 +71,8 @@ public class UserRankingAdapter extends BaseAdapter<UserRankingEntity> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		UserRankingEntity entity;
-		int type = getItemViewType(position);
-		switch (type) {
+		int viewType = getItemViewType(position);
+		switch (viewType) {
 			case TYPE_HEADER:
 				HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 				headerViewHolder.onBind(getFirstData(), 0);
