@@ -26,12 +26,10 @@ public class LatestCircleListAdapter extends BaseAdapter<CircleEntity> {
 
 	@Override
 	public ViewHolder onCreateViewHolder(LayoutInflater layoutInflater,
-			ViewGroup viewGroup, int position) {
+			ViewGroup viewGroup, int viewType) {
 		
 		View view = layoutInflater.inflate(R.layout.item_circle_list,viewGroup,false);
-		CircleViewHolder holder = new CircleViewHolder(view);
-		
-		return holder;
+		return new CircleViewHolder(view);
 	}
 	
 	class CircleViewHolder extends ViewHolder{
