@@ -27,7 +27,7 @@ public class DatePicker implements OnWheelChangedListener{
 	private int mMonth;
 	private int mDay;
     private OnClickListener pListener;
-    private OnClickListener mListener;
+    private OnClickListener nListener;
     private NumericWheelAdapter mYearAdapter;
     private NumericWheelAdapter mMonthAdapter;
     private NumericWheelAdapter mDayAdapter;
@@ -72,8 +72,8 @@ public class DatePicker implements OnWheelChangedListener{
 				if (window.isShowing()) {
 					window.dismiss();
 				}
-				if(mListener!=null)
-					mListener.onClick(DatePicker.this, v);
+				if(nListener!=null)
+					nListener.onClick(DatePicker.this, v);
 			}
 		});
 		initialPopWindow(menuView);
@@ -107,11 +107,8 @@ public class DatePicker implements OnWheelChangedListener{
 		this.pListener=pListener;
 	}
 	
-	/**
-	 * The negative listener is kept in mListener.
-	 */
 	public void setNegativeListener(OnClickListener nListener){
-		this.mListener=nListener;
+		this.nListener=nListener;
 	}
 	
 	private void initialWheelView(WheelView wv){
