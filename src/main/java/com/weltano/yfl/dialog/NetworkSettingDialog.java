@@ -44,7 +44,7 @@ public class NetworkSettingDialog {
 		Intent intent;
 		// API level above 10 opens the Wi-Fi settings action; older levels target the wireless
 		// settings activity by explicit component.
-		if (Build.VERSION.SDK_INT > 10) { // 3.0以上直接打开WiFi设置界面
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { // 3.0以上直接打开WiFi设置界面
 			intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 		} else {
 			intent = new Intent();

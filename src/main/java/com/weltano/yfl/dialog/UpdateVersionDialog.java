@@ -110,7 +110,7 @@ public class UpdateVersionDialog {
         WebView view = new WebView(context);
         view.setHorizontalScrollBarEnabled(false);
         view.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
-        parent.addView(view, new ViewGroup.LayoutParams(-1, -2));
+        parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return parent;
     }

@@ -110,7 +110,7 @@ public class CityPicker implements OnWheelChangedListener {
 	
 	private void initialPopWindow(View view){
 		window = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(-1));
+		window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		window.setOutsideTouchable(true);
 		window.setTouchable(true);
 		window.setFocusable(true);
