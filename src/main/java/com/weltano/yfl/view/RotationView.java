@@ -28,9 +28,9 @@ public class RotationView extends View {
 		super(context, attrs);
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RotationView);
-		mIndeterminateDrawable = a.getDrawable(0);
-		mFramesCount = a.getInt(1, 8);
-		mFrameDuration = a.getInt(2, 80);
+		mIndeterminateDrawable = a.getDrawable(R.styleable.RotationView_rvDrawable);
+		mFramesCount = a.getInt(R.styleable.RotationView_rvFrameCount, 8);
+		mFrameDuration = a.getInt(R.styleable.RotationView_rvFrameDuration, 80);
 		a.recycle();
 	}
 

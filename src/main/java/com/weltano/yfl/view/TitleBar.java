@@ -27,9 +27,9 @@ public class TitleBar extends FrameLayout{
 		super(context, attrs);
 		TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 		// Indexes 0, 1 and 2 feed the primary, secondary and right texts.
-		CharSequence primaryText = obtainStyledAttributes.getText(0);
-		CharSequence secondaryText=obtainStyledAttributes.getText(1);
-		CharSequence rightText=obtainStyledAttributes.getText(2);
+		CharSequence primaryText = obtainStyledAttributes.getText(R.styleable.TitleBar_primaryText);
+		CharSequence secondaryText=obtainStyledAttributes.getText(R.styleable.TitleBar_secondaryText);
+		CharSequence rightText=obtainStyledAttributes.getText(R.styleable.TitleBar_tertiaryText);
 		obtainStyledAttributes.recycle();
 		// The text views exist only after inflation, so the attribute texts are applied after this
 		// call. Empty ones keep the layout's own text.
