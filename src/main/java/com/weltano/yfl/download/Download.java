@@ -135,19 +135,19 @@ public class Download {
     public Status getStatus() {
         Status status;
         switch (mDownloadController.getStatus()) {
-            case 0:
+            case FileDownloader.DownloadController.STATUS_WAITING:
                 status = Status.WAITING;
                 break;
-            case 1:
+            case FileDownloader.DownloadController.STATUS_DOWNLOADING:
                 status = Status.DOWNLOADING;
                 break;
-            case 2:
+            case FileDownloader.DownloadController.STATUS_PAUSE:
                 status = Status.PAUSE;
                 break;
-            case 3:
+            case FileDownloader.DownloadController.STATUS_SUCCESS:
                 status = Status.SUCCESS;
                 break;
-            case 4:
+            case FileDownloader.DownloadController.STATUS_DISCARD:
                 status = Status.DISCARD;
                 break;
             default:
