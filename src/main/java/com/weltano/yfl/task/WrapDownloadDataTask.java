@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import com.weltano.yfl.database.dao.DownloadDao;
 import com.weltano.yfl.entity.DownloadEntity;
 import com.weltano.yfl.entity.PackageEntity;
+import com.weltano.yfl.utils.Constants;
 import com.weltano.yfl.utils.PackageUtils;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class WrapDownloadDataTask<T extends PackageEntity> extends AsyncTask<T, 
 						// An installed package wins over any file state.
 						if (PackageUtils.packageInstalled(context, pkg)) {
 							// 已安装
-							nd.setState(6);
+							nd.setState(Constants.STATUS_INSTALLED);
 						}  else {
 							// Reads the path just copied from the stored record.
 							File file = new File(nd.getPath());
@@ -80,16 +81,16 @@ public class WrapDownloadDataTask<T extends PackageEntity> extends AsyncTask<T, 
 								// A downloaded count equal to or over the size counts as complete.
 								if (nd.getDownloaded() < size) {
 									// 未下载完成
-									nd.setState(3);									
+									nd.setState(Constants.STATUS_PAUSE);									
 								} else {
 									// 下载完成
-									nd.setState(5);
+									nd.setState(Constants.STATUS_INSTALL);
 								}
 															
 							} else {
 								// 文件不存在，重置状态
 								nd.setDownloaded(0L);
-								nd.setState(0);
+								nd.setState(Constants.STATUS_DOWNLOAD);
 							}
 						}
 					}
