@@ -121,11 +121,11 @@ public class Utils {
 				"分钟前", "秒前" };
 		int len = itimes.length;
 		for (int i = 0; i < len; i++) {
-			long itemp = itimes[i];
-			if (between >= itemp) {
-				long temp2 = between / itemp;
-				if (temp2 > 0){
-					rtn = temp2 + sunits[i];
+			long unit = itimes[i];
+			if (between >= unit) {
+				long count = between / unit;
+				if (count > 0){
+					rtn = count + sunits[i];
 					return rtn;
 				}
 			}
@@ -180,20 +180,20 @@ public class Utils {
 	 * 转换文件大小,判断当前Mb还是Gb或者是Kb
 	 * */
 	public static String formatFileSize(long filesize) {
-		BigDecimal temp = new BigDecimal(filesize);
-		BigDecimal base = new BigDecimal(1024 * 1024 * 1024);
+		BigDecimal size = new BigDecimal(filesize);
+		BigDecimal gigabyte = new BigDecimal(1024 * 1024 * 1024);
 		// Rounds up to two decimals; a unit is used only above 1, so exactly 1 GiB shows as
 		// 1024.0Mb.
-		float returnValue = temp.divide(base, 2, BigDecimal.ROUND_UP)
+		float returnValue = size.divide(gigabyte, 2, BigDecimal.ROUND_UP)
 				.floatValue();
 		if (returnValue > 1)
 			return (returnValue + "Gb");
-		BigDecimal base2 = new BigDecimal(1024 * 1024);
-		returnValue = temp.divide(base2, 2, BigDecimal.ROUND_UP).floatValue();
+		BigDecimal megabyte = new BigDecimal(1024 * 1024);
+		returnValue = size.divide(megabyte, 2, BigDecimal.ROUND_UP).floatValue();
 		if (returnValue > 1)
 			return (returnValue + "Mb");
-		BigDecimal base3 = new BigDecimal(1024);
-		returnValue = temp.divide(base3, 2, BigDecimal.ROUND_UP).floatValue();
+		BigDecimal kilobyte = new BigDecimal(1024);
+		returnValue = size.divide(kilobyte, 2, BigDecimal.ROUND_UP).floatValue();
 		return (returnValue + "Kb");
 	}
 

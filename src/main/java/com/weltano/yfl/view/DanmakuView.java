@@ -97,8 +97,8 @@ public class DanmakuView extends View {
 	 */
 	private void notifyItemMessage(){
 		if(!isCanceled){
-			int nextMsgRealx = mRandom.nextInt(1000);
-			handler.sendEmptyMessageDelayed(1, nextMsgRealx);
+			int delay = mRandom.nextInt(1000);
+			handler.sendEmptyMessageDelayed(1, delay);
 		}
 	}
 	
@@ -183,11 +183,11 @@ public class DanmakuView extends View {
 		}
 
 		private void drawBackground(Canvas canvas) {
-			int park = Utils.dp2px(getContext(), 2);
-			int l = bounds.left - park * 2;
-			int r = bounds.right + park * 2;
-			int t = bounds.top - park;
-			int b = bounds.bottom + park;
+			int padding = Utils.dp2px(getContext(), 2);
+			int l = bounds.left - padding * 2;
+			int r = bounds.right + padding * 2;
+			int t = bounds.top - padding;
+			int b = bounds.bottom + padding;
 			
 			canvas.drawRect(l, t, r, b, mPaint);
 		}
