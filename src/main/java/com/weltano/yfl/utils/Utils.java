@@ -125,8 +125,7 @@ public class Utils {
 			if (between >= unit) {
 				long count = between / unit;
 				if (count > 0){
-					rtn = count + sunits[i];
-					return rtn;
+					return count + sunits[i];
 				}
 			}
 		}
