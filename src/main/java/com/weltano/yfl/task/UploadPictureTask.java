@@ -111,12 +111,12 @@ public class UploadPictureTask extends AsyncTask<File, Void, String> {
 					// One spare byte; only the first length bytes are ever read or decoded.
 					byte[] data = new byte[length +1];
                     InputStream is = resEntity.getContent();
-                    int readedSize = 0, len = 0;
+                    int readSize = 0, len = 0;
             		while (true) {
-						len = is.read(data, readedSize, length - readedSize);
+						len = is.read(data, readSize, length - readSize);
 						// Stops at end of stream or once exactly length bytes are read; an early
 						// end leaves the tail as zero bytes.
-						if (len != -1 && (readedSize += len) != length) {
+						if (len != -1 && (readSize += len) != length) {
 							continue;
 						}
 						break;
