@@ -10,6 +10,7 @@ import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -101,7 +102,7 @@ public class UploadPictureTask extends AsyncTask<File, Void, String> {
 			response = httpClient.execute(httpPost);
 			res = response.getStatusLine().getStatusCode();
 			
-			if (res == 200) {
+			if (res == HttpStatus.SC_OK) {
 				resEntity = response.getEntity();
 				
 				// A missing or unknown length (-1) yields no body, so chunked responses return an
