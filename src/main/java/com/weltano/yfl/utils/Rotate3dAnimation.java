@@ -53,8 +53,8 @@ public class Rotate3dAnimation extends Animation {
         mCamera.restore();
         // 按屏幕密度修正透视，避免高密度屏上变形过大
         matrix.getValues(mValues);
-        mValues[6] = mValues[6] / mScale;
-        mValues[7] = mValues[7] / mScale;
+        mValues[Matrix.MPERSP_0] = mValues[Matrix.MPERSP_0] / mScale;
+        mValues[Matrix.MPERSP_1] = mValues[Matrix.MPERSP_1] / mScale;
         matrix.setValues(mValues);
         matrix.preTranslate(-mCenterX, -mCenterY);
         matrix.postTranslate(mCenterX, mCenterY);
