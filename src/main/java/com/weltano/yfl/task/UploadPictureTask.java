@@ -10,6 +10,7 @@ import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -101,7 +102,7 @@ public class UploadPictureTask extends AsyncTask<File, Void, String> {
 			response = httpClient.execute(httpPost);
 			res = response.getStatusLine().getStatusCode();
 			
-			if (res == 200) {
+			if (res == HttpStatus.SC_OK) {
 				resEntity = response.getEntity();
 				
 				// A missing or unknown length (-1) yields no body, so chunked responses return an
@@ -111,12 +112,12 @@ public class UploadPictureTask extends AsyncTask<File, Void, String> {
 					// One spare byte; only the first length bytes are ever read or decoded.
 					byte[] data = new byte[length +1];
                     InputStream is = resEntity.getContent();
-                    int readedSize = 0, len = 0;
+                    int readSize = 0, len = 0;
             		while (true) {
-						len = is.read(data, readedSize, length - readedSize);
+						len = is.read(data, readSize, length - readSize);
 						// Stops at end of stream or once exactly length bytes are read; an early
 						// end leaves the tail as zero bytes.
-						if (len != -1 && (readedSize += len) != length) {
+						if (len != -1 && (readSize += len) != length) {
 							continue;
 						}
 						break;
