@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.weltano.yfl.GameTest.root;
 import static com.weltano.yfl.GameTest.rows;
 import static com.weltano.yfl.GameTest.see;
 import static com.weltano.yfl.GameTest.tapRow;

@@ -1,6 +1,5 @@
 package com.weltano.yfl.view;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
