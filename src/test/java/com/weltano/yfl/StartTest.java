@@ -1,6 +1,5 @@
 package com.weltano.yfl;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
@@ -76,7 +75,7 @@ public class StartTest {
         synchronized (server.state) {
             server.state.table("version").getJSONObject(0).put("version", "1.5.0");
         }
-        Activity splash = Driver.open(SplashActivity.class, null);
+        Driver.open(SplashActivity.class, null);
         assertTrue(Driver.until(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
