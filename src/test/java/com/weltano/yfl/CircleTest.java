@@ -27,10 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-
-
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs: browse, open, join and quit, follow a circle; post in it; create or edit it; manage its members. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
 
     /** The first visible text view under the root whose text contains the part. */
     static View find(View v, String part) {

@@ -165,6 +165,10 @@ public final class Driver {
         }
     }
 
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
     /** The texts shown on the visible views under the root, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,10 +47,6 @@ public class GameTest {
             else b.putString((String) extras[i], (String) extras[i + 1]);
         }
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtras(b);
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     /** Taps the list row or tab that shows the text (its first clickable ancestor). */

@@ -28,6 +28,7 @@ import java.util.List;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class WelfareTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     /** Taps the view (an entry of the tab) and opens the screen it starts. */
