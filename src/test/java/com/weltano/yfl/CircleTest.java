@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 import static com.weltano.yfl.Driver.root;
+import static com.weltano.yfl.Driver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,10 +79,6 @@ public class CircleTest {
     static void press(String text) {
         assertTrue(dialogShows(text));
         Driver.find(Driver.dialog(), text).performClick();
-    }
-
-    static boolean toast(String text) {
-        return Driver.until(() -> text.equals(Driver.toast()));
     }
 
     /** Hands the finished child screen's result back to the screen that started it. */

@@ -108,6 +108,11 @@ public final class Driver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast says the text. */
+    public static boolean toast(String text) {
+        return until(() -> text.equals(toast()));
+    }
+
     /** The root view of the dialog shown last (null when none). */
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

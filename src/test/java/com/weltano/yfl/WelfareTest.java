@@ -29,6 +29,7 @@ import java.util.List;
 import server.StandInServer;
 
 import static com.weltano.yfl.Driver.root;
+import static com.weltano.yfl.Driver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,10 +76,6 @@ public class WelfareTest {
     /** Waits until the screen shows every one of the texts. */
     static void shows(Activity activity, String... texts) {
         assertTrue(Driver.texts(root(activity)).toString(), Driver.shows(root(activity), texts));
-    }
-
-    static boolean toast(String text) {
-        return Driver.until(() -> text.equals(Driver.toast()));
     }
 
     @Test
