@@ -17,12 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.text;
 import static com.weltano.yfl.Driver.toast;
 import static com.weltano.yfl.WelfareTest.click;
 import static com.weltano.yfl.WelfareTest.dialog;
 import static com.weltano.yfl.WelfareTest.open;
 import static com.weltano.yfl.WelfareTest.shows;
-import static com.weltano.yfl.WelfareTest.text;
 import static com.weltano.yfl.WelfareTest.welfare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.weltano.yfl.activity.BaseActivity;
@@ -29,6 +28,7 @@ import java.util.List;
 import server.StandInServer;
 
 import static com.weltano.yfl.Driver.root;
+import static com.weltano.yfl.Driver.text;
 import static com.weltano.yfl.Driver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +45,6 @@ public class WelfareTest {
         ((TabLayout) main.findViewById(R.id.tl_main)).getTabAt(2).select();
         assertTrue(Driver.until(() -> text(main, R.id.tv_welfare_balance).equals("我的福米\n" + fumi)));
         return main;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the view (an entry of the tab) and opens the screen it starts. */
