@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import server.StandInServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a user does: starts the stand-in server, opens screens, waits, taps and types. */
@@ -214,6 +215,11 @@ public final class Driver {
             }
             return true;
         });
+    }
+
+    /** Waits until the screen shows the texts; fails with what it shows. */
+    public static void see(Activity activity, String... texts) {
+        assertTrue(texts(root(activity)).toString(), shows(root(activity), texts));
     }
 
     public static void tap(Activity activity, String text) {

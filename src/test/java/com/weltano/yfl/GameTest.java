@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StandInServer;
 
 import static com.weltano.yfl.Driver.root;
+import static com.weltano.yfl.Driver.see;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,11 +56,6 @@ public class GameTest {
         View v = Driver.find(root(a), text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    /** Waits until the texts show on the screen; fails with what it shows. */
-    static void see(Activity a, String... texts) {
-        assertTrue(Driver.texts(root(a)).toString(), Driver.shows(root(a), texts));
     }
 
     static int rows(Activity a, int listId) {

@@ -17,12 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.see;
 import static com.weltano.yfl.Driver.text;
 import static com.weltano.yfl.Driver.toast;
 import static com.weltano.yfl.WelfareTest.click;
 import static com.weltano.yfl.WelfareTest.dialog;
 import static com.weltano.yfl.WelfareTest.open;
-import static com.weltano.yfl.WelfareTest.shows;
 import static com.weltano.yfl.WelfareTest.welfare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +44,15 @@ public class MallTest {
         Activity mall = open(main, R.id.tv_welfare_fm_mall);
         click(mall, "盛米兑换");
         Activity exchange = Driver.next();
-        shows(exchange, "你当前的福米数量：395.0", "当前充值账号：xiaoming", "500盛米(450福米)");
+        see(exchange, "你当前的福米数量：395.0", "当前充值账号：xiaoming", "500盛米(450福米)");
         click(exchange, "100盛米(100福米)");
         answer("您确认要用100福米兑换100盛米吗?", "确定");
         Activity orders = Driver.next();
         assertTrue(orders instanceof MyOrderActivity);
-        shows(orders, "100盛米", "花费：100福米", "手机号：13800000001");
+        see(orders, "100盛米", "花费：100福米", "手机号：13800000001");
         assertTrue(Driver.until(() -> text(main, R.id.tv_welfare_balance).equals("我的福米\n295")));
         orders.findViewById(R.id.rl_switch_page_right).performClick();
-        shows(orders, "订单号：201706150002", "100盛米");
+        see(orders, "订单号：201706150002", "100盛米");
     }
 
     private static Activity goods(String id) {
@@ -66,7 +66,7 @@ public class MallTest {
         Activity main = welfare("10001", "xiaoming", 395);
         click(open(main, R.id.tv_welfare_real_mall), "游戏鼠标垫");
         Activity goods = Driver.next();
-        shows(goods, "库存：1/2");
+        see(goods, "库存：1/2");
         Driver.tap(goods, "立即兑换");
         Activity address = Driver.next();
         Driver.type(address, R.id.et_consignee_info_name, "王小明");
@@ -86,7 +86,7 @@ public class MallTest {
         assertTrue(goods.isFinishing());
         assertTrue(Driver.until(() -> text(main, R.id.tv_welfare_balance).equals("我的福米\n325")));
         Activity orders = Driver.open(MyOrderActivity.class, null);
-        shows(orders, "游戏鼠标垫", "手机号：13912345678", "花费：70福米");
+        see(orders, "游戏鼠标垫", "手机号：13912345678", "花费：70福米");
     }
 
     /** Picks the area as the city picker first offers it. */
@@ -107,14 +107,14 @@ public class MallTest {
         assertTrue(toast("余额不足"));
 
         Activity pad = goods("5");
-        shows(pad, "库存：1/2");
+        see(pad, "库存：1/2");
         server.state.find("products", "id", 5).put("total", 1);
         Driver.tap(pad, "立即兑换");
         answer("你确定要花费70福米兑换这个商品", "兑换");
         assertTrue(toast("库存不足"));
         Driver.forgetPosts();
         Activity shirt = goods("4");
-        shows(shirt, "库存：10/10");
+        see(shirt, "库存：10/10");
         Driver.tap(shirt, "立即兑换");
         answer("你确定要花费800福米兑换这个商品", "兑换");
         assertTrue(toast("余额不足"));

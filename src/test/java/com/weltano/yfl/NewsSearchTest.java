@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.weltano.yfl.Driver.see;
 import static com.weltano.yfl.GameTest.rows;
-import static com.weltano.yfl.GameTest.see;
 import static com.weltano.yfl.GameTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

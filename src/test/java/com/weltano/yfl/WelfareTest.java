@@ -28,6 +28,7 @@ import java.util.List;
 import server.StandInServer;
 
 import static com.weltano.yfl.Driver.root;
+import static com.weltano.yfl.Driver.see;
 import static com.weltano.yfl.Driver.text;
 import static com.weltano.yfl.Driver.toast;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,7 @@ public class WelfareTest {
 
     /** Taps the text as a finger does: the nearest view around it that takes taps gets it. */
     static void click(Activity activity, String text) {
-        shows(activity, text);
+        see(activity, text);
         View view = Driver.find(root(activity), text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
@@ -69,11 +70,6 @@ public class WelfareTest {
         return found[0];
     }
 
-    /** Waits until the screen shows every one of the texts. */
-    static void shows(Activity activity, String... texts) {
-        assertTrue(Driver.texts(root(activity)).toString(), Driver.shows(root(activity), texts));
-    }
-
     @Test
     public void claimsAFumiBagCopiesTheCodeAndKeepsIt() {
         Driver.server();
@@ -81,18 +77,18 @@ public class WelfareTest {
         Activity list = open(main, R.id.tv_welfare_giftbag);
         click(list, "卡牌大师豪华礼包");
         Activity detail = Driver.next();
-        shows(detail, "剩余：2/3（66%）");
+        see(detail, "剩余：2/3（66%）");
         Driver.tap(detail, "领取");
         Driver.find(dialog("激活码：KPDS-C7V6"), "复制").performClick();
         assertEquals("激活码已复制到剪贴板", Driver.toast());
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("KPDS-C7V6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        shows(detail, "已领取", "剩余：1/3（33%）");
+        see(detail, "已领取", "剩余：1/3（33%）");
 
         Driver.menu((BaseActivity) detail, R.id.welfare_num_box);
-        shows(Driver.next(), "卡牌大师豪华礼包", "激活码：KPDS-C7V6", "激活码：SGZZ-Q1W2");
+        see(Driver.next(), "卡牌大师豪华礼包", "激活码：KPDS-C7V6", "激活码：SGZZ-Q1W2");
         Driver.tap(main, "我的礼包码");
-        shows(main, "激活码：KPDS-C7V6");
+        see(main, "激活码：KPDS-C7V6");
         Activity balance = open(main, R.id.tv_welfare_balance);
         assertTrue(Driver.until(() -> text(balance, R.id.tv_payments_num).equals("375")));
     }
@@ -141,8 +137,8 @@ public class WelfareTest {
         Activity game = GameTest.detail(1, "国战策略手游"), circle = CircleTest.circle(1);
         GameTest.tapRow(game, "礼包");
         GameTest.tapRow(circle, "福利");
-        shows(game, "三国群英传说新手礼包");
-        shows(circle, "卡牌大师豪华礼包");
+        see(game, "三国群英传说新手礼包");
+        see(circle, "卡牌大师豪华礼包");
         Driver.tap(game, "领取");
         dialog("请先登录");
         Driver.loginAs("10001", "xiaoming");
@@ -157,10 +153,10 @@ public class WelfareTest {
         Driver.server();
         Activity main = welfare("10001", "xiaoming", 395);
         Activity sign = open(main, R.id.tv_welfare_signin);
-        shows(sign, "已连续签到2天", "第3天", "+5");
+        see(sign, "已连续签到2天", "第3天", "+5");
         Driver.tap(sign, "签到");
         assertTrue(toast("签到成功!福米+5"));
-        shows(sign, "已签到", "已连续签到3天");
+        see(sign, "已签到", "已连续签到3天");
         assertFalse(sign.findViewById(R.id.btn_signin).isEnabled());
     }
 
@@ -173,7 +169,7 @@ public class WelfareTest {
         }
         Driver.loginAs(String.valueOf(userid), "");
         Activity sign = Driver.open(SignInActivity.class, null);
-        shows(sign, "第6天", "签到");
+        see(sign, "第6天", "签到");
         return sign;
     }
 
@@ -193,7 +189,7 @@ public class WelfareTest {
 
     /** Taps the claim button of the achievement's row. */
     private static void claimStep(Activity steps, String name) {
-        shows(steps, name);
+        see(steps, name);
         View row = Driver.find(root(steps), name);
         while (row.findViewById(R.id.btn_achievement_rewards) == null) row = (View) row.getParent();
         row.findViewById(R.id.btn_achievement_rewards).performClick();
@@ -205,12 +201,12 @@ public class WelfareTest {
         Activity main = welfare("10001", "xiaoming", 395);
         assertTrue(text(main, R.id.tv_welfare_achievement).endsWith("\n1/12"));
         Activity tasks = open(main, R.id.tv_welfare_task);
-        shows(tasks, "已完成0/4", "已完成3/3", "点赞3次", "未完成", "绑定手机", "已完成");
+        see(tasks, "已完成0/4", "已完成3/3", "点赞3次", "未完成", "绑定手机", "已完成");
         Activity steps = open(main, R.id.tv_welfare_achievement);
-        shows(steps, "已完成1/12", "点评达人", "福米+20");
+        see(steps, "已完成1/12", "点评达人", "福米+20");
         claimStep(steps, "点赞之星");
         assertTrue(toast("领取成功+5福米"));
-        shows(steps, "已完成2/12");
+        see(steps, "已完成2/12");
     }
 
     /** Once a level is claimed, the bar fills to the user's count toward the next level. */
@@ -240,7 +236,7 @@ public class WelfareTest {
         }
         Activity main = welfare("10001", "xiaoming", 395);
         Driver.tap(main, "我的礼包码");
-        shows(main, "激活码：SGZZ-Q1W2");
+        see(main, "激活码：SGZZ-Q1W2");
     }
 
     @Test
@@ -250,17 +246,17 @@ public class WelfareTest {
         try {
             Activity main = welfare("10001", "xiaoming", 395);
             Activity rewards = open(main, R.id.tv_welfare_download_reward);
-            shows(rewards, "萌宠消消乐", "仙侠奇缘");
+            see(rewards, "萌宠消消乐", "仙侠奇缘");
             for (String game : new String[]{"萌宠消消乐", "仙侠奇缘"}) {
                 DownloadTest.button(rewards, game).performClick();
                 assertTrue(DownloadTest.label(rewards, game, "安装"));
             }
             Activity tasks = open(main, R.id.tv_welfare_task);
-            shows(tasks, "下载一款游戏");
+            see(tasks, "下载一款游戏");
             List<String> rows = Driver.texts(root(tasks));
             assertEquals("已完成", rows.get(rows.indexOf("下载一款游戏") + 2));
             assertEquals(1, downloads.server.state.rows("trades", t -> t.getIntValue("userid") == 10001 && t.getString("note").equals("下载一款游戏")).size());
-            shows(open(main, R.id.tv_welfare_balance), "420", "下载一款游戏", "+5");
+            see(open(main, R.id.tv_welfare_balance), "420", "下载一款游戏", "+5");
         } finally {
             downloads.clear();
         }
@@ -284,8 +280,8 @@ public class WelfareTest {
         Driver.tap(open(main, R.id.tv_welfare_signin), "签到");
         assertTrue(toast("签到成功!福米+5"));
         Activity balance = open(main, R.id.tv_welfare_balance);
-        shows(balance, "402", "532", "130", "7", "签到", "+5", "每日签到", "+2", "兑换100盛米", "-100");
+        see(balance, "402", "532", "130", "7", "签到", "+5", "每日签到", "+2", "兑换100盛米", "-100");
         ((RecyclerView) balance.findViewById(R.id.rv_payments_list)).scrollToPosition(7);
-        shows(balance, "玲玲");
+        see(balance, "玲玲");
     }
 }
