@@ -31,6 +31,7 @@ import server.StandInServer;
 
 import static com.weltano.yfl.Driver.root;
 import static com.weltano.yfl.Driver.toast;
+import static com.weltano.yfl.Driver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,14 +62,6 @@ public class CircleTest {
         View v = find(root, part);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
-    }
-
-    /** Taps the text as a finger does: the nearest view around it that takes taps gets it. */
-    static void touch(Activity a, String text) {
-        assertTrue(Driver.shows(root(a), text));
-        View v = Driver.find(root(a), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     static boolean dialogShows(String part) {

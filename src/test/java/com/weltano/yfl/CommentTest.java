@@ -41,6 +41,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,13 +73,6 @@ public class CommentTest {
         View v = at(activity, text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
-    }
-
-    /** Taps the text as a user does: the view that takes the tap holds it. */
-    static void press(Activity activity, String text) {
-        View v = at(activity, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     static View at(Activity activity, String text) {
@@ -142,20 +136,20 @@ public class CommentTest {
     public void feedsShowRecommendationsHotAndEssencePostsAndTheirTapsOpenWhatTheyName() {
         Driver.loginAs("10001", "xiaoming");
         Activity main = Driver.open(MainActivity.class, null);
-        press(main, "热评");
+        touch(main, "热评");
         View root = main.getWindow().getDecorView();
         assertTrue(Driver.shows(root, "来自小编“小编阿福”的推荐", "水墨仙侠，唯美之作，小编强烈推荐。", "来自玩家“玲玲”的推荐"));
         row(main, "水墨仙侠，唯美之作，小编强烈推荐。").findViewById(R.id.rl_game_link).performClick();
         assertEquals(4, Driver.next().getIntent().getIntExtra("gameId", 0));
         assertEquals(121, server.state.find("recommends", "id", 1).getIntValue("clicks"));
 
-        press(main, "热门帖");
+        touch(main, "热门帖");
         assertEquals(View.GONE, row(main, "已经晒图参加了，期待元宝到账。").findViewById(R.id.iv_activity_comment_delete).getVisibility());
         row(main, "本周六晚上八点公会战，大家准时上线！").findViewById(R.id.ll_circle_comment_review).performClick();
         Activity comment = Driver.next();
         assertTrue(comment instanceof CommentDetailActivity && comment.getIntent().getIntExtra("id", 0) == 4);
 
-        press(main, "精华帖");
+        touch(main, "精华帖");
         View essence = row(main, "休闲消磨时间的好游戏，关卡设计很用心。");
         assertEquals(View.GONE, essence.findViewById(R.id.iv_my_comment_delete).getVisibility());
         essence.findViewById(R.id.iv_my_comment_thumb_1).performClick();
@@ -297,7 +291,7 @@ public class CommentTest {
         Driver.loginAs("10001", "xiaoming");
         Driver.open(ProfileActivity.class, null).findViewById(R.id.rl_profile_mytucao).performClick();
         assertTrue(Driver.shows(Driver.next().getWindow().getDecorView(), "“期待新版本”", "三国群英传说新版本前瞻：国战玩法全面升级", "新闻", "“三国同盟威武”", "三国同盟"));
-        press(Driver.open(UserProfileActivity.class, intent(UserProfileActivity.class, "userId", "10002")), "TA的吐槽");
+        touch(Driver.open(UserProfileActivity.class, intent(UserProfileActivity.class, "userId", "10002")), "TA的吐槽");
         Activity theirs = Driver.next();
         assertTrue(Driver.shows(theirs.getWindow().getDecorView(), "“武将太帅了”", "三国群英传说", "夏日必玩休闲游戏"));
         row(theirs, "“消消乐必须有”").findViewById(R.id.rl_album_link).performClick();

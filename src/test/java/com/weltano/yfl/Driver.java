@@ -222,6 +222,14 @@ public final class Driver {
         assertTrue(texts(root(activity)).toString(), shows(root(activity), texts));
     }
 
+    /** Taps the text as a finger does: the nearest view around it that takes taps gets it. */
+    public static void touch(Activity activity, String text) {
+        assertTrue(text, shows(root(activity), text));
+        View view = find(root(activity), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
     public static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));

@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-import static com.weltano.yfl.Driver.root;
 import static com.weltano.yfl.Driver.see;
+import static com.weltano.yfl.Driver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,14 +50,6 @@ public class GameTest {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtras(b);
     }
 
-    /** Taps the list row or tab that shows the text (its first clickable ancestor). */
-    static void tapRow(Activity a, String text) {
-        assertTrue(text, Driver.shows(root(a), text));
-        View v = Driver.find(root(a), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     static int rows(Activity a, int listId) {
         return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
     }
@@ -75,9 +67,9 @@ public class GameTest {
         see(hot, "热门推荐", "萌宠消消乐", "三国群英传说");
         Activity category = Driver.open(GameCategoryActivity.class, intent(GameCategoryActivity.class, "id", 1, "name", "角色扮演", "banner", "http://img.example/files/type1.png"));
         see(category, "角色扮演", "仙侠奇缘", "三国群英传说");
-        tapRow(category, "最热");
+        touch(category, "最热");
         assertTrue(Driver.until(() -> ((ViewPager) category.findViewById(R.id.vp_game_category)).getCurrentItem() == 1));
-        tapRow(category, "仙侠奇缘");
+        touch(category, "仙侠奇缘");
         assertEquals(4, Driver.next().getIntent().getIntExtra("gameId", 0));
         Activity noBanner = Driver.open(GameCategoryActivity.class, intent(GameCategoryActivity.class, "id", 2, "name", "休闲益智"));
         see(noBanner, "休闲益智", "萌宠消消乐");
@@ -90,11 +82,11 @@ public class GameTest {
         see(a, "三国同盟", "三国题材的集大成之作，国战体验出色。");
         assertTrue(((TextView) a.findViewById(R.id.tv_game_detail_argument)).getText().toString().startsWith("1万次下载·1M·"));
         assertTrue(Driver.until(() -> rows(a, R.id.rv_game_detail_download) == 1));
-        tapRow(a, "礼包");
+        touch(a, "礼包");
         see(a, "三国群英传说新手礼包");
-        tapRow(a, "资讯");
+        touch(a, "资讯");
         see(a, "三国群英传说新版本前瞻：国战玩法全面升级");
-        tapRow(a, "截图");
+        touch(a, "截图");
         see(a, "角色扮演 策略卡牌", "策略爱好者的选择", "青木游戏", "2.3.0");
         assertTrue(Driver.until(() -> rows(a, R.id.rv_game_info_preview) == 2));
         RecyclerView shots = (RecyclerView) a.findViewById(R.id.rv_game_info_preview);
@@ -122,11 +114,11 @@ public class GameTest {
         Driver.server();
         GameRankingActivity a = Driver.open(GameRankingActivity.class, intent(GameRankingActivity.class, "index", 1));
         see(a, "【三国群英传说】占领了头条");
-        tapRow(a, "差评榜");
+        touch(a, "差评榜");
         see(a, "【疯狂赛车】占领了头条");
-        tapRow(a, "热门榜");
+        touch(a, "热门榜");
         see(a, "【三国群英传说】占领了头条", "1条吐槽与评论");
-        tapRow(a, "下载榜");
+        touch(a, "下载榜");
         see(a, "【萌宠消消乐】占领了头条", "1万次下载", "6400次下载");
         Driver.menu(a, R.id.explanation);
         Activity page = Driver.next();

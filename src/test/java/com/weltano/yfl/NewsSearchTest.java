@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static com.weltano.yfl.Driver.see;
+import static com.weltano.yfl.Driver.touch;
 import static com.weltano.yfl.GameTest.rows;
-import static com.weltano.yfl.GameTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +37,8 @@ public class NewsSearchTest {
         Driver.server();
         Activity list = Driver.open(NewsListActivity.class, null);
         see(list, "三国群英传说新版本前瞻：国战玩法全面升级", "萌宠消消乐100关通关技巧");
-        tapRow(list, "攻略");
-        tapRow(list, "卡牌大师新手卡组推荐");
+        touch(list, "攻略");
+        touch(list, "卡牌大师新手卡组推荐");
         Activity news = Driver.next();
         assertTrue(news instanceof NewsDetailActivity);
         see(news, "卡牌大师新手卡组推荐", "小编阿福");
@@ -74,13 +74,13 @@ public class NewsSearchTest {
         Driver.server();
         SearchActivity a = openSearch();
         see(a, "三国", "消消乐", "赛车");
-        tapRow(a, "三国");
+        touch(a, "三国");
         see(a, "三国群英传说");
         Driver.tap(a, "礼包");
         see(a, "三国群英传说新手礼包", "三国群英传说至尊礼包");
         Driver.tap(a, "圈子");
         see(a, "三国同盟", "3人，1个帖子");
-        tapRow(a, "三国同盟");
+        touch(a, "三国同盟");
         assertEquals(1, Driver.next().getIntent().getIntExtra("id", 0));
         assertEquals(Arrays.asList("三国"), new SearchKeyDao().query());
 

@@ -135,8 +135,8 @@ public class WelfareTest {
     public void aBagTappedLoggedOutIsGivenOnceTheUserHasLoggedIn() {
         Driver.server();
         Activity game = GameTest.detail(1, "国战策略手游"), circle = CircleTest.circle(1);
-        GameTest.tapRow(game, "礼包");
-        GameTest.tapRow(circle, "福利");
+        Driver.touch(game, "礼包");
+        Driver.touch(circle, "福利");
         see(game, "三国群英传说新手礼包");
         see(circle, "卡牌大师豪华礼包");
         Driver.tap(game, "领取");
