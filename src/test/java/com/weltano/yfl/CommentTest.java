@@ -3,7 +3,6 @@ package com.weltano.yfl;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +40,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.intent;
 import static com.weltano.yfl.Driver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,12 +60,6 @@ public class CommentTest {
     public void setUp() {
         server = Driver.server();
         ObjectSavedInstance.clear();
-    }
-
-    /** The intent the calling screen builds: one extra. */
-    static Intent intent(Class<?> type, String key, Object value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        return value instanceof Integer ? intent.putExtra(key, (Integer) value) : intent.putExtra(key, (String) value);
     }
 
     /** The list row that shows the text. */

@@ -2,6 +2,7 @@ package com.weltano.yfl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +151,16 @@ public final class Driver {
             throw new AssertionError("no picture picker");
         }
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+    }
+
+    /** The intent a screen is opened with; extras as name, value pairs. */
+    public static Intent intent(Class<?> type, Object... extras) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) b.putInt((String) extras[i], (Integer) extras[i + 1]);
+            else b.putString((String) extras[i], (String) extras[i + 1]);
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtras(b);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

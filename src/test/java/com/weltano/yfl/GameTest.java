@@ -2,7 +2,6 @@ package com.weltano.yfl;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.intent;
 import static com.weltano.yfl.Driver.see;
 import static com.weltano.yfl.Driver.touch;
 import static org.junit.Assert.assertEquals;
@@ -39,16 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs: game lists, game detail, rankings, follow and share a game, the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-
-    /** The intent a screen is opened with; extras as name, value pairs. */
-    static Intent intent(Class<?> type, Object... extras) {
-        Bundle b = new Bundle();
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Integer) b.putInt((String) extras[i], (Integer) extras[i + 1]);
-            else b.putString((String) extras[i], (String) extras[i + 1]);
-        }
-        return new Intent(RuntimeEnvironment.getApplication(), type).putExtras(b);
-    }
 
     static int rows(Activity a, int listId) {
         return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
