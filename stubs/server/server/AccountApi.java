@@ -112,8 +112,7 @@ class AccountApi {
         String phone = req.str("phone");
         boolean used = !phone.isEmpty() && db.find("users", "phone", phone) != null;
         if (phone.isEmpty() || (req.num("type") == 4) != used) {
-            reply.code = 0;
-            return reply.fail(0, used ? "该手机号已注册" : "该手机号未注册");
+            return Api.refuse(used ? "该手机号已注册" : "该手机号未注册");
         }
         String code = String.valueOf(100000 + new Random().nextInt(900000));
         db.phoneCodes.put(phone, code);
@@ -167,8 +166,8 @@ class AccountApi {
     /** Sets a new password (MD5) for the phone's user when the SMS code is right. */
     static Object findPassword(StandInServer.Req req) {
         JSONObject u = req.str("phone").isEmpty() ? null : db.find("users", "phone", req.str("phone"));
-        if (u == null) return ProfileApi.refuse("该手机号未注册");
-        if (req.str("pwd").isEmpty() || !useCode(req.str("phone"), req.str("phonecode"))) return ProfileApi.refuse("验证码错误");
+        if (u == null) return Api.refuse("该手机号未注册");
+        if (req.str("pwd").isEmpty() || !useCode(req.str("phone"), req.str("phonecode"))) return Api.refuse("验证码错误");
         u.put("password", req.str("pwd"));
         return new StandInServer.Reply();
     }

@@ -49,6 +49,13 @@ class Api {
         return reply;
     }
 
+    /** Not processed: code 0 (1 when done) and the reason; the app shows its failure toast. */
+    static StandInServer.Reply refuse(String message) {
+        StandInServer.Reply reply = new StandInServer.Reply().fail(0, message);
+        reply.code = 0;
+        return reply;
+    }
+
     static JSONObject user(String userid) {
         return userid.isEmpty() ? null : db.find("users", "userid", userid);
     }

@@ -18,6 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static server.Api.db;
+import static server.Api.refuse;
 
 class CommentApi {
 
@@ -48,13 +49,6 @@ class CommentApi {
         s.route("/guild/guildshitslist", req -> tucaos(4, req.str("guildid")));
         s.route("/App_Start/upload.ashx", req -> upload(req, true));
         s.route("/App_Start/upload2.ashx", req -> upload(req, false));
-    }
-
-    /** Not processed (code 0): the app shows its failure toast. */
-    static StandInServer.Reply refuse(String message) {
-        StandInServer.Reply reply = new StandInServer.Reply().fail(0, message);
-        reply.code = 0;
-        return reply;
     }
 
     /** The author's names and avatar, the keys prefixed (f, t for replies). */

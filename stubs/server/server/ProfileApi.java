@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static server.Api.db;
+import static server.Api.refuse;
 
 class ProfileApi {
 
@@ -108,13 +109,6 @@ class ProfileApi {
             return out;
         });
         return Api.list(rows, req);
-    }
-
-    /** The passport's answer: code 1 when done, else code 0 and the reason. */
-    static StandInServer.Reply refuse(String message) {
-        StandInServer.Reply reply = new StandInServer.Reply().fail(0, message);
-        reply.code = 0;
-        return reply;
     }
 
     static JSONObject byToken(StandInServer.Req req) {

@@ -284,8 +284,7 @@ class WelfareApi {
         JSONObject u = Api.user(req.str("userid")), a = address(req.str("userid"));
         for (String key : "receivename tel province city area detailaddress".split(" ")) {
             if (u == null || req.str(key).trim().isEmpty()) {
-                reply.code = 0;
-                return reply.fail(0, "收货信息不完整");
+                return Api.refuse("收货信息不完整");
             }
         }
         if (a == null) {
