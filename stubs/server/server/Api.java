@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class Api {
@@ -39,6 +41,11 @@ class Api {
             if (row.containsKey(key)) out.put(key, row.get(key));
         }
         return out;
+    }
+
+    /** The ids of a "1;2;3" list; none when it is empty. */
+    static List<String> ids(String list) {
+        return list == null || list.isEmpty() ? new ArrayList<>() : Arrays.asList(list.split(";"));
     }
 
     /** One page of the rows; recordcount is the number of all rows. */

@@ -4,13 +4,13 @@ package server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static server.Api.db;
+import static server.Api.ids;
 
 class GameApi {
 
@@ -50,10 +50,6 @@ class GameApi {
     static List<JSONObject> pickAll(List<JSONObject> rows, String keys) {
         rows.replaceAll(r -> Api.pick(r, keys));
         return rows;
-    }
-
-    static List<String> ids(String list) {
-        return list == null || list.isEmpty() ? new ArrayList<>() : Arrays.asList(list.split(";"));
     }
 
     /** type 1: most downloaded first, else latest first; as the download lists read them. */

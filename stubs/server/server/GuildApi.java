@@ -3,14 +3,13 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import static server.Api.db;
+import static server.Api.ids;
 
 class GuildApi {
 
@@ -58,10 +57,6 @@ class GuildApi {
         out.put("userid", userid);
         CommentApi.author(out, userid, "");
         return out;
-    }
-
-    static List<String> ids(String list) {
-        return AccountApi.isEmpty(list) ? new ArrayList<>() : Arrays.asList(list.split(";"));
     }
 
     static JSONObject member(Object guildid, String uid) {
