@@ -71,8 +71,7 @@ class AccountApi {
         out.put("banmins", 0);
         out.put("reason", "");
         JSONObject device = u == null ? null : bannedDevice(u.getString("device"));
-        JSONObject member = db.rows("members", m -> m.getString("guildid").equals(req.str("guildid"))
-                && m.getString("userid").equals(req.str("userid"))).stream().findFirst().orElse(null);
+        JSONObject member = GuildApi.member(req.str("guildid"), req.str("userid"));
         if (u != null && banned(u, 0)) {
             ban(out, 0, u.getString("banuntil"), u.getString("banreason"));
         } else if (device != null) {

@@ -44,8 +44,7 @@ class BadgeApi {
             String[] times = a.getString("times").split(";");
             int counts = Api.count(uid, a.getString("action"), false), reached = 0;
             for (String t : times) if (counts >= Integer.parseInt(t)) reached++;
-            int claimed = db.rows("stepclaims", c -> c.getString("userid").equals(uid) && c.getString("type").equals(a.getString("type")))
-                    .stream().mapToInt(c -> c.getIntValue("levels")).max().orElse(0);
+            int claimed = WelfareApi.claimed(uid, a);
             step += claimed;
             stepSum += times.length;
             if (reached > claimed) claimable = 1;

@@ -29,10 +29,7 @@ class FindApi {
 
     /** type 1: hot games (most downloaded first), 2: new games (latest first). */
     static Object gameList(StandInServer.Req req) {
-        List<JSONObject> games = latest(db.rows("games", g -> true));
-        if (req.num("type") == 1) games.sort(Comparator.comparing(g -> -g.getIntValue("downloadcount")));
-        games.replaceAll(FindApi::game);
-        return Api.list(games, req);
+        return Api.list(GameApi.sorted(db.rows("games", g -> true), req.num("type")), req);
     }
 
     /** A game as the download lists read it. */
