@@ -27,6 +27,7 @@ import java.time.format.DateTimeFormatter;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.dialogTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,10 +56,6 @@ public class AccountTest {
 
     private static boolean dialogShows(String text) {
         return Driver.until(() -> dialogText().contains(text));
-    }
-
-    private static void dialogTap(String text) {
-        Driver.find(Driver.dialog(), text).performClick();
     }
 
     private static Activity register() {

@@ -121,6 +121,11 @@ public final class Driver {
         return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
     }
 
+    /** Taps the text in the dialog shown last. */
+    public static void dialogTap(String text) {
+        find(dialog(), text).performClick();
+    }
+
     /** Taps the toolbar menu item with the id, as BaseActivity's toolbar hands it on. */
     public static boolean menu(BaseActivity activity, int id) {
         return activity.onMenuItemClick(activity.getToolBar().getMenu().findItem(id));

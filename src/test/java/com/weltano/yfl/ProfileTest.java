@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.dialogTap;
 import static com.weltano.yfl.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,10 +73,6 @@ public class ProfileTest {
         ((TextView) Driver.dialog().findViewById(id)).setText(text);
     }
 
-    static void button(String text) {
-        Driver.find(Driver.dialog(), text).performClick();
-    }
-
     static ProfileActivity profile(String... shows) {
         ProfileActivity profile = Driver.open(ProfileActivity.class, null);
         assertTrue(Driver.shows(profile.getWindow().getDecorView(), shows));
@@ -106,11 +103,11 @@ public class ProfileTest {
             if (i == 7) assertEquals(1, intent.getIntExtra("id", 0));
         }
         click(profile, R.id.rl_profile_invite_code);
-        button("复制");
+        dialogTap("复制");
         assertEquals("邀请码已复制", Driver.toast());
         assertEquals("XM1001", ((ClipboardManager) profile.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
         click(profile, R.id.rl_profile_invite_code);
-        button("分享");
+        dialogTap("分享");
         assertEquals("XM1001", started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("分享成功!", Driver.toast());
     }
@@ -125,7 +122,7 @@ public class ProfileTest {
         ProfileEditActivity edit = Driver.open(ProfileEditActivity.class, intent);
         click(edit, R.id.ll_profile_edit_society);
         type(R.id.tv_edit_nickname, "明明");
-        button("确认");
+        dialogTap("确认");
         toastIs("设置成功");
         click(edit, R.id.ll_profile_edit_gender);
         Driver.dialog().findViewById(R.id.fl_select_gender_woman).performClick();
@@ -151,7 +148,7 @@ public class ProfileTest {
             code = server.state.phoneCodes.get(phone);
         }
         type(R.id.et_bind_phone_captcha, code);
-        button("确认");
+        dialogTap("确认");
     }
 
     @Test
@@ -211,7 +208,7 @@ public class ProfileTest {
         }
         assertTrue(Driver.shows(Driver.open(AboutActivity.class, null).getWindow().getDecorView(), "客服QQ：800012345"));
         click(again, R.id.fl_setting_clear_buffer);
-        button("确定");
+        dialogTap("确定");
         toastIs("缓存已清除");
         assertFalse(apk.exists());
         assertTrue(Driver.shows(Driver.open(AboutActivity.class, null).getWindow().getDecorView(), "客服QQ：800054321"));
@@ -246,7 +243,7 @@ public class ProfileTest {
         server.state.find("users", "userid", "10004").put("token", "logged-in-elsewhere");
         click(edit, R.id.ll_profile_edit_society);
         type(R.id.tv_edit_nickname, "黑子哥");
-        button("确认");
+        dialogTap("确认");
         toastIs("设置失败");
         assertEquals("黑子", server.state.find("users", "userid", "10004").getString("nickname"));
         assertEquals("黑子", new UserPreference(edit).getNickName());
