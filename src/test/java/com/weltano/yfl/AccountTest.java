@@ -19,7 +19,6 @@ import com.weltano.yfl.tools.UserPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -27,6 +26,7 @@ import java.time.format.DateTimeFormatter;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.app;
 import static com.weltano.yfl.Driver.dialogTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +36,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs: log in, register by phone or user name, reset the password, log out; the login and ban gates. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    private static AppContext app() {
-        return (AppContext) RuntimeEnvironment.getApplication();
-    }
 
     /** Taps the view and waits for the toast it brings. */
     private static String toastOf(Activity a, int id) {

@@ -96,9 +96,13 @@ public final class Driver {
         until(() -> ++n[0] > 40);
     }
 
+    public static AppContext app() {
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
     /** Logs the user in as the app keeps a login: the application's user id and user.pref. */
     public static void loginAs(String userid, String username) {
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        AppContext app = app();
         app.setUserId(userid);
         UserPreference preference = new UserPreference(app);
         preference.setId(userid);

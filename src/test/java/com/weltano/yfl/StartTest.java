@@ -11,12 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +30,6 @@ public class StartTest {
     @Before
     public void setUp() {
         server = Driver.server();
-    }
-
-    private AppContext app() {
-        return (AppContext) RuntimeEnvironment.getApplication();
     }
 
     private void saveAccount(String user, String password) {
