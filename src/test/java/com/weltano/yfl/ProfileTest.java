@@ -66,7 +66,7 @@ public class ProfileTest {
     }
 
     static void toastIs(String text) {
-        assertTrue(text, Driver.until(() -> text.equals(Driver.toast())));
+        assertTrue(text, Driver.toast(text));
     }
 
     static void type(int id, String text) {
