@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): downloads, download rewards, the app update.
+// Stand-in server (see StandInServer): game downloads and starts, download rewards.
 package server;
 
 import com.alibaba.fastjson.JSONObject;
