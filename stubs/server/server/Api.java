@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class Api {
@@ -41,11 +43,23 @@ class Api {
         return out;
     }
 
+    /** The ids of a "1;2;3" list; none when it is empty. */
+    static List<String> ids(String list) {
+        return list == null || list.isEmpty() ? new ArrayList<>() : Arrays.asList(list.split(";"));
+    }
+
     /** One page of the rows; recordcount is the number of all rows. */
     static StandInServer.Reply list(List<JSONObject> rows, StandInServer.Req req) {
         StandInServer.Reply reply = new StandInServer.Reply();
         reply.recordcount = rows.size();
         reply.data.addAll(State.page(rows, req));
+        return reply;
+    }
+
+    /** Not processed: code 0 (1 when done) and the reason; the app shows its failure toast. */
+    static StandInServer.Reply refuse(String message) {
+        StandInServer.Reply reply = new StandInServer.Reply().fail(0, message);
+        reply.code = 0;
         return reply;
     }
 

@@ -27,10 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-
-
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.root;
+import static com.weltano.yfl.Driver.toast;
+import static com.weltano.yfl.Driver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs: browse, open, join and quit, follow a circle; post in it; create or edit it; manage its members. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
 
     /** The first visible text view under the root whose text contains the part. */
     static View find(View v, String part) {
@@ -67,14 +64,6 @@ public class CircleTest {
         return v;
     }
 
-    /** Taps the text as a finger does: the nearest view around it that takes taps gets it. */
-    static void touch(Activity a, String text) {
-        assertTrue(Driver.shows(root(a), text));
-        View v = Driver.find(root(a), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     static boolean dialogShows(String part) {
         return Driver.until(() -> Driver.dialog() != null && find(Driver.dialog(), part) != null);
     }
@@ -83,10 +72,6 @@ public class CircleTest {
     static void press(String text) {
         assertTrue(dialogShows(text));
         Driver.find(Driver.dialog(), text).performClick();
-    }
-
-    static boolean toast(String text) {
-        return Driver.until(() -> text.equals(Driver.toast()));
     }
 
     /** Hands the finished child screen's result back to the screen that started it. */

@@ -2,6 +2,7 @@ package com.weltano.yfl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import javax.imageio.ImageIO;
 
 import server.StandInServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a user does: starts the stand-in server, opens screens, waits, taps and types. */
@@ -94,9 +96,13 @@ public final class Driver {
         until(() -> ++n[0] > 40);
     }
 
+    public static AppContext app() {
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
     /** Logs the user in as the app keeps a login: the application's user id and user.pref. */
     public static void loginAs(String userid, String username) {
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        AppContext app = app();
         app.setUserId(userid);
         UserPreference preference = new UserPreference(app);
         preference.setId(userid);
@@ -108,10 +114,20 @@ public final class Driver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast says the text. */
+    public static boolean toast(String text) {
+        return until(() -> text.equals(toast()));
+    }
+
     /** The root view of the dialog shown last (null when none). */
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** Taps the text in the dialog shown last. */
+    public static void dialogTap(String text) {
+        find(dialog(), text).performClick();
     }
 
     /** Taps the toolbar menu item with the id, as BaseActivity's toolbar hands it on. */
@@ -146,6 +162,16 @@ public final class Driver {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
     }
 
+    /** The intent a screen is opened with; extras as name, value pairs. */
+    public static Intent intent(Class<?> type, Object... extras) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) b.putInt((String) extras[i], (Integer) extras[i + 1]);
+            else b.putString((String) extras[i], (String) extras[i + 1]);
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtras(b);
+    }
+
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -163,6 +189,10 @@ public final class Driver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /** The texts shown on the visible views under the root, in order. */
@@ -207,10 +237,27 @@ public final class Driver {
         });
     }
 
+    /** Waits until the screen shows the texts; fails with what it shows. */
+    public static void see(Activity activity, String... texts) {
+        assertTrue(texts(root(activity)).toString(), shows(root(activity), texts));
+    }
+
+    /** Taps the text as a finger does: the nearest view around it that takes taps gets it. */
+    public static void touch(Activity activity, String text) {
+        assertTrue(text, shows(root(activity), text));
+        View view = find(root(activity), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
     public static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
         view.performClick();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

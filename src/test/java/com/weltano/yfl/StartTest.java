@@ -1,6 +1,5 @@
 package com.weltano.yfl;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
@@ -12,12 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
+import static com.weltano.yfl.Driver.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +30,6 @@ public class StartTest {
     @Before
     public void setUp() {
         server = Driver.server();
-    }
-
-    private AppContext app() {
-        return (AppContext) RuntimeEnvironment.getApplication();
     }
 
     private void saveAccount(String user, String password) {
@@ -76,7 +71,7 @@ public class StartTest {
         synchronized (server.state) {
             server.state.table("version").getJSONObject(0).put("version", "1.5.0");
         }
-        Activity splash = Driver.open(SplashActivity.class, null);
+        Driver.open(SplashActivity.class, null);
         assertTrue(Driver.until(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
